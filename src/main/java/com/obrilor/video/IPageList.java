@@ -1,0 +1,7 @@
+package com.obrilor.video;
+
+/**
+ * Declares no methods; implementing it only marks a type.
+ */
+public interface IPageList {
+}
