@@ -804,7 +804,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 				// 版本号
 				String ver = Utils.getAppVersionName(BaseActivity.this);
 				// 网络类型
-				String nt = Utils.reportNetType(BaseActivity.this);
+				String nt = String.valueOf(Utils.reportNetType(BaseActivity.this));
 				// 用户使用时间
 				String usertm = "&usetm=" + usetm;
 				// 台号
@@ -1559,8 +1559,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 				String downloadmd5 = Utils.checkFilemd5(updateFile.toString());
 				String xmlMd5 = mUpdate.getMd5();
 				if (xmlMd5 != null) {
-					URLDecoder urlDecoder = new URLDecoder();
-					xmlMd5 = urlDecoder.decode(xmlMd5);
+					xmlMd5 = URLDecoder.decode(xmlMd5);
 				}
 				if (xmlMd5 != null && downloadmd5 != null) {
 					if (downloadmd5.toLowerCase().equals(xmlMd5.toLowerCase())) {
@@ -1741,8 +1740,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 		if (upd != null) {
 			String url = upd.getUrl();
 			if (url != null) {
-				URLDecoder urlDecoder = new URLDecoder();
-				updateUrl = urlDecoder.decode(url);
+				updateUrl = URLDecoder.decode(url);
 			}
 			if (updateUrl != null) {
 				LogUtil.i("url = " + updateUrl);

@@ -47,7 +47,7 @@ public class FSApplication extends Application {
 			.threadPoolSize(5)
 			.denyCacheImageMultipleSizesInMemory()
 			.tasksProcessingOrder(QueueProcessingType.FIFO)
-			.enableLogging()
+			.writeDebugLogs()
 			.build();
 		// Initialize ImageLoader with configuration.
 		ImageLoader.getInstance().init(config);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.obrilor.video.FSApplication;
 import com.obrilor.video.R;
 import com.obrilor.video.domain.DownloadInfo;
-import com.obrilor.video.newutils.NetworkUtil;
 import com.obrilor.video.util.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -381,7 +380,7 @@ public class DownloadJobAdapter extends ArrayListAdapter<DownloadJob> {
         private void popIfContinueDownloadDialog(){
             // Asks first only when the network type is 2 and the job is not limited to Wi-Fi.
             // Otherwise it resumes at once.
-            if (NetworkUtil.reportNetType(dContext) == 2 && !job.isDownloadOnlyWifi()) {
+            if (Utils.reportNetType(dContext) == 2 && !job.isDownloadOnlyWifi()) {
                 checkIfContinueDownloadDialog();
             } else {
                 start();

@@ -22,8 +22,8 @@ import com.obrilor.video.db.PlayHistoryDao;
 import com.obrilor.video.domain.DownloadInfo;
 import com.obrilor.video.domain.PlayData;
 import com.obrilor.video.domain.PlayHistoryInfo;
-import com.obrilor.video.newutils.NetworkUtil;
 import com.obrilor.video.videoplayer.config.PlayerAgent;
+import com.obrilor.video.util.Utils;
 
 import java.util.HashMap;
 
@@ -120,7 +120,7 @@ public class DownloadService extends Service {
                     job.getProgress(), false);
             // While offline the notification is built and stored but not shown. The next update
             // callback posts it.
-            if (!NetworkUtil.isNetworkAvailable(DownloadService.this)) {
+            if (!Utils.isAvailable(DownloadService.this)) {
                 return;
             }
             mNotificationManager.notify(job.getNotifyIdByHashId(),

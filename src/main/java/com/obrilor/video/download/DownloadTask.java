@@ -7,8 +7,7 @@ import android.widget.Toast;
 import com.obrilor.video.FSApplication;
 import com.obrilor.video.R;
 import com.obrilor.video.cache.CacheFileManager;
-import com.obrilor.video.newutils.NetworkUtil;
-import com.obrilor.video.newutils.StringUtil;
+import com.obrilor.video.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,7 +164,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     private boolean initDownload() {
-        int netType = NetworkUtil.reportNetType(FSApplication.getInstance());
+        int netType = Utils.reportNetType(FSApplication.getInstance());
         // net type 1: wifi
         if(netType != 1 && mJob.isDownloadOnlyWifi())
             return false;    
@@ -191,7 +190,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
      * 3G, and otherwise never.
      */
     private boolean isCanReTry() {
-        int netType = NetworkUtil.reportNetType(FSApplication.getInstance());
+        int netType = Utils.reportNetType(FSApplication.getInstance());
             switch (netType) {
             case 1:
                 return true;
@@ -226,7 +225,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
                 JSONArray jArrUrls = json.optJSONArray("urls");
                 // Rejects a response whose first URL is empty or whose size is not positive.
-                if (StringUtil.isEmpty((String) jArrUrls.get(0)) || fileSize <= 0) {
+                if (Utils.isEmpty((String) jArrUrls.get(0)) || fileSize <= 0) {
                     return null;
                 }
                 DownloadData downloadDataFile = new DownloadData();
@@ -336,7 +335,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 mJob.setUserPause(false);
                 mJob.notifyDownloadOnPause();
                 // Loss of network overrides any other code with 4.
-                if(!NetworkUtil.isNetworkAvailable(FSApplication.getInstance()))
+                if(!Utils.isAvailable(FSApplication.getInstance()))
                     mExceptionType = 4;
                 mJob.setmExceptionType(mExceptionType);
                 event = 2;

@@ -6,11 +6,10 @@ import android.telephony.TelephonyManager;
 
 import com.obrilor.video.domain.MediaItem;
 import com.obrilor.video.http.NetWorkTask;
-import com.obrilor.video.newutils.DeviceInfoUtil;
-import com.obrilor.video.newutils.NetworkUtil;
 import com.obrilor.video.report.UploadUtils;
 import com.obrilor.video.util.LogUtil;
 import com.obrilor.video.util.SIDConstant;
+import com.obrilor.video.util.Utils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -69,11 +68,11 @@ public class DownloadUpReportListenter {
     	// The byte count per unit of downTime is divided by 1024, and the log labels it KB/s. For
     	// example, 204800 bytes over 2 gives 100.
     	double drateDouble = downSize/downTime/1024;
-    	String dev = getDeviceType(context) + "_" + DeviceInfoUtil.getOSVersion() + "_"
-				+ DeviceInfoUtil.getDeviceModel();
-    	String mac = DeviceInfoUtil.getMacAddress(context);
-    	String ver = DeviceInfoUtil.getAppVersionName(context);
-    	String nt = NetworkUtil.reportNetType(context);
+    	String dev = getDeviceType(context) + "_" + Utils.getOSVersion(context) + "_"
+				+ Utils.getDeviceModel();
+    	String mac = Utils.getLocalMacAddress(context);
+    	String ver = Utils.getAppVersionName(context);
+    	String nt = String.valueOf(Utils.reportNetType(context));
     	String ih = hashId;
     	String svr = getUrlServerIp(url);
     	final String type = "2";
@@ -182,14 +181,14 @@ public class DownloadUpReportListenter {
      */
     public static void downloadInfoReport(Context ctx, MediaItem item) {
     	// Nothing is built or queued when the network is unavailable.
-    	if(!NetworkUtil.isNetworkAvailable(ctx)){
+    	if(!Utils.isAvailable(ctx)){
     		return ;
     	}
-    	String dev = getDeviceType(ctx) + "_" + DeviceInfoUtil.getOSVersion() + "_"
-				+ DeviceInfoUtil.getDeviceModel();
-		String mac = DeviceInfoUtil.getMacAddress(ctx);
-		String ver = DeviceInfoUtil.getAppVersionName(ctx);
-		String nt = NetworkUtil.reportNetType(ctx);
+    	String dev = getDeviceType(ctx) + "_" + Utils.getOSVersion(ctx) + "_"
+				+ Utils.getDeviceModel();
+		String mac = Utils.getLocalMacAddress(ctx);
+		String ver = Utils.getAppVersionName(ctx);
+		String nt = String.valueOf(Utils.reportNetType(ctx));
 		String reportUrl = "http://stat.obrilor.net/ecom_mobile/download?dev=" + dev + "&mac=" + mac + "&ver=" 
 				+ ver + "&nt=" + nt + "&mid=" + item.getMid() + "&ih=" + item.getHashid()
 				+ "&sid=" + SIDConstant.getSID(ctx);

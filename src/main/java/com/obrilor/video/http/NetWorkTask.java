@@ -5,8 +5,10 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.obrilor.video.IBindData;
+import com.obrilor.video.IPageList;
 import com.obrilor.video.domain.DRdata;
 import com.obrilor.video.domain.DownloadInfo;
+import com.obrilor.video.domain.FeaturedTagItem;
 import com.obrilor.video.domain.HasNum;
 import com.obrilor.video.domain.MainIndex;
 import com.obrilor.video.domain.Media;
@@ -79,7 +81,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 
 		case 20:
 			Handler activityHandler = (Handler) params[2];
-			ArrayList<String> networkList = (ArrayList<String>) params[3];
+			ArrayList<IPageList> networkList = (ArrayList<IPageList>) params[3];
 
 			message = mainModel.getGalleryFlow(ConstantUtils.GET_GALLERY_FLOW_URL,
 					networkList, activityHandler);
@@ -91,7 +93,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 			ArrayList<Media> songList = (ArrayList<Media>) params[5];
 			ArrayList<Media> musicList = (ArrayList<Media>) params[6];
 			ArrayList<Media> entertainmentList = (ArrayList<Media>) params[7];
-			ArrayList<String> muidList1 = (ArrayList<String>) params[8];
+			ArrayList<FeaturedTagItem> muidList1 = (ArrayList<FeaturedTagItem>) params[8];
 
 			ArrayList<Object> paramsList1 = new ArrayList<Object>();
 			paramsList1.add(0, chineseList);
@@ -108,7 +110,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 		case 22:
 			// 获取内容数据
 			Handler contentHandler = (Handler) params[2];
-			ArrayList<String> muidList2 = (ArrayList<String>) params[3];
+			ArrayList<IPageList> muidList2 = (ArrayList<IPageList>) params[3];
 			HasNum hasNum2 = (HasNum) params[4];
 			String filter2 = (String) params[5];
 
@@ -142,7 +144,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 
 			// 获取搜索内容数据
 			String appid3 = (String) params[2];
-			ArrayList<String> searchmuidList = (ArrayList<String>) params[3];
+			ArrayList<IPageList> searchmuidList = (ArrayList<IPageList>) params[3];
 			HasNum muidHasNum = (HasNum) params[4];
 
 			message = mainModel.getSearchContentData(appid3, searchmuidList,

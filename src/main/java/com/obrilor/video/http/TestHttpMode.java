@@ -2,6 +2,8 @@ package com.obrilor.video.http;
 
 import android.test.AndroidTestCase;
 
+import com.obrilor.video.IPageList;
+import com.obrilor.video.domain.FeaturedTagItem;
 import com.obrilor.video.domain.HasNum;
 import com.obrilor.video.domain.MainIndex;
 import com.obrilor.video.domain.Media;
@@ -28,7 +30,7 @@ public class TestHttpMode extends AndroidTestCase {
 
 		// Empty lists with a null filter and handler only check that the call completes with no
 		// input.
-		mode.getContentData(null, new ArrayList<String>(), new HasNum(), null);
+		mode.getContentData(null, new ArrayList<IPageList>(), new HasNum(), null);
 	}
 
 	/**
@@ -55,7 +57,7 @@ public class TestHttpMode extends AndroidTestCase {
 		paramsList.add(3, specialColumPara);
 		paramsList.add(4, entertainmentPara);
 
-		mode.getFeatureContentData(null, paramsList, new ArrayList<String>(),
+		mode.getFeatureContentData(null, paramsList, new ArrayList<FeaturedTagItem>(),
 				null);
 	}
 
@@ -103,7 +105,7 @@ public class TestHttpMode extends AndroidTestCase {
 
 		DataMode mode = new DataMode(getContext());
 
-		mode.getSearchContentData(null, new ArrayList<String>(), new HasNum(),
+		mode.getSearchContentData(null, new ArrayList<IPageList>(), new HasNum(),
 				null);
 	}
 

@@ -3,8 +3,6 @@ package com.obrilor.video.report;
 import android.content.Context;
 
 import com.obrilor.video.http.NetWorkTask;
-import com.obrilor.video.newutils.DeviceInfoUtil;
-import com.obrilor.video.newutils.NetworkUtil;
 import com.obrilor.video.util.SIDConstant;
 import com.obrilor.video.util.Utils;
 
@@ -32,8 +30,8 @@ public class UploadReportImpl implements UploadReport {
 	 * @return
 	 */
 	private String getDevice() {
-		return DeviceInfoUtil.getDeviceType(context) + "_" + DeviceInfoUtil.getOSVersion() 
-				+ "_" + DeviceInfoUtil.getDeviceModel();
+		return Utils.getDeviceType(context) + "_" + Utils.getOSVersion(context) 
+				+ "_" + Utils.getDeviceModel();
 	}
 
 	@Override
@@ -59,8 +57,8 @@ public class UploadReportImpl implements UploadReport {
 	public void doUploadReport(String behavior, String coldBootType,
 			long startTime) {
 		String networkState = String.valueOf(NO_WLAN);
-		if (NetworkUtil.isNetworkAvailable(context)) {
-			networkState = String.valueOf(NetworkUtil.reportNetType(context));
+		if (Utils.isAvailable(context)) {
+			networkState = String.valueOf(Utils.reportNetType(context));
 		}
 		// ok is always 1 here, and ip and broken are sent empty. Request type 38 matches the one
 		// boot tracking uses.
@@ -69,9 +67,9 @@ public class UploadReportImpl implements UploadReport {
 				+ "?dev="
 				+ device
 				+ "&mac="
-				+ DeviceInfoUtil.getMacAddress(context)
+				+ Utils.getLocalMacAddress(context)
 				+ "&ver="
-				+ DeviceInfoUtil
+				+ Utils
 						.getAppVersionName(context)
 				+ "&nt="
 				+ networkState
@@ -82,15 +80,15 @@ public class UploadReportImpl implements UploadReport {
 				+ "&ok="
 				+ 1
 				+ "&sr="
-				+ DeviceInfoUtil.getWidthPixels(context)
+				+ Utils.getWidthPixels(context)
 				+ "*"
-				+ DeviceInfoUtil.getHeightPixels(context)
+				+ Utils.getHeightPixels(context)
 				+ "&mem="
-				+ DeviceInfoUtil.getTotalInternalMemory()
+				+ Utils.getTotalInternalMemory()
 				+ "&tdisk="
-				+ DeviceInfoUtil.getDeviceMemory()
+				+ Utils.getDeviceMemory(context)
 				+ "&fdisk="
-				+ DeviceInfoUtil.getDeviceAvailableMemory()
+				+ Utils.getDeviceAvailableMemory(context)
 				+ "&sid="
 				+ SIDConstant.getSID(context)
 				+ "&rt="

@@ -7,12 +7,10 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.obrilor.video.BaseActivity;
-import com.obrilor.video.newutils.DeviceInfoUtil;
-import com.obrilor.video.newutils.FileUtil;
-import com.obrilor.video.newutils.NetworkUtil;
 import com.obrilor.video.util.FileHelper;
 import com.obrilor.video.util.LogUtil;
 import com.obrilor.video.util.SIDConstant;
+import com.obrilor.video.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,7 +46,7 @@ public class UploadUtils {
 	//定义日志控制开关地址
 	public static final String LOG_CONTROL_URL = "http://update.vendor.example/app/config/?client=apad";
 	//定义SDCard日志使用地址
-	public static final String LOG_SDCARD_PATH = FileUtil.SAVE_FILE_PATH_DIRECTORY + "/log";
+	public static final String LOG_SDCARD_PATH = Utils.SAVE_FILE_PATH_DIRECTORY + "/log";
 	//定义内存中日志地址
 	public static final String LOG_MEMORY_PATH = "/data/data/com.obrilor.video.mobile/log";
 	// 定义正在使用的日志路径
@@ -79,7 +77,7 @@ public class UploadUtils {
 		boolean isMkdirSuccess = false;
 		// Returns true if the folder already existed or mkdir created it. mkdir creates only the
 		// last directory level.
-		if (FileUtil.isSDcardExist()) {
+		if (Utils.isSDcardExist()) {
 			UploadUtils.LOG_PATH = UploadUtils.LOG_SDCARD_PATH;
 			logDocument = new File(UploadUtils.LOG_SDCARD_PATH);
 			if (!logDocument.exists()) {
@@ -108,14 +106,14 @@ public class UploadUtils {
 	public static String logFileName(String behavior) {
 
 		// Colons are stripped from the MAC, and a null MAC appears as "null" in the name.
-		String mac = DeviceInfoUtil.getMacAddress(BaseActivity.mBaseActivity);
+		String mac = Utils.getLocalMacAddress(BaseActivity.mBaseActivity);
 		if (mac != null) {
 			mac = mac.replace(":", "");
 		}
 		SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyyMMdd");
 		String date = getDate();
 		// Format is behavior + version + "_" + mac + "_" + yyyyMMdd + "_0.log".
-		String fileName = behavior + DeviceInfoUtil.getAppVersionName(BaseActivity.mBaseActivity) + "_"
+		String fileName = behavior + Utils.getAppVersionName(BaseActivity.mBaseActivity) + "_"
 				+ mac + "_" + date
 				+ "_0.log";
 		return fileName;
@@ -158,12 +156,12 @@ public class UploadUtils {
 		return ubCode + "," 
 				+ System.currentTimeMillis() + "," 
 				+ getDeviceIP(BaseActivity.mBaseActivity) + "," 
-				+ DeviceInfoUtil.getDeviceType(BaseActivity.mBaseActivity) + "_" 
-				+ DeviceInfoUtil.getOSVersion() + "_" 
-				+ DeviceInfoUtil.getDeviceModel() + "," 
-				+ DeviceInfoUtil.getMacAddress(BaseActivity.mBaseActivity) + "," 
-				+ DeviceInfoUtil.getAppVersionName(BaseActivity.mBaseActivity) + "," 
-				+ NetworkUtil.reportNetType(BaseActivity.mBaseActivity);
+				+ Utils.getDeviceType(BaseActivity.mBaseActivity) + "_" 
+				+ Utils.getOSVersion(BaseActivity.mBaseActivity) + "_" 
+				+ Utils.getDeviceModel() + "," 
+				+ Utils.getLocalMacAddress(BaseActivity.mBaseActivity) + "," 
+				+ Utils.getAppVersionName(BaseActivity.mBaseActivity) + "," 
+				+ Utils.reportNetType(BaseActivity.mBaseActivity);
 	}
 	
 	/**
@@ -296,15 +294,15 @@ public class UploadUtils {
 		// free disk, sid, two empty fields, IMEI.
 		String persistence = offlineDataHeader("bootstrap") + "," + startWay
 				+ "," + startTime + "," + result + ","
-				+ DeviceInfoUtil.getWidthPixels(context)
+				+ Utils.getWidthPixels(context)
 				+ "*"
-				+ DeviceInfoUtil.getHeightPixels(context)
-				+ "," + DeviceInfoUtil.getTotalInternalMemory() + ","
-				+ DeviceInfoUtil.getDeviceMemory() + ","
-				+ DeviceInfoUtil.getDeviceAvailableMemory() + ","
+				+ Utils.getHeightPixels(context)
+				+ "," + Utils.getTotalInternalMemory() + ","
+				+ Utils.getDeviceMemory(context) + ","
+				+ Utils.getDeviceAvailableMemory(context) + ","
 				+ SIDConstant.getSID(context) + ","
 				+ "" + "," + "" + ","
-				+ DeviceInfoUtil.getPhoneImei(context);
+				+ Utils.getImeiAsRandomNumber(context);
 
 		writeOfflineData(persistence, UploadUtils.UB_BEHAVIOR);
 	}
@@ -424,17 +422,17 @@ public class UploadUtils {
 			String coldBootType, long startTime, int ok) {
 		// -1 here means no network, the same value as NO_WLAN.
 		int getNetWorkState = -1;
-		if (NetworkUtil.isNetworkAvailable(context)) {
-			getNetWorkState = NetworkUtil.reportNetType(context);
+		if (Utils.isAvailable(context)) {
+			getNetWorkState = Utils.reportNetType(context);
 		}
 		String url = "http://stat.vendor.example/ecom_mobile/"
 				+ "bootstrap"
 				+ "?dev="
 				+ getDevice(context)
 				+ "&mac="
-				+ DeviceInfoUtil.getMacAddress(context)
+				+ Utils.getLocalMacAddress(context)
 				+ "&ver="
-				+ DeviceInfoUtil
+				+ Utils
 						.getAppVersionName(context)
 				+ "&nt="
 				+ getNetWorkState
@@ -445,15 +443,15 @@ public class UploadUtils {
 				+ "&ok="
 				+ ok
 				+ "&sr="
-				+ DeviceInfoUtil.getWidthPixels(context)
+				+ Utils.getWidthPixels(context)
 				+ "*"
-				+ DeviceInfoUtil.getHeightPixels(context)
+				+ Utils.getHeightPixels(context)
 				+ "&mem="
-				+ DeviceInfoUtil.getTotalInternalMemory()
+				+ Utils.getTotalInternalMemory()
 				+ "&tdisk="
-				+ DeviceInfoUtil.getDeviceMemory()
+				+ Utils.getDeviceMemory(context)
 				+ "&fdisk="
-				+ DeviceInfoUtil.getDeviceAvailableMemory()
+				+ Utils.getDeviceAvailableMemory(context)
 				+ "&sid="
 				+ SIDConstant.getSID(context)
 				+ "&rt="
@@ -463,7 +461,7 @@ public class UploadUtils {
 				+ "&broken="
 				+ ""
 				+ "&imei="
-				+ DeviceInfoUtil.getPhoneImei(context);
+				+ Utils.getImeiAsRandomNumber(context);
 
 		return url;
 	}
@@ -474,9 +472,9 @@ public class UploadUtils {
 	 * @return
 	 */
 	private static String getDevice(Context context) {
-		return DeviceInfoUtil.getDeviceType(context) + "_"
-				+ DeviceInfoUtil.getOSVersion() + "_"
-				+ DeviceInfoUtil.getDeviceModel();
+		return Utils.getDeviceType(context) + "_"
+				+ Utils.getOSVersion(context) + "_"
+				+ Utils.getDeviceModel();
 	}
 	
 

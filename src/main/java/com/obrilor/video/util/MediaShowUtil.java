@@ -29,7 +29,6 @@ import com.obrilor.video.domain.PlayHistoryInfo;
 import com.obrilor.video.download.AddDownloadBroadcastReceiver;
 import com.obrilor.video.featured.ItemGridViewAdapter;
 import com.obrilor.video.featured.ItemListViewAdapter;
-import com.obrilor.video.newutils.StringUtil;
 import com.obrilor.video.videoplayer.StartVideoPlayerUtils;
 import com.obrilor.video.widgets.BasicListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -257,7 +256,7 @@ public class MediaShowUtil
                 mDownBroadcastReceiver.setView(view);
                 mDownBroadcastReceiver.setmType(media.getMtype());
                 mDownBroadcastReceiver.setmViedoDownload(null);
-                if(!StringUtil.isEmpty(item.getDurl())){
+                if(!Utils.isEmpty(item.getDurl())){
                     mDownBroadcastReceiver.setBtnBg();
                 }
                 FSApplication.getInstance().getDownloadManager().download(item, context);
@@ -392,7 +391,7 @@ public class MediaShowUtil
                         mDownBroadcastReceiver.setView(null);
                         mDownBroadcastReceiver.setmType(type);
                         mDownBroadcastReceiver.setmViedoDownload(mViedoDownload);
-                        if(!StringUtil.isEmpty(mediaItem.getDurl())){
+                        if(!Utils.isEmpty(mediaItem.getDurl())){
                             mDownBroadcastReceiver.setBtnBg();
                         }
                     }

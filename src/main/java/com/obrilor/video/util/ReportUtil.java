@@ -5,7 +5,6 @@ import android.content.Context;
 import com.obrilor.video.domain.MediaItem;
 import com.obrilor.video.http.NetWorkTask;
 import com.obrilor.video.newutils.DeviceInfoUtil;
-import com.obrilor.video.newutils.NetworkUtil;
 import com.obrilor.video.report.UploadUtils;
 
 public class ReportUtil {
@@ -52,9 +51,9 @@ public class ReportUtil {
 		}
 		String rt_url = REPORTED_URL + "jsonferesp" + "?" + 
 				"dev=" + DeviceInfoUtil.getReportDeviceInfo(context) + "&" + 
-				"mac=" + DeviceInfoUtil.getMacAddress(context) + "&" +
-			    "ver=" + DeviceInfoUtil.getAppVersionName(context) + "&" + 
-			    "nt=" + NetworkUtil.reportNetType(context) + "&" +
+				"mac=" + Utils.getLocalMacAddress(context) + "&" +
+			    "ver=" + Utils.getAppVersionName(context) + "&" + 
+			    "nt=" + Utils.reportNetType(context) + "&" +
 		        "rt=" + time + "&" +
 			    "ok=" + code + "&" +
 		        "sid=" + SIDConstant.getSID(context);

@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -1776,7 +1777,7 @@ public class Utils {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
         byte[] bytes = bos.toByteArray();
-        return new String(Base64.encode(bytes));
+        return new String(Base64.encode(bytes, Base64.DEFAULT));
     }
 
     /**
