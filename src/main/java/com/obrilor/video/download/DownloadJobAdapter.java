@@ -379,7 +379,9 @@ public class DownloadJobAdapter extends ArrayListAdapter<DownloadJob> {
 
         private void popIfContinueDownloadDialog(){
             // Asks first only when the network type is 2 and the job is not limited to Wi-Fi.
-            // Otherwise it resumes at once.
+            // Otherwise it resumes at once. A resume clears an earlier "pause on 3G" choice; the
+            // dialog's pause answer sets it again.
+            job.getEntity().setUserPauseWhen3G(false);
             if (Utils.reportNetType(dContext) == 2 && !job.isDownloadOnlyWifi()) {
                 checkIfContinueDownloadDialog();
             } else {
