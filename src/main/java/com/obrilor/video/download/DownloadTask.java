@@ -303,6 +303,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         time = (System.currentTimeMillis()-time)/1000;
         downlaodSize = mJob.getDownloadedSize() - downlaodSize;
         downloadingNum = FSApplication.getInstance().getDownloadManager().downloading_num;
+        FSApplication.getInstance().getDownloadManager().downloading_num -- ;
         DownloadUpReportListenter.downloadSpeedReport(FSApplication.getInstance().getApplicationContext(), 
                 event, downlaodSize, mJob.getEntity().getHashid(), mJob.getEntity().getDownloadUrl(), time, downloadingNum);
         super.onCancelled();
@@ -313,6 +314,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         time = (System.currentTimeMillis()-time)/1000;
         downlaodSize = mJob.getDownloadedSize() - downlaodSize;
         downloadingNum = FSApplication.getInstance().getDownloadManager().downloading_num;
+        // The task has ended, done or not, so the running counter drops by one.
+        FSApplication.getInstance().getDownloadManager().downloading_num -- ;
         if (result) {
             // status 5: completed
             mJob.setStatus(5);
@@ -323,8 +326,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
             DownloadUpReportListenter.downloadSpeedReport(FSApplication.getInstance().getApplicationContext(), 
                     event, downlaodSize, mJob.getEntity().getHashid(), mJob.getEntity().getDownloadUrl(), time, downloadingNum);
         } else {
-            // The running counter is decremented here only on the failure path.
-            FSApplication.getInstance().getDownloadManager().downloading_num -- ;
             boolean canReTry = isCanReTry();  
             // Only no error (0) or a timeout (1) restarts the job.
             if(canReTry && (mExceptionType == 1 || mExceptionType == 0)){
