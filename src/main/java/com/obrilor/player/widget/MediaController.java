@@ -449,8 +449,10 @@ public class MediaController extends RelativeLayout {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event == null) return false;
 		int keyCode = event.getKeyCode();
-		// Repeat count 0 makes a held key toggle only once.
-		if (event.getRepeatCount() == 0 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_SPACE)){
+		// A press acts on ACTION_DOWN only (its ACTION_UP is consumed); repeat count 0 makes a held key toggle only once.
+		boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
+		if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_SPACE){
+			if (!down || event.getRepeatCount() != 0) return true;
 			togglePauseState();
 			show(sDefaultTimeout);
 			if (mPauseButton != null) mPauseButton.requestFocus();
@@ -479,11 +481,11 @@ public class MediaController extends RelativeLayout {
 			return true;
 		} else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
 			LogUtil.i(TAG, "dispatchKeyEvent->  KeyEvent.KEYCODE_VOLUME_UP");
-			volumeUp();
+			if (down) volumeUp();
 			return true;
 		} else if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode) {
 			LogUtil.i(TAG, "dispatchKeyEvent->  KeyEvent.KEYCODE_VOLUME_DOWN");
-			volumeDown();
+			if (down) volumeDown();
 			return true;
 		}
 		// Any other key re-arms the hide timeout before normal dispatch.
