@@ -48,7 +48,7 @@ public class UploadUtils {
 	//定义SDCard日志使用地址
 	public static final String LOG_SDCARD_PATH = Utils.SAVE_FILE_PATH_DIRECTORY + "/log";
 	//定义内存中日志地址
-	public static final String LOG_MEMORY_PATH = "/data/data/com.obrilor.video.mobile/log";
+	public static final String LOG_MEMORY_PATH = "/data/data/com.obrilor.video/log";
 	// 定义正在使用的日志路径
 	public static String LOG_PATH;
 	
