@@ -440,8 +440,8 @@ public class SportsActivity extends BaseActivity implements IBindData,
 					}
 				} else {
 					if (isLoaded_Index) {
-						if (isPagenum > 1) {
-							isPagenum--;
+						if (page > 1) {
+							page--;
 						}
 					}
 				}
