@@ -36,7 +36,7 @@ final class Catalog {
 
 	static final class Media {
 		String mtype, mid, name, ename, area, year, karma, flags, plots;
-		List<String> cates, directors, actors;
+		List<String> cates, directors, actors, aliases;
 		final Map<String, List<Episode>> langs = new LinkedHashMap<>();
 	}
 
@@ -90,6 +90,7 @@ final class Catalog {
 		m.directors = list(f[9]);
 		m.actors = list(f[10]);
 		m.plots = val(f[12]);
+		m.aliases = f.length > 13 ? list(f[13]) : Collections.emptyList();
 		if ("-".equals(f[11])) {
 			episodes(m, "gylang", 1);
 		} else if ("variety".equals(m.mtype)) {
@@ -379,7 +380,7 @@ final class Catalog {
 		return succ(page(found.stream().map(m -> {
 			boolean variety = "variety".equals(m.mtype);
 			return obj("mid", m.mid, "mtype", label("type", m.mtype), "cname", m.name, "ename", m.ename,
-					"oname", Collections.emptyList(), "picture", pic(m), "year", m.year, "karma", m.karma,
+					"oname", m.aliases, "picture", pic(m), "year", m.year, "karma", m.karma,
 					"director", m.directors, "lactor", variety ? Collections.emptyList() : m.actors,
 					"compere", variety ? m.actors : Collections.emptyList(), "country", label("area", m.area), "plots", m.plots);
 		}).collect(Collectors.toList()), q, 16));

@@ -3,6 +3,7 @@ package com.obrilor.video.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -27,6 +28,7 @@ import com.obrilor.video.domain.Media;
 import com.obrilor.video.domain.MediaItem;
 import com.obrilor.video.domain.PlayHistoryInfo;
 import com.obrilor.video.download.AddDownloadBroadcastReceiver;
+import com.obrilor.video.download.DownloadManager;
 import com.obrilor.video.featured.ItemGridViewAdapter;
 import com.obrilor.video.featured.ItemListViewAdapter;
 import com.obrilor.video.videoplayer.StartVideoPlayerUtils;
@@ -141,9 +143,11 @@ public class MediaShowUtil
         {
             try
             {
-                if (mDownBroadcastReceiver != null && mContext != null)
+                // The dismiss message arrives after closeMediaDialog has cleared mContext, so the
+                // dialog's own context (a wrapper of the same activity) unregisters.
+                if (mDownBroadcastReceiver != null)
                 {
-                    mContext.unregisterReceiver(mDownBroadcastReceiver);
+                    ((Dialog) dialog).getContext().unregisterReceiver(mDownBroadcastReceiver);
                 }
                 mDownBroadcastReceiver = null;
             }
@@ -816,7 +820,7 @@ public class MediaShowUtil
         {
             mMediaItemList = media.getYylang();
             mCurrentLanguage = "yylang";
-            yueYuBtn.setText("粤语");
+            guYuBtn.setText("粤语");
 
             // 设置更新消息
             setUinfo(media.getYyUinfo());
@@ -1303,6 +1307,7 @@ public class MediaShowUtil
                 
                 // create broadcast receiver
                 mDownBroadcastReceiver = new AddDownloadBroadcastReceiver();
+                context.registerReceiver(mDownBroadcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_ADDED));
 
                 if ("tv".equals(type) || "cartoon".equals(type) || "variety".equals(type))
                 {
