@@ -191,6 +191,9 @@ public class DownloadJobAdapter extends ArrayListAdapter<DownloadJob> {
 
         holder.btnDelete.setOnTouchListener(listener);
         holder.btnPlay.setOnTouchListener(listener);
+        // A reused row may carry the download-again touch listener of a missing file; it would
+        // swallow the taps meant for the click listener below.
+        holder.downloadControl.setOnTouchListener(null);
     }
 
     private String getDownloadedSize(long currentDownloadedSize) {

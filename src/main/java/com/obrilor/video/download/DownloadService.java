@@ -49,7 +49,7 @@ public class DownloadService extends Service {
         @Override
         public void downloadEnded(DownloadJob job) {
             Toast.makeText(DownloadService.this,
-                    job.getEntity().getMedianame() + job.getEntity().getTaskname() + " 已下载完成", Toast.LENGTH_SHORT)
+                    job.getEntity().getDisplayName() + " 已下载完成", Toast.LENGTH_SHORT)
                     .show();
             mDownloadProvider.downloadCompleted(job);
             String nametag = job.getEntity().getMedianame();
@@ -186,7 +186,8 @@ public class DownloadService extends Service {
                 int downloadedJobs = mDownloadProvider.getQueuedDownloads()
                         .size();
                 BaseActivity mBaseActivity = BaseActivity.mBaseActivity;
-                if (null != mBaseActivity) {
+                // The download screen lists every job itself and keeps the badge hidden.
+                if (null != mBaseActivity && !(mBaseActivity instanceof DownloadActivity)) {
                     TextView mHistoricRecordTipView = (TextView) mBaseActivity
                             .findViewById(R.id.download_tip);
                     if (downloadedJobs > 0) {
