@@ -49,7 +49,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
     private Boolean download2File(DownloadJob job) throws IOException {
         
         // May fetch and store the real download URL. Returning false here leaves mExceptionType at
-        // 0.
+        // 0, or 5 when the download info answer failed.
         if(!initDownload()){
             return false;
         }
@@ -92,6 +92,11 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         // Records the remaining length, not the full size.
         job.getEntity().setFileSize(contentlength);
         item.setFileSize(contentlength);
+        // 416: nothing lies past the bytes on disk, the file is already whole
+        if (conn.getResponseCode() == 416) {
+            raf.close();
+            return true;
+        }
         InputStream inputStream = conn.getInputStream();
         if (inputStream != null) {
             // Appends after the existing bytes.
@@ -173,6 +178,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         if(mJob.getEntity().getDownloadUrl() == null){
             DownloadData downLoadResult = requestDownloadInfo(mJob.getEntity().getPurl());
             if(downLoadResult == null){
+                // not retried at once without end: the job pauses
+                mExceptionType = 5;
                 return false;
             }
             // Only the first returned URL is used. Size and URL are persisted through the
