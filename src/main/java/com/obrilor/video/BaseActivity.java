@@ -289,7 +289,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			LogUtil.e(TAG, this + "收到广播要退出了");
-			((Activity) context).finish();
+			BaseActivity.this.finish();
 		}
 
 	}
@@ -866,6 +866,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 		}
 		
 		mHandler = new FxHandler();
+		regListener();
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -881,6 +882,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 		LogUtil.e(TAG, "----------------onDestroy()--" + this);
 		Utils.closeWaitingDialog();
 		ActivityHolder.getInstance().removeActivity(this);
+		unregisterListener();
 		super.onDestroy();
 		unbindDrawables(indexView);
 		unbindDrawables(centerView);
@@ -2030,9 +2032,9 @@ public abstract class BaseActivity extends Activity implements IBindData{
 								if (yslangList != null && yslangList.size() >= 0) {
 									mediaItem = yslangList.get(playIndex);
 								} else {
-									yslangList = mMedia.getYslang();
-									if (yslangList != null && yslangList.size() >= 0) {
-										mediaItem = yslangList.get(playIndex);
+									yylangList = mMedia.getYylang();
+									if (yylangList != null && yylangList.size() >= 0) {
+										mediaItem = yylangList.get(playIndex);
 									}
 								}
 							}
@@ -2128,6 +2130,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 				hView.tvTime.setText(df.format(playedtime) + "秒前");
 			} else if (playedtime < 1000l * 60 * 60) {
 				DateFormat df = new SimpleDateFormat("m");
+				df.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 				hView.tvTime.setText(df.format(playedtime) + "分钟前");
 			} else if (playedtime < 1000l * 60 * 60 * 24) {
 				DateFormat df = new SimpleDateFormat("H");

@@ -39,7 +39,7 @@ import com.obrilor.video.videoplayer.VideoPlayerActivity;
 import java.util.ArrayList;
 
 /**
- * 播放器视图：layout video_player 里有两个（ViewFlipper 第 0 个系统解码、第 1 个风行解码）。
+ * 播放器视图：layout video_player 里有两个（ViewFlipper 第 0 个系统解码、第 1 个Obrilor 解码）。
  * 每次打开地址时按 PlayerDecoderManager.isNeedSysDecoder() 创建 MediaPlayer 或 FSMediaPlayer（FSMediaPlayer
  * 继承 MediaPlayer，同一套监听器）。它从启动 Intent 选出播放内容（剧集、历史续播、本地下载、短视频容灾地址、外部 Uri），
  * 先记下自己的状态再把七个监听转给 VideoPlayerActivity，并负责播放记录、播放上报与容灾播放。
@@ -102,6 +102,8 @@ public class FSVideoView extends SurfaceView implements MediaController.MediaPla
 	private boolean mIsShortVideo = false;
 	private DRdata mDRdata;
 	private int mDRIndex = 0;
+	// FSMediaPlayer 建不起来（本地库缺失）后，本视图之后的地址（容灾地址）改用系统 MediaPlayer
+	private boolean mDecoderMissing = false;
 
 	// 外部（BasePlayerActivity）注册的监听
 	private MediaPlayer.OnPreparedListener mOnPreparedListener;
@@ -360,7 +362,8 @@ public class FSVideoView extends SurfaceView implements MediaController.MediaPla
 
 	/**
 	 * 创建解码器并异步准备。解码器建不起来（FSMediaPlayer 的本地库缺失时是 UnsatisfiedLinkError）或地址打不开时，
-	 * 错误经自己的 OnErrorListener 转到 VideoPlayerActivity 的出错处理（切换解码器、容灾或错误提示）。
+	 * 错误经自己的 OnErrorListener 转到 VideoPlayerActivity 的出错处理（切换解码器、容灾或错误提示）；
+	 * Obrilor 解码建不起来之后，容灾地址由系统解码播放。
 	 */
 	private void openVideo() {
 		release(false);
@@ -372,7 +375,8 @@ public class FSVideoView extends SurfaceView implements MediaController.MediaPla
 		}
 		LogUtil.i(TAG, "openVideo " + mUri + " sysDecoder=" + PlayerDecoderManager.isNeedSysDecoder());
 		try {
-			mMediaPlayer = PlayerDecoderManager.isNeedSysDecoder() ? new MediaPlayer() : new FSMediaPlayer(getContext());
+			mMediaPlayer = PlayerDecoderManager.isNeedSysDecoder() || mDecoderMissing ? new MediaPlayer()
+					: new FSMediaPlayer(getContext());
 		} catch (LinkageError e) {
 			decoderUnavailable(e);
 			return;
@@ -412,6 +416,7 @@ public class FSVideoView extends SurfaceView implements MediaController.MediaPla
 
 	private void decoderUnavailable(Throwable e) {
 		LogUtil.e(TAG, "decoder unavailable: " + e);
+		mDecoderMissing = true;
 		mMediaPlayer = null;
 		mCurrentState = STATE_ERROR;
 		mTargetState = STATE_ERROR;
@@ -795,10 +800,15 @@ public class FSVideoView extends SurfaceView implements MediaController.MediaPla
 	}
 
 	/**
-	 * 播放剧集弹框选中的集（PlayListDialog 先经 PlayerHelper.setPosition 交来序号，再调 resetData）
+	 * 播放剧集弹框选中的集（PlayListDialog 先经 PlayerHelper 交来序号与语言，再调 resetData）；换了语言时换成该语言的剧集
 	 */
 	public void playListItem() {
 		int position = mPlayerHelper.getPosition();
+		String language = mPlayerHelper.getLanguage();
+		if (mMedia != null && language != null && !language.equals(mLanguage)) {
+			mLanguage = language;
+			mItems = mMedia.getLangAgent(language).getMediaItems();
+		}
 		if (mItems != null && position >= 0 && position < mItems.size()) {
 			mPosition = position;
 			playItem(mItems.get(position), true);

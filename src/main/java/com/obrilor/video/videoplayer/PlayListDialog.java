@@ -125,7 +125,7 @@ public class PlayListDialog {
 
                 MediaItem mediaItem = (MediaItem) parent.getAdapter().getItem(
                         gridViewPosition);
-                mMedia.getPicture();
+                mediaItem.setPicture(mMedia.getPicture());
                 FSApplication.getInstance().getDownloadManager()
                         .download(mediaItem, mContext);
             }
@@ -322,12 +322,13 @@ public class PlayListDialog {
     }
 
     /**
-     * The helper gets the new index before the view is reset. The activity reports the duration of
-     * the episode being left before the new item starts.
+     * The helper gets the new index and language before the view is reset. The activity reports
+     * the duration of the episode being left before the new item starts.
      */
     private void playListData() {
         if (mPlayerHelper != null) {
             mPlayerHelper.setPosition(position);
+            mPlayerHelper.setLanguage(mCurrentLanguage);
         }
         if (mFsVideoView != null) {
             if (mVideoPlayer != null) {
@@ -397,7 +398,7 @@ public class PlayListDialog {
                 // then downloads this item.
                 this.position = position;
 
-                mMedia.getPicture();
+                mediaItem.setPicture(mMedia.getPicture());
                 FSApplication.getInstance().getDownloadManager()
                         .download(mediaItem, mContext);
             }
@@ -506,7 +507,7 @@ public class PlayListDialog {
                         }
                     } else {
                         MediaItem mediaItem = mItems.get(position);
-                        mMedia.getPicture();
+                        mediaItem.setPicture(mMedia.getPicture());
                         FSApplication.getInstance().getDownloadManager()
                                 .download(mediaItem, mContext);
                     }
