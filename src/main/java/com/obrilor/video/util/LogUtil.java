@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class LogUtil {
 	private static final String TAG = "obrilor";
-	private static boolean DEBUG = true;
+	private static final boolean DEBUG = true;
 
 	public static boolean isDEBUG() {
 		return DEBUG;
