@@ -154,14 +154,9 @@ public final class StandInServer {
 	private void handle(HttpExchange ex) {
 		try {
 			URI uri = ex.getRequestURI();
-			String host = uri.getHost();
+			// through the proxy every request names its absolute URL
+			String host = uri.getHost().toLowerCase(Locale.ROOT);
 			String line = ex.getRequestMethod() + " " + uri;
-			if (host == null) {
-				String h = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
-				host = h.replaceFirst(":\\d+$", "");
-				line = ex.getRequestMethod() + " http://" + h + uri;
-			}
-			host = host.toLowerCase(Locale.ROOT);
 			synchronized (requests) {
 				requests.add(line);
 				if (STAT_HOSTS.contains(host)) {
@@ -267,11 +262,6 @@ public final class StandInServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		if ("HEAD".equals(ex.getRequestMethod())) {
-			ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-			ex.sendResponseHeaders(code, -1);
-			return;
-		}
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
@@ -301,19 +291,16 @@ public final class StandInServer {
 		});
 	}
 
-	/** 视频文件：大小与下载信息一致，内容现场生成，支持 Range: bytes=N- 与 bytes=N-M */
+	/** 视频文件：大小与下载信息一致，内容现场生成，支持 Range: bytes=N- */
 	private static void video(HttpExchange ex, Catalog.Episode e) throws IOException {
 		long size = e.size;
 		long from = 0;
 		long to = size - 1;
 		int code = 200;
-		Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+		Matcher m = Pattern.compile("bytes=(\\d+)-").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
 		if (m.matches()) {
 			from = Long.parseLong(m.group(1));
-			if (!m.group(2).isEmpty()) {
-				to = Math.min(to, Long.parseLong(m.group(2)));
-			}
-			if (from >= size || from > to) {
+			if (from >= size) {
 				ex.getResponseHeaders().set("Content-Range", "bytes */" + size);
 				ex.sendResponseHeaders(416, -1);
 				return;
@@ -323,13 +310,7 @@ public final class StandInServer {
 		}
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		ex.getResponseHeaders().set("Content-Type", "video/mp4");
-		long length = to - from + 1;
-		if ("HEAD".equals(ex.getRequestMethod())) {
-			ex.getResponseHeaders().set("Content-Length", String.valueOf(length));
-			ex.sendResponseHeaders(code, -1);
-			return;
-		}
-		ex.sendResponseHeaders(code, length);
+		ex.sendResponseHeaders(code, to - from + 1);
 		int seed = e.hashid.hashCode();
 		byte[] buf = new byte[8192];
 		try (OutputStream out = ex.getResponseBody()) {
@@ -419,32 +400,12 @@ public final class StandInServer {
 
 	// ---------------- 日志上传 ----------------
 
-	/** 把收到的文件(原样的请求体，或 multipart 中的文件部分)存进 uploadDir */
+	/** 把收到的文件(请求体，文件名取自 Content-Disposition)存进 uploadDir */
 	private void upload(HttpExchange ex, String type) throws IOException {
 		byte[] body = ex.getRequestBody().readAllBytes();
-		String name = "upload.bin";
-		String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-		Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
-		if (contentType.startsWith("multipart/") && b.find()) {
-			String first = null;
-			String file = null;
-			for (String p : new String(body, StandardCharsets.ISO_8859_1).split("--" + Pattern.quote(b.group(1)))) {
-				int split = p.indexOf("\r\n\r\n");
-				if (split < 0) {
-					continue;
-				}
-				String content = p.endsWith("\r\n") ? p.substring(split + 4, p.length() - 2) : p.substring(split + 4);
-				Matcher fn = Pattern.compile("filename=\"([^\"]*)\"").matcher(p.substring(0, split));
-				if (fn.find()) {
-					name = fn.group(1);
-					file = content;
-					break;
-				}
-				first = first == null ? content : first;
-			}
-			String part = file != null ? file : first;
-			body = part == null ? new byte[0] : part.getBytes(StandardCharsets.ISO_8859_1);
-		}
+		Matcher fn = Pattern.compile("filename=\"([^\"]*)\"").matcher(
+				String.valueOf(ex.getRequestHeaders().getFirst("Content-Disposition")));
+		String name = fn.find() ? fn.group(1) : "upload.bin";
 		if (!"crash".equals(type) && !"ub".equals(type)) {
 			sendJson(ex, 400, Catalog.fail("invalid type"));
 			return;

@@ -33,6 +33,7 @@ public class DownloadJob {
 	private boolean mSupportBreakPoint = true;
 	private DownloadJobListener mListener;
 	private DownloadTask mTask;
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * 进度每秒一次回到主线程：刷新通知栏和下载列表
@@ -123,7 +124,7 @@ public class DownloadJob {
 		mRate = String.format(Locale.US, "%.1fkb/s", kbPerSecond);
 		mRateTime = now;
 		mRateSize = mDownloadedSize;
-		new Handler(Looper.getMainLooper()).post(mProgressUpdate);
+		mMainHandler.post(mProgressUpdate);
 	}
 
 	public synchronized int getStatus() {

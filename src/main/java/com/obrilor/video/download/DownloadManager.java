@@ -102,15 +102,11 @@ public class DownloadManager {
 	}
 
 	/**
-	 * 删除任务：停止下载，去掉列表项和数据库记录，删除文件
+	 * 删除任务：停止下载并删除文件（列表项和数据库记录由调用者先用 DownloadProvider.removeDownload 去掉）
 	 */
 	public void deleteDownload(DownloadJob job) {
 		job.cancel();
-		if (mProvider.getAllDownloads().contains(job)) {
-			mProvider.removeDownload(job);
-		}
 		deleteFile(job);
-		notifyObservers();
 		// 删除前 DownloadJobAdapter 打开了等待框
 		Utils.closeWaitingDialog();
 	}

@@ -98,7 +98,7 @@ public class HttpAgent {
 		return new String[] { "200", body };
 	}
 
-	static String read(InputStream in) throws Exception {
+	private static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		int len;
