@@ -47,7 +47,7 @@ public class FSApplication extends Application {
 			.threadPoolSize(5)
 			.denyCacheImageMultipleSizesInMemory()
 			.tasksProcessingOrder(QueueProcessingType.FIFO)
-			.writeDebugLogs()
+			.enableLogging()
 			.build();
 		// Initialize ImageLoader with configuration.
 		ImageLoader.getInstance().init(config);

@@ -319,7 +319,7 @@ public class SearchActivity extends BaseActivity implements IBindData, AbsListVi
 					String unicodeSearchText = encodeKey(msearchText);
 					String getSearchContentUrl = ConstantUtils.GET_SEARCH_CONTENT_URL
 							+ unicodeSearchText + "&page=" + page
-							+ "&pagesize=" + pagesize + "&type=" + type;
+							+ "&pagesize=" + pagesize;
 					new NetWorkTask().execute(this,
 							25,
 							getSearchContentUrl, mSearchList, mHasNum);

@@ -449,7 +449,8 @@ public class MediaController extends RelativeLayout {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event == null) return false;
 		int keyCode = event.getKeyCode();
-		// A press acts on ACTION_DOWN only (its ACTION_UP is consumed); repeat count 0 makes a held key toggle only once.
+		// A press acts on ACTION_DOWN only (its ACTION_UP is consumed). Repeat count 0 makes a held
+		// key toggle only once.
 		boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
 		if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_SPACE){
 			if (!down || event.getRepeatCount() != 0) return true;

@@ -87,9 +87,4 @@ public class DownloadInfo implements Serializable {
 	public void setTaskName(String taskName) {
 		this.taskName = taskName;
 	}
-
-	@Override
-	public String toString() {
-		return "DownloadInfo [" + "url=" + url + ", " + "fileLength=" + fileLength + ", " + "hashId=" + hashId + ", " + "mediaName=" + mediaName + ", " + "mType=" + mType + ", " + "mid=" + mid + ", " + "picture=" + picture + ", " + "durl=" + durl + ", " + "taskName=" + taskName + "]";
-	}
 }

@@ -51,9 +51,4 @@ public class FeedbackInfo implements Serializable {
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}
-
-	@Override
-	public String toString() {
-		return "FeedbackInfo [" + "type=" + type + ", " + "askDescription=" + askDescription + ", " + "email=" + email + ", " + "qq=" + qq + ", " + "phone=" + phone + "]";
-	}
 }

@@ -24,9 +24,4 @@ public class MainIndexItem implements Serializable {
 	public void setTitle(String title) {
 		this.title = title;
 	}
-
-	@Override
-	public String toString() {
-		return "MainIndexItem [" + "key=" + key + ", " + "title=" + title + "]";
-	}
 }

@@ -51,9 +51,4 @@ public class PlayData implements Serializable {
 	public void setLocalFiel(boolean localFiel) {
 		this.localFiel = localFiel;
 	}
-
-	@Override
-	public String toString() {
-		return "PlayData [" + "url=" + url + ", " + "name=" + name + ", " + "size=" + size + ", " + "watchablePercent=" + watchablePercent + ", " + "localFiel=" + localFiel + "]";
-	}
 }

@@ -58,9 +58,4 @@ public class PlayHistoryInfo extends MediaItem {
 	public void setPlayedtime(long playedtime) {
 		this.playedtime = playedtime;
 	}
-
-	@Override
-	public String toString() {
-		return "PlayHistoryInfo [" + "language=" + language + ", " + "movie_position=" + movie_position + ", " + "position=" + position + ", " + "percent=" + percent + ", " + "size=" + size + ", " + "playedtime=" + playedtime + "]";
-	}
 }

@@ -15,9 +15,4 @@ public class SearchKey implements Serializable {
 	public void setKey(String key) {
 		this.key = key;
 	}
-
-	@Override
-	public String toString() {
-		return "SearchKey [" + "key=" + key + "]";
-	}
 }

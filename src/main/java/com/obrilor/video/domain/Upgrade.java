@@ -37,10 +37,6 @@ public class Upgrade implements Serializable {
 		this.name = name;
 	}
 
-	public String getFilesize() {
-		return filesize;
-	}
-
 	public void setFilesize(String filesize) {
 		this.filesize = filesize;
 	}
@@ -59,10 +55,5 @@ public class Upgrade implements Serializable {
 
 	public void setMd5(String md5) {
 		this.md5 = md5;
-	}
-
-	@Override
-	public String toString() {
-		return "Upgrade [" + "flag=" + flag + ", " + "version=" + version + ", " + "name=" + name + ", " + "filesize=" + filesize + ", " + "url=" + url + ", " + "md5=" + md5 + "]";
 	}
 }

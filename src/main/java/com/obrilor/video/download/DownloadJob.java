@@ -182,10 +182,6 @@ public class DownloadJob {
 		mUserPause = userPause;
 	}
 
-	public boolean isUserStart() {
-		return mUserStart;
-	}
-
 	public void setUserStart(boolean userStart) {
 		mUserStart = userStart;
 	}

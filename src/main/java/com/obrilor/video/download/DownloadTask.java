@@ -92,7 +92,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         // Records the remaining length, not the full size.
         job.getEntity().setFileSize(contentlength);
         item.setFileSize(contentlength);
-        // 416: nothing lies past the bytes on disk, the file is already whole
+        // A 416 answer means nothing lies past the bytes on disk, so the file is already whole.
         if (conn.getResponseCode() == 416) {
             raf.close();
             return true;
@@ -178,7 +178,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         if(mJob.getEntity().getDownloadUrl() == null){
             DownloadData downLoadResult = requestDownloadInfo(mJob.getEntity().getPurl());
             if(downLoadResult == null){
-                // not retried at once without end: the job pauses
+                // A failed download info answer is not retried at once, so the job pauses.
                 mExceptionType = 5;
                 return false;
             }

@@ -26,6 +26,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -241,6 +242,12 @@ public class DownloadScreenTest {
 
 		assertEquals("下载", text(screen, R.id.toppart_title));
 		assertEquals("编辑", text(screen, R.id.toppart_delete));
+		View edit = screen.findViewById(R.id.toppart_delete); // it covers the hidden history button's label
+		ViewGroup bar = (ViewGroup) edit.getParent();
+		View label = bar.getChildAt(bar.indexOfChild(edit) - 1);
+		assertEquals("历史", ((TextView) label).getText().toString());
+		assertTrue(label.getLeft() >= edit.getLeft() && label.getRight() <= edit.getRight()
+				&& label.getTop() >= edit.getTop() && label.getBottom() <= edit.getBottom());
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.download_tip).getVisibility());
 		View row = row(screen, 0);
 		assertEquals(done.getEntity().getDisplayName(), text(row, R.id.lblVideoName));

@@ -66,7 +66,7 @@ public class FeaturedActivityTest {
 		// the image loader and its caches live as long as the process
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().clearMemoryCache();
-			ImageLoader.getInstance().clearDiskCache();
+			ImageLoader.getInstance().clearDiscCache();
 		}
 	}
 

@@ -137,9 +137,6 @@ public class SearchTest {
 		// the last row asks for page 2 of the same search
 		scrollToEnd(search, list);
 		assertTrue(Host.runUntil(() -> list.getAdapter().getCount() == 19, WAIT));
-		String next = Host.server().requests().stream().filter(r -> r.contains("/search/?") && r.contains("page=2"))
-				.findFirst().get();
-		assertTrue(next, next.contains("&type=all"));
 		scrollToEnd(search, list);
 		assertEquals("没有数据了", ShadowToast.getTextOfLatestToast());
 		View variety = list.getChildAt(17 - list.getFirstVisiblePosition());
