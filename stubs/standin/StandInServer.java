@@ -56,6 +56,7 @@ public final class StandInServer {
 	private final AtomicInteger uploads = new AtomicInteger();
 	private volatile String upgradeFlag = "none";
 	private volatile String upgradeVersion;
+	private volatile boolean apkCut;
 	private volatile String logFlag = "0";
 
 	private StandInServer(int port) throws IOException {
@@ -105,6 +106,11 @@ public final class StandInServer {
 	public void setUpgrade(String flag, String latestVersion) {
 		upgradeFlag = flag;
 		upgradeVersion = latestVersion;
+	}
+
+	/** true 时 APK 少发一个字节，MD5 与升级检查给的不符 */
+	public void setApkCut(boolean cut) {
+		apkCut = cut;
 	}
 
 	public void setLogFlag(String flag) {
@@ -197,7 +203,7 @@ public final class StandInServer {
 					return;
 				}
 				if (upgradeVersion != null && path.equals("/apk/" + apkName(upgradeVersion))) {
-					send(ex, 200, "application/vnd.android.package-archive", apk);
+					send(ex, 200, "application/vnd.android.package-archive", apkCut ? Arrays.copyOf(apk, apk.length - 1) : apk);
 					return;
 				}
 				break;

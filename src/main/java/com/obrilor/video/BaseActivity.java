@@ -400,8 +400,10 @@ public abstract class BaseActivity extends Activity implements IBindData{
 					if (isDownloading) {
 						fos.write(buffer, 0, i);
 						downloadSize += i;
-						int progress = (downloadSize * 100) / updateTotalSize;
-						prDialog.setProgress(progress);
+						if (updateTotalSize > 0) {
+							int progress = (downloadSize * 100) / updateTotalSize;
+							prDialog.setProgress(progress);
+						}
 					}
 				}
 				return downloadSize;
@@ -1505,6 +1507,8 @@ public abstract class BaseActivity extends Activity implements IBindData{
 					if (BaseActivity.this.isFinishing() == false) {
 						BaseActivity.this.finish();
 					}
+				} else {
+					sendEmptyMessage(DOWNLOAD_FAIL);
 				}
 				break;
 			case DOWNLOAD_FAIL:// 下载失败
@@ -1998,7 +2002,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 					if ("movie".equals(mMedia.getMtype())) {
 						ArrayList<MediaItem> list = mMedia.getGylang();
 						if (list != null) {
-							startVideoPlayer(list.get(0));
+							startVideoPlayer(list.isEmpty() ? null : list.get(0));
 						}
 					} else {
 						// 未指定语言时默认从gylang获取
@@ -2025,15 +2029,15 @@ public abstract class BaseActivity extends Activity implements IBindData{
 							}
 						} else {
 							gylangList = mMedia.getGylang();
-							if (gylangList != null && gylangList.size() >= 0) {
+							if (gylangList != null && gylangList.size() > playIndex) {
 								mediaItem = gylangList.get(playIndex);
 							} else {
 								yslangList = mMedia.getYslang();
-								if (yslangList != null && yslangList.size() >= 0) {
+								if (yslangList != null && yslangList.size() > playIndex) {
 									mediaItem = yslangList.get(playIndex);
 								} else {
 									yylangList = mMedia.getYylang();
-									if (yylangList != null && yylangList.size() >= 0) {
+									if (yylangList != null && yylangList.size() > playIndex) {
 										mediaItem = yylangList.get(playIndex);
 									}
 								}

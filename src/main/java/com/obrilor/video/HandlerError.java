@@ -53,12 +53,12 @@ public class HandlerError implements UncaughtExceptionHandler {
 		return INSTANCE;
 	}
 	
-	private void WriteCrashInfo2File(){
-		new Thread(){
+	private void WriteCrashInfo2File() throws InterruptedException {
+		Thread writer = new Thread(){
 			@Override
 			public void run() {
-				// The thread prepares a Looper and ends in Looper.loop(), which does not return,
-				// so it stays alive after the write.
+				// The thread prepares a Looper and quits it after the write, so Looper.loop()
+				// returns and the caller's join ends.
 				Looper.prepare();
 				try {
 					//生成上传的崩溃日志的文件名字
@@ -92,9 +92,13 @@ public class HandlerError implements UncaughtExceptionHandler {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+					Looper.myLooper().quit();
 					Looper.loop();
 			}
-		}.start();
+		};
+		writer.start();
+		// 等日志写完再交给系统默认处理器，它会立即结束进程
+		writer.join();
 	}
 	
 	/**
@@ -137,7 +141,9 @@ public class HandlerError implements UncaughtExceptionHandler {
 		// 使用Toast来显示异常信息
 		Log.e(TAG, "HandlerError ="+ex.toString()+" "+ex.getMessage());
 		
-		Toast.makeText(mContext, "程序出错了，请重新进入！", Toast.LENGTH_LONG).show();
+		if (Looper.myLooper() != null) {
+			Toast.makeText(mContext, "程序出错了，请重新进入！", Toast.LENGTH_LONG).show();
+		}
 		
 		Utils.isLogined = true;
 		

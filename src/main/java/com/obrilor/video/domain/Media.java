@@ -7,8 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * No serialVersionUID is declared. The LangAgent singletons and LangAgent.curMedia are static, so
- * they are never serialized with a Media.
+ * No serialVersionUID is declared. Each Media has its own language agents, serialized with it.
  */
 public class Media implements Serializable, IPageList {
 
@@ -41,40 +40,39 @@ public class Media implements Serializable, IPageList {
 	private String ysUinfo;
 
 	/**
-	 * Static singletons read LangAgent.curMedia, not a bound Media. Each one answers for whichever
-	 * Media last called getLangAgent.
+	 * Each agent reads the Media it belongs to.
 	 */
-	private static final LangAgent GY_LANG_AGENT = new LangAgent() {
+	private final LangAgent GY_LANG_AGENT = new LangAgent() {
 		@Override
 		public ArrayList<MediaItem> getMediaItems() {
-			return curMedia.getGylang();
+			return getGylang();
 		}
 
 		@Override
 		public String getUinfo() {
-			return curMedia.getGyUinfo();
+			return getGyUinfo();
 		}
 	};
-	private static final LangAgent YS_LANG_AGENT = new LangAgent() {
+	private final LangAgent YS_LANG_AGENT = new LangAgent() {
 		@Override
 		public ArrayList<MediaItem> getMediaItems() {
-			return curMedia.getYslang();
+			return getYslang();
 		}
 
 		@Override
 		public String getUinfo() {
-			return curMedia.getYsUinfo();
+			return getYsUinfo();
 		}
 	};
-	private static final LangAgent YY_LANG_AGENT = new LangAgent() {
+	private final LangAgent YY_LANG_AGENT = new LangAgent() {
 		@Override
 		public ArrayList<MediaItem> getMediaItems() {
-			return curMedia.getYylang();
+			return getYylang();
 		}
 
 		@Override
 		public String getUinfo() {
-			return curMedia.getYyUinfo();
+			return getYyUinfo();
 		}
 	};
 
@@ -93,12 +91,7 @@ public class Media implements Serializable, IPageList {
 		}
 	};
 
-	/**
-	 * curMedia is static and shared by every agent and every Media. Only getLangAgent sets it.
-	 */
-	public abstract static class LangAgent {
-		protected static Media curMedia = null;
-
+	public abstract static class LangAgent implements Serializable {
 		public abstract ArrayList<MediaItem> getMediaItems();
 
 		public abstract String getUinfo();
@@ -133,13 +126,9 @@ public class Media implements Serializable, IPageList {
 	}
 
 	/**
-	 * curMedia is set before the key check, so even an unknown key rebinds it. An agent taken
-	 * earlier from another Media now reads this one, so use an agent before the next call. Keys
-	 * match exactly and case-sensitively, and a null or unknown lang gets the empty agent.
+	 * Keys match exactly and case-sensitively, and a null or unknown lang gets the empty agent.
 	 */
 	public LangAgent getLangAgent(String lang) {
-		LangAgent.curMedia = this;
-
 		if ("gylang".equals(lang)) {
 			return GY_LANG_AGENT;
 		}

@@ -208,6 +208,7 @@ public class DataMode {
 						} else if (lenght > 0) {
 							downInfo2 = downInfo;
 						}
+						urlConnection.disconnect();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -775,13 +776,11 @@ public class DataMode {
 										HashMap<String, ArrayList<MainIndexItem>> mappingzones = new HashMap<String, ArrayList<MainIndexItem>>();
 										for (int j = 0; j < array.size(); j++) {
 											// If the mapping has no array for one of the region
-											// keys, "jsonArray3" is null and the loop below
-											// throws. The inner catch then drops this whole
-											// section from mainIndexContents.
+											// keys, that key maps to an empty list.
 											jsonArray3 = mapping.optJSONArray(array.get(j));
 											ArrayList<MainIndexItem> mainIndexItemList = new ArrayList<MainIndexItem>();
 
-											for (int k = 0; k < jsonArray3.length(); k++) {
+											for (int k = 0; jsonArray3 != null && k < jsonArray3.length(); k++) {
 												JSONObject jsonObject2 = jsonArray3.getJSONObject(k);
 												MainIndexItem mainIndexItem = new MainIndexItem();
 												mainIndexItem.setKey(jsonObject2.optString("key"));

@@ -119,7 +119,7 @@ public class StartActivity extends BaseActivity implements IBindData {
 					mCustomDialog.setOnKeyListener(new OnKeyListener() {
 						@Override
 						public boolean onKey(DialogInterface di, int keyCode, KeyEvent event) {
-							if (keyCode == KeyEvent.KEYCODE_BACK) {
+							if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 								dissMissMCustomDialog();
 								handler.sendEmptyMessage(SEND_MESSAGE_AND_CLOSE_WINDOW);
 							}
@@ -154,7 +154,7 @@ public class StartActivity extends BaseActivity implements IBindData {
 					// 注意下面是对话框设置的对键监听，此时的 back 作用就是退出
 					mCustomDialog.setOnKeyListener(new OnKeyListener() {
 						public boolean onKey(DialogInterface di,int keyCode, KeyEvent event) {
-							if (keyCode == KeyEvent.KEYCODE_BACK) {
+							if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 								if (mCustomDialog != null) {
 									mCustomDialog.dismiss();
 								}
@@ -237,6 +237,8 @@ public class StartActivity extends BaseActivity implements IBindData {
 						if(!StartActivity.this.isFinishing()){
 							StartActivity.this.finish();
 						}
+                	} else {
+                		sendEmptyMessage(DOWNLOAD_FAIL);
                 	}
                     break;
                 case DOWNLOAD_FAIL:
@@ -670,7 +672,7 @@ public class StartActivity extends BaseActivity implements IBindData {
 			prDialog.setOnKeyListener(new OnKeyListener(){
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					if (keyCode == KeyEvent.KEYCODE_BACK) {
+					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 						if (prDialog != null) {
 							prDialog.dismiss();
 						}
@@ -712,8 +714,9 @@ public class StartActivity extends BaseActivity implements IBindData {
 			prDialog.setOnKeyListener(new OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					if (keyCode == KeyEvent.KEYCODE_BACK) {
+					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 						isDownloading = false;
+						handler.sendEmptyMessage(SEND_MESSAGE_AND_CLOSE_WINDOW);
 						dissMisPrDialog();
 					} else {
 						prDialog.dismiss();
@@ -806,8 +809,10 @@ public class StartActivity extends BaseActivity implements IBindData {
 					if(isDownloading){
 						fos.write(buffer, 0, readsize);
 						downloadSize += readsize; // 更新已经下载的文件大小
-						int percent = (int) (downloadSize * 100 / updateTotalSize);
-						prDialog.setProgress(percent);
+						if (updateTotalSize > 0) {
+							int percent = (int) (downloadSize * 100 / updateTotalSize);
+							prDialog.setProgress(percent);
+						}
 					}
 				}
 			} else {

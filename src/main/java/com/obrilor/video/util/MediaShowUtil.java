@@ -1150,13 +1150,14 @@ public class MediaShowUtil
     }
 
     /**
-     * A null language list leaves the menu, the update message and the grid without listeners.
+     * A null or empty language list leaves the menu, the update message and the grid without
+     * listeners.
      */
     private void tvAndAnimeHandler(final Context context, Media media)
     {
         // get languages here
         mYuYanSort = media.getYuYanSort();
-        if (mYuYanSort != null)
+        if (mYuYanSort != null && mYuYanSort.length > 0)
         {
             int yuYanSort = mYuYanSort.length;
 
@@ -1324,7 +1325,7 @@ public class MediaShowUtil
                         mMediaDialog.show();
                     }
                     // The dismiss listener is attached after show. Any exception thrown while
-                    // building the dialog is printed and the process exits.
+                    // building the dialog is printed and the dialog is skipped.
                     mMediaDialog.setOnDismissListener(dismissListener);
                 }
             }
@@ -1333,7 +1334,11 @@ public class MediaShowUtil
         catch (Exception e)
         {
             e.printStackTrace();
-            System.exit(0);
+            if (mMediaDialog != null)
+            {
+                dismissListener.onDismiss(mMediaDialog);
+            }
+            closeMediaDialog();
         }
     }
 

@@ -28,6 +28,7 @@ public class ProxyUtils {
 				// leave the original URL.
 				realUrl = conn.getHeaderField("Location");
 			}
+			conn.disconnect();
         } catch (Exception e) {
         	e.printStackTrace();
         }

@@ -13,7 +13,7 @@ public class StringUtils {
 			rPath = path.trim() + "/";
 		}
 		// Example: " /sd " gives "/sd/", "/sd/" gives "/sd/", and null gives "/".
-		if (rPath.length() > 2 && rPath.charAt(rPath.length() - 2) == '/') {
+		if (rPath.length() >= 2 && rPath.charAt(rPath.length() - 2) == '/') {
 			return rPath.substring(0, rPath.length() - 1);
 		}
 

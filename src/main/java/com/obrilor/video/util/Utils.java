@@ -792,11 +792,11 @@ public class Utils {
             }
 
         }
-        if (customBuilder != null) {
-            dialog = customBuilder.create();
-        }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
+        }
+        if (customBuilder != null) {
+            dialog = customBuilder.create();
         }
         if (dialog != null) {
 
@@ -1056,8 +1056,8 @@ public class Utils {
 
     public static String getSystemTime() {
         Date date = new Date(System.currentTimeMillis());
-        int year = date.getYear();
-        int month = date.getMonth();
+        int year = date.getYear() + 1900;
+        int month = date.getMonth() + 1;
         int day = date.getDate();
         int hours = date.getHours();
         int minutes = date.getMinutes();
@@ -1535,6 +1535,7 @@ public class Utils {
                         // The preferred-APN user is checked first. A value starting with "ctwap"
                         // wins before the APN name is looked at.
                         if (user.startsWith(Utils.CTWAP)) {
+                            cursor.close();
                             return Utils.TYPE_CT_WAP;
                         }
                     }

@@ -3,6 +3,7 @@ package com.obrilor.video.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.obrilor.video.download.DownloadJob;
 import com.obrilor.video.featured.FeaturedActivity;
 import com.obrilor.video.movie.MovieActivity;
 import com.obrilor.video.tv.TVActivity;
+import com.obrilor.video.util.MediaShowUtil;
 import com.obrilor.video.variety.VarietyActivity;
 import com.obrilor.video.videoplayer.VideoPlayerActivity;
 
@@ -45,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /**
  * The media detail dialog (util.MediaShowUtil) as the screens open it: a poster tap asks the
@@ -291,5 +295,41 @@ public class MediaDetailTest {
 		assertEquals(2, player.getIntExtra("position", -1));
 		assertEquals(((MediaItem) issues.getAdapter().getItem(2)).getHashid(),
 				((PlayHistoryInfo) player.getSerializableExtra("play_history_info_key")).getHashid());
+	}
+
+	@Test
+	public void aMovieWithNoItemSkipsTheDialogAndASeriesWithNoLanguageOpensIt() {
+		MovieActivity movies = screen(MovieActivity.class);
+		MediaShowUtil util = new MediaShowUtil();
+		int shown = ShadowDialog.getShownDialogs().size();
+		Media movie = new Media();
+		movie.setMid("m1999");
+		movie.setMtype("movie");
+		movie.setName("空片");
+		movie.setGylang(new ArrayList<MediaItem>());
+		util.openMediaDialog(movies, movie);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.broadcastReceiver instanceof AddDownloadBroadcastReceiver));
+
+		Media series = new Media();
+		series.setMid("t2999");
+		series.setMtype("tv");
+		series.setName("无语种");
+		series.setYuYanSort(new String[0]);
+		util.openMediaDialog(movies, series);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertEquals("无语种", text(d, R.id.linearLayVideoName));
+	}
+
+	@Test
+	public void aLanguageAgentKeepsReadingItsOwnMedia() {
+		Media first = new Media();
+		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
+		first.setGylang(items);
+		Media.LangAgent agent = first.getLangAgent("gylang");
+		new Media().getLangAgent("gylang");
+		assertSame(items, agent.getMediaItems());
 	}
 }

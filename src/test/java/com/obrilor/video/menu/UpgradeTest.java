@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -56,6 +59,7 @@ public class UpgradeTest {
 	@After
 	public void tearDown() {
 		server.setUpgrade("none", null);
+		server.setApkCut(false);
 	}
 
 	private static Dialog offer(String text) {
@@ -98,6 +102,31 @@ public class UpgradeTest {
 		assertEquals(FeaturedActivity.class.getName(), next[0].getComponent().getClassName());
 	}
 
+	/** A back press, down and up, on a splash dialog: the screens started in the next second. */
+	private static List<String> back(StartActivity a, Dialog d) {
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Host.run(1000);
+		List<String> started = new ArrayList<String>();
+		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null;) {
+			started.add(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+		}
+		return started;
+	}
+
+	@Test
+	public void splashPromptBackGoesOnOnce() {
+		StartActivity a = splash();
+		assertEquals(Collections.singletonList(FeaturedActivity.class.getName()), back(a, offer("建议立即更新")));
+	}
+
+	@Test
+	public void splashDownloadBackGoesOnToTheFeaturedScreen() {
+		StartActivity a = splash();
+		offer("建议立即更新").findViewById(R.id.positiveButton).performClick();
+		assertTrue(back(a, ShadowDialog.getLatestDialog()).contains(FeaturedActivity.class.getName()));
+	}
+
 	@Test
 	public void splashForceOffersOnlyTheUpdateAndBackExits() {
 		server.setUpgrade("force", "2.0.0");
@@ -120,6 +149,19 @@ public class UpgradeTest {
 		assertTrue(waitForMessage("下载失败了！"));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals("下载失败了！", shownMessage());
+	}
+
+	@Test
+	public void aboutDownloadWithAnotherMd5SaysSoAndOpensNoInstaller() {
+		server.setApkCut(true);
+		DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		shadowOf(a).clickMenuItem(2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+		offer("建议立即更新").findViewById(R.id.positiveButton).performClick();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(waitForMessage("下载失败了！"));
+		assertFalse(progress.isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -161,6 +161,21 @@ public class LogUploadTest {
 	}
 
 	@Test
+	public void crashOnAThreadWithoutALooperIsWrittenBeforeTheDefaultHandlerRuns() throws Exception {
+		Robolectric.buildActivity(StartActivity.class).setup();
+		AtomicReference<String[]> atChain = new AtomicReference<String[]>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> atChain.set(logDir.list()));
+		HandlerError.getInstance().init(app);
+		Thread t = new Thread(() -> Thread.getDefaultUncaughtExceptionHandler()
+				.uncaughtException(Thread.currentThread(), new IllegalStateException("no looper here")));
+		t.start();
+		t.join(10000);
+		assertNotNull(atChain.get());
+		assertEquals(1, atChain.get().length);
+		assertTrue(atChain.get()[0].startsWith("crash_apad_"));
+	}
+
+	@Test
 	public void behaviourLogsGoUpOnlyWhenTheSwitchEndsInOne() throws Exception {
 		DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
 		assertTrue(logDir.mkdirs() || logDir.isDirectory());

@@ -1,6 +1,7 @@
 package com.obrilor.video.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
 
@@ -108,5 +110,22 @@ public class PlayHistoryTest {
 		assertEquals(0, PlayHistoryDao.getInstance().findTota());
 		assertEquals(0, ((ListView) content.findViewById(R.id.lv_history)).getAdapter().getCount());
 		assertEquals("共0条记录", text(content, R.id.tv_total_record));
+	}
+
+	@Test
+	public void aRecordWithNoLanguagePastTheEndOfTheEpisodesSaysItCannotPlay() {
+		// t2005 has six episodes, all in gylang
+		PlayHistoryInfo record = new PlayHistoryInfo();
+		record.setMid("t2005");
+		record.setMedianame("边城故事");
+		record.setMediatype("tv");
+		record.setMovie_position(8);
+		record.setPlayedtime(System.currentTimeMillis());
+		PlayHistoryDao.getInstance().save(record);
+		MovieActivity screen = Robolectric.buildActivity(MovieActivity.class).setup().get();
+		((ListView) open(screen).getContentView().findViewById(R.id.lv_history)).performItemClick(null, 0, 0);
+		String cannot = screen.getString(R.string.player_error_default_text);
+		assertTrue(Host.runUntil(() -> cannot.equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 }

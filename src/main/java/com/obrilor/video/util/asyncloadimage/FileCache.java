@@ -15,6 +15,7 @@ import java.util.Comparator;
 public class FileCache {
 
     private File cacheDir;
+    private boolean onSDCard = false;
     private final int MB = 1024 * 1024;
     
     private final int CACHE_SIZE = 3;
@@ -25,6 +26,7 @@ public class FileCache {
         if(Utils.isSDcardExist() && Utils.getAvailableExternalMemory() >= CACHE_SIZE)
         {
             cacheDir= new File(Utils.getAppFilesDirBySDCard(context)+"/imgfiles/");
+            onSDCard = true;
         }
         else
         {
@@ -73,7 +75,7 @@ public class FileCache {
             // nothing is removed.
             int deleteNumer = (int)(files.length*0.4);
             
-            if(Utils.isSDcardExist()){
+            if(onSDCard){
             	// On the SD card, trim when the folder reaches 10 MB or free space falls below
             	// CACHE_SIZE.
             	if(fileDirSize >= SD_CACHE_SIZE*MB || freeSize < CACHE_SIZE){
@@ -86,7 +88,7 @@ public class FileCache {
             }
             
 	            
-                if(!Utils.isSDcardExist()){
+                if(!onSDCard){
                 	// Internal storage trims on folder size alone, at 3 MB.
                 	if(fileDirSize >= CACHE_SIZE*MB){ //如果ImageFiles大于3M
                         //clear dir 删除 0.4

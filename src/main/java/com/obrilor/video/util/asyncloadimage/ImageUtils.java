@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ImageUtils {
 	
@@ -94,7 +94,9 @@ public class ImageUtils {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 		        opt.inJustDecodeBounds=true;
 		        // This pass only fills outWidth and outHeight; no bitmap is allocated.
-		        BitmapFactory.decodeStream(new FlushedInputStream(new FileInputStream(f)),null,opt);
+		        FileInputStream in = new FileInputStream(f);
+		        BitmapFactory.decodeStream(new FlushedInputStream(in),null,opt);
+		        in.close();
 				
 		        //设置压缩比例
 				int i = 1;
@@ -120,10 +122,12 @@ public class ImageUtils {
 		        // the first stream was already read.
 		        BitmapFactory.Options opt2 = new BitmapFactory.Options();
 		        opt2.inSampleSize = i; 
-		        bitmap = BitmapFactory.decodeStream(new FlushedInputStream(new FileInputStream(f)),null,opt2);
+		        in = new FileInputStream(f);
+		        bitmap = BitmapFactory.decodeStream(new FlushedInputStream(in),null,opt2);
+		        in.close();
 			}
 			
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
