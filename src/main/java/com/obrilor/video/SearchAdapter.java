@@ -221,12 +221,13 @@ public class SearchAdapter extends BaseAdapter {
 			} else {
 				plotsstr = "暂无简介";
 			}
-			String karmastr = mSearchItem.getKarma();// 评分
-			// The score is split on a literal dot and must contain one: "8.5" gives "8." on the
-			// left and "5" on the right.
+			// 评分; an empty score counts as "0", as in the detail dialog
+			String karmastr = Utils.isEmpty(mSearchItem.getKarma()) ? "0" : mSearchItem.getKarma();
+			// The score is split on a literal dot: "8.5" gives "8." on the left and "5" on the
+			// right, and a whole "8" gives "8." and "0".
 			String[] karmastrs = karmastr.split("[.]");
 			karmastr = karmastrs[0];
-			String karmastr1 = karmastrs[1];
+			String karmastr1 = karmastrs.length > 1 ? karmastrs[1] : "0";
 			// Variety shows list the host under the director label and hide the actor row.
 			if ("综艺".equals(mSearchItem.getMtype())) {
 				holder.directorHead.setText("主持：");

@@ -60,6 +60,7 @@ public class AnimationActivity extends BaseActivity  implements
 	//---------------Flag and Strings --------------------------//
 	private int page = 1;
 	private int lastItem = 0;
+	private boolean isLoaded_Page = true;//滚动请求的下一页是否已经返回
 	private boolean isLoaded_Index = false;//查看动漫首页顶部索引信息是否已经加载
 	private boolean isLoaded_Content = false;	//查看动漫列表数据是否加载
 	private String type = "cartoon";//动漫列表页请求的影片类型
@@ -203,7 +204,8 @@ public class AnimationActivity extends BaseActivity  implements
 					AnimationActivity.this.fxHandler, mIndex, contentUrl);
 		}
 		//把第一次访问得到的索引信息拼接成字符串，然后用来起始请求动漫列表数据
-		if (isLoaded_Index == true&& mIndex != null) {
+		// An index without filter rows leaves sort and content null.
+		if (isLoaded_Index == true&& sort != null && content != null) {
 			firstStartRequest();
 		}
 	}
@@ -215,7 +217,8 @@ public class AnimationActivity extends BaseActivity  implements
 			super.bindData(actionId, result);
 			
 			if (actionId == 24) {
-				if((Boolean)result){//访问成功
+				// Only the first index to arrive is used; a resume before it came asked again.
+				if((Boolean)result && !isLoaded_Index){//访问成功
 					if(mIndex != null) {			//获取成功时，生成索引视图并请求列表
 					
 						sort = mIndex.getSort();
@@ -279,8 +282,8 @@ public class AnimationActivity extends BaseActivity  implements
 							}
 						}
 					}
-					// Set whenever the request reports success, even if mIndex, sort or content is
-					// null. Message 2 is sent only after both index and list have loaded,
+					// Set when the request first reports success, even if mIndex, sort or content
+					// is null. Message 2 is sent only after both index and list have loaded,
 					// whichever arrives last.
 					isLoaded_Index = true;
 					if (isLoaded_Index == true && isLoaded_Content == true) {
@@ -289,6 +292,7 @@ public class AnimationActivity extends BaseActivity  implements
 				}
 
 			} else if (actionId == 22) {
+				isLoaded_Page = true;
 				if((Boolean)result){//访问成功
 					
 					if (mVideoItems != null) {//数据加载成功,mVideoItems不为null
@@ -337,8 +341,8 @@ public class AnimationActivity extends BaseActivity  implements
 					if(mMedia != null && !isFinishing()){
 						mMediaShowUtil.openMediaDialog(this, mMedia);					
 					}
-					Utils.closeWaitingDialog();
 				}
+				Utils.closeWaitingDialog();
 			} else if (actionId == 26) {
 				//请求位置更新之后的节目数据
 				if(result != null){
@@ -363,13 +367,15 @@ public class AnimationActivity extends BaseActivity  implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Acts only when the user stops scrolling with the last row visible.
-		if (lastItem == mMovieGridAdapter.getCount() ) {
+		if (lastItem == mMovieGridAdapter.getCount() && isLoaded_Page) {
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				// No request is made once page equals hasNum's pagenum. page is raised before the
-				// call, so the second scroll load asks for "&page=2".
+				// call, so the second scroll load asks for "&page=2". No other page is asked for
+				// until this one has come.
 				if (hasNum.getPagenum().intValue() != page ) {
 					fxHandler.sendEmptyMessage(3);
 					page += 1;
+					isLoaded_Page = false;
 					new NetWorkTask().execute(AnimationActivity.this,
 							22,
 							AnimationActivity.this.fxHandler, mVideoItems, hasNum,
@@ -483,8 +489,11 @@ public class AnimationActivity extends BaseActivity  implements
 			String requesString = "";
 			// Loops over sort but reads content.get(i), so content needs at least sort.length
 			// groups. A key is added only when a group has a non-null first item, and indexKeyList
-			// stays aligned with sort and the grid ids only when every group adds one.
-			for (int i = 0; i < sort.length; i++) {
+			// stays aligned with sort and the grid ids only when every group adds one. The first
+			// keys are taken only once; a later call (a resume while page 1 is still loading or has
+			// failed) asks again with the keys chosen so far.
+			boolean firstKeys = indexKeyList.isEmpty();
+			for (int i = 0; firstKeys && i < sort.length; i++) {
 				ArrayList<MainIndexItem> maiIndexItem = content.get(i).getMainIndexItemList();
 				if(maiIndexItem.size() > 0){
 					MainIndexItem gridItem = maiIndexItem.get(0);
@@ -495,7 +504,9 @@ public class AnimationActivity extends BaseActivity  implements
 				}
 			}
 			Log.v(TAG, "首次请求动漫列表页的字符串"+requesString);
-			mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL + type+requesString+"&pagesize="+pagesize;
+			// A list of its own, so a page 1 still on its way cannot add to this one.
+			mVideoItems = new ArrayList<IPageList>();
+			mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL + type+requesDataEncoder()+"&pagesize="+pagesize;
 			Log.v(TAG, "首次请求拼接好的列表页请求字符串"+mContentUrl);
 			new NetWorkTask().execute(AnimationActivity.this,
 					22,

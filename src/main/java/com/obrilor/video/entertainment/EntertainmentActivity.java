@@ -65,6 +65,9 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 
 	private int page = 1;
 
+	// 标记滚动请求的下一页是否已经返回
+	private boolean isLoaded_Page = true;
+
 	// 标记是否已加载过筛选表章数据
 	private boolean isLoaded_Index = false;
 
@@ -240,13 +243,14 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 		// The next page is loaded only when scrolling stops at the bottom and the current page
 		// differs from the page count in hasNum.
 		if (lastItem == mMovieGridAdapter.getCount()
-				&& scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+				&& scrollState == OnScrollListener.SCROLL_STATE_IDLE && isLoaded_Page) {
 
 			if (hasNum.getPagenum() != page) {
 				fxHandler.sendEmptyMessage(3);
 				// The page is incremented before the request, and a failed load rolls it back in
-				// bindData index 22.
+				// bindData index 22. No other page is asked for until this one has come.
 				page++;
+				isLoaded_Page = false;
 				new NetWorkTask().execute(EntertainmentActivity.this,
 						22, fxHandler, mVideoItems,
 						hasNum, mContentUrl + "&page=" + page);
@@ -269,7 +273,8 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 		}
 		super.bindData(index, target);
 		if (index == 24) {
-			if ((Boolean) target) {
+			// Only the first index to arrive is used; a resume before it came asked again.
+			if ((Boolean) target && !isLoaded_Index) {
 				if (mIndex != null) {
 					sort = mIndex.getSort();
 					content = mIndex.getMainIndexContent();
@@ -372,6 +377,7 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 
 			}
 		} else if (index == 22) {
+			isLoaded_Page = true;
 			if ((Boolean) target) {
 				if (mVideoItems != null) {
 					if (mMovieGridAdapter == null) {
@@ -456,26 +462,28 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 		if (!isLoaded_Content) {
 			fxHandler.sendEmptyMessage(3);
 
-			String tmpRequestParameter = "";
 			// The first item of each group is taken as its default. Position i of indexKeyList
 			// pairs with sort[i] and content i, so content must hold at least sort.length groups.
-			// For example, sort {a,b} with first keys x and y gives "&a=x&b=y".
-			for (int i = 0; i < sort.length; i++) {
+			// For example, sort {a,b} with first keys x and y asks "&a=x&b=y", URL-encoded. The
+			// defaults are taken only once; a later call (a resume while page 1 is still loading
+			// or has failed) asks again with the keys chosen so far.
+			boolean firstKeys = indexKeyList.isEmpty();
+			for (int i = 0; firstKeys && i < sort.length; i++) {
 				ArrayList<MainIndexItem> mMainIndexItemList = content.get(i)
 						.getMainIndexItemList();
 				if (mMainIndexItemList.size() > 0) {
 					MainIndexItem mainIndexItem = mMainIndexItemList.get(0);
 					if (mainIndexItem != null) {
-						tmpRequestParameter += ("&" + sort[i] + "="
-								+ mainIndexItem.getKey());
 						indexKeyList.add(mainIndexItem.getKey());
 					}
 				}
 			}
-			// A first request always starts again at page 1.
+			// A first request always starts again at page 1, in a list of its own, so a page 1
+			// still on its way cannot add to this one.
 			page = 1;
+			mVideoItems = new ArrayList<IPageList>();
 			mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL_ENTERTAINMENT
-					+ type + tmpRequestParameter + "&pagesize=" + pagesize;
+					+ type + requesDataEncoder() + "&pagesize=" + pagesize;
 
 			Log.v(TAG, "firstStartRequest中请求视频数据的" + mContentUrl
 					+ "&page=" + page);
@@ -598,8 +606,9 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 					dataUrl);
 		}
 
+		// An index without filter rows leaves sort and content null.
 		if (isLoaded_Index) {
-			if (mIndex != null) {
+			if (sort != null && content != null) {
 				firstStartRequest();
 			}
 		}

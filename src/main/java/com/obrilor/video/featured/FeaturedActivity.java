@@ -748,8 +748,8 @@ public class FeaturedActivity extends BaseActivity implements IBindData {
                     mImageButton4.setVisibility(View.VISIBLE);
                     mImageView4.setVisibility(View.INVISIBLE);
                 } else {
-                    mImageButton4.setVisibility(View.INVISIBLE);
-                    mImageView4.setVisibility(View.VISIBLE);
+                    mImageButton4.setVisibility(View.GONE);
+                    mImageView4.setVisibility(View.GONE);
                 }
             } else if (mGalleryFlowItems.size() == 4) {
                 if (position == 0) {
@@ -788,8 +788,8 @@ public class FeaturedActivity extends BaseActivity implements IBindData {
                     mImageButton5.setVisibility(View.VISIBLE);
                     mImageView5.setVisibility(View.INVISIBLE);
                 } else {
-                    mImageButton5.setVisibility(View.INVISIBLE);
-                    mImageView5.setVisibility(View.VISIBLE);
+                    mImageButton5.setVisibility(View.GONE);
+                    mImageView5.setVisibility(View.GONE);
                 }
             } else if (mGalleryFlowItems.size() == 5) {
                 if (position == 0) {

@@ -43,10 +43,11 @@ public class GalleryImageAdapter extends BaseAdapter {
 	
 
 	/**
-	 * This constructor sets no list or inflater, and getView needs the inflater for a new row.
+	 * This constructor sets no list; setList gives it one.
 	 */
 	public GalleryImageAdapter(Context context) {
 		this.mContext = context;
+		inflater = LayoutInflater.from(mContext);
 		imageLoader = ImageLoader.getInstance();
 		// Cached on disc only, not in memory; RGB_565 halves bitmap memory.
 		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.loading_focus_picture)

@@ -93,7 +93,7 @@ public class ItemListViewAdapter extends BaseAdapter {
 			}
 			// In download mode, each drawn row asks the application's download provider about its
 			// hash id. Rows already on the download list are disabled and greyed.
-			if (isDownload) {
+			if (isDownload && item != null) {
 				FSApplication mFSApplication = FSApplication.getInstance();
 				if (mFSApplication.getDownloadManager().getProvider()
 						.IsOnDownloadList(item.getHashid())) {

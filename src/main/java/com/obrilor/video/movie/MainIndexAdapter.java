@@ -62,10 +62,14 @@ public class MainIndexAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 		}
-		// Only the first entry gets the highlighted background and white text.
+		// Only the first entry gets the highlighted background and white text; a recycled button
+		// shown at another position gets the plain look back.
 		if (position == 0) {
 				b.setBackgroundResource(R.drawable.main_index_btn_bg);
 				b.setTextColor(context.getResources().getColor(R.color.white));
+		} else {
+				b.setBackgroundResource(0);
+				b.setTextColor(context.getResources().getColor(R.color.indexitem));
 		}
 		return convertView;
 	}

@@ -64,6 +64,8 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 	 * asks for the same page again.
 	 */
 	private  int page = 1;
+	/** False while a page asked for by scrolling is still on its way. */
+	private  boolean isLoaded_Page =true;
 	private  HasNum hasNum;
 	private  Media mMedia;
 	private  LinearLayout indexGridViewLayout=null;
@@ -135,8 +137,8 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 			new NetWorkTask().execute(this,24,fxHandler,mIndex,indexUrl);
 		}
 		// On a later resume the index is already present, and firstStartRequest requests nothing
-		// if content has already loaded.
-		if(isLoaded_Index&&mIndex!=null)
+		// if content has already loaded. An index without filter rows leaves sort and content null.
+		if(isLoaded_Index&&sort!=null&&content!=null)
 		{
 			//索引页 加载完毕后，列表第一页加载开始
 			firstStartRequest();
@@ -233,8 +235,10 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
     		fxHandler.sendEmptyMessage(3);
     		String tempEncodeString="";
     	    // content must have at least sort.length rows, because content.get(i) is read for each
-    	    // sort entry.
-    	    for (int i = 0; i < sort.length; i++) 
+    	    // sort entry. The first keys are taken only once; a later call (a resume while page 1
+    	    // is still loading or has failed) asks again with the keys chosen so far.
+    	    boolean firstKeys=indexKeyList.isEmpty();
+    	    for (int i = 0; firstKeys && i < sort.length; i++) 
     		{
     			ArrayList<MainIndexItem> indexItems=  content.get(i).getMainIndexItemList();
     			if(indexItems.size()>0)
@@ -249,10 +253,12 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
     			}
     		}
     	   page = 1;
+    	   // A list of its own, so a page 1 still on its way cannot add to this one.
+    	   mVideoItems = new ArrayList<IPageList>();
     	   Log.v(TAG, "\u9996\u6b21\u8bf7\u6c42\u7535\u5f71\u9875\u5217\u8868\u9875\u7684\u5b57\u7b26\u4e32"+tempEncodeString);
-    	   // For example, the base URL + "movie" + "&a=x&b=y" + "&pagesize=40". The page parameter
-    	   // is added at request time.
-    	   mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL+type+tempEncodeString+"&pagesize="+pagesize;
+    	   // For example, the base URL + "movie" + "&a=x&b=y" + "&pagesize=40", the keys
+    	   // URL-encoded. The page parameter is added at request time.
+    	   mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL+type+requesDataEncoder()+"&pagesize="+pagesize;
     	   Log.v(TAG, "\u9996\u6b21\u8bf7\u6c42\u62fc\u63a5\u597d\u7684\u5217\u8868\u9875\u8bf7\u6c42\u5b57\u7b26\u4e32"+mContentUrl+"&page="+page);
   	       new NetWorkTask().execute(this, 22, fxHandler, mVideoItems, hasNum,mContentUrl+"&page="+page);
 		}
@@ -271,6 +277,7 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 		switch (viewId) {
 		case 22:
 			// ***************** 获得电影内容数据显示结果
+			isLoaded_Page=true;
 			boolean isLoaded_Content=(Boolean) obj;
 			if(isLoaded_Content)
 			{
@@ -331,7 +338,8 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 		// ****************** 获得电影索引
 		case 24:
 			boolean isLoadIndex=(Boolean) obj;
-			if(isLoadIndex)
+			// Only the first index to arrive is used; a resume before it came asked again.
+			if(isLoadIndex&&!this.isLoaded_Index)
 			{
 				if(mIndex!=null)
 				{
@@ -430,9 +438,9 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 					mMediaShowUtil.openMediaDialog(MovieActivity.this, mMedia);
 					
 				}
-				Utils.closeWaitingDialog();
 				
 			}
+			Utils.closeWaitingDialog();
 			break;
 			
 			
@@ -466,15 +474,17 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		 //lastItem==mMovieGridAdapter.getCount()时，表示滚动条已经处于最底部
-		if(lastItem==mMovieGridAdapter.getCount()&&scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+		if(lastItem==mMovieGridAdapter.getCount()&&scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&isLoaded_Page)
 		{
 			
 			// When page equals the page number reported in hasNum, nothing is requested and a
 			// toast is shown instead.
 			if(hasNum.getPagenum().intValue()!=page){
 				fxHandler.sendEmptyMessage(3);
-				// Incremented before the request; bindData steps it back if the load fails.
+				// Incremented before the request; bindData steps it back if the load fails. No
+				// other page is asked for until this one has come.
 				page++;
+				isLoaded_Page=false;
 				new NetWorkTask().execute(this, 22, fxHandler, mVideoItems, hasNum,mContentUrl+"&page="+page);
 				Log.v(TAG, "\u52a8\u6f2b\u9875\u6eda\u52a8\u8bf7\u6c42\u7684\u8be6\u7ec6\u5730\u5740"+mContentUrl+"&page="+page);
 				mMovieGridAdapter.notifyDataSetChanged();

@@ -68,6 +68,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 	private String pagesize = "40";
 	private LinearLayout mDataNull = null;
 	private int page = 1;
+	private boolean isLoaded_Page = true; // 滚动请求的下一页是否已经返回
 	private String mContentUrl = "";
 	private DRdata drData;
 
@@ -204,7 +205,8 @@ public class SportsActivity extends BaseActivity implements IBindData,
 					24, fxHandler,
 					mIndex, mMediaIndexDataUrl);
 		}
-		if (isLoaded_Index && mIndex != null) {
+		// An index without filter rows leaves sort and content null.
+		if (isLoaded_Index && sort != null && content != null) {
 			firstStartRequest();
 		}
 	}
@@ -217,25 +219,29 @@ public class SportsActivity extends BaseActivity implements IBindData,
 			String sortables = "";
 			// Walks sort, not content, and reads content.get(i) for each entry. content must have
 			// at least sort.length sections. Sections with no items add neither a parameter nor a
-			// key.
-			for (int i = 0; i < sort.length; i++) {
+			// key. The first keys are taken only once; a later call (a resume while page 1 is still
+			// loading or has failed) asks again with the keys chosen so far.
+			boolean firstKeys = indexKeyList.isEmpty();
+			for (int i = 0; firstKeys && i < sort.length; i++) {
 				ArrayList<MainIndexItem> maiIndexItem = content.get(i)
 						.getMainIndexItemList();
 				if (maiIndexItem.size() > 0) {
 					MainIndexItem mItem = maiIndexItem.get(0);
 					if (mItem != null) {
 						// With sort {"a","b"} and first keys "x","y", this builds "&a=x&b=y". The
-						// URL then becomes the base + "sport&a=x&b=y&pagesize=40", and "&page=1"
-						// is added per request.
+						// URL then becomes the base + "sport&a=x&b=y&pagesize=40" (keys
+						// URL-encoded), and "&page=1" is added per request.
 						sortables += "&" + sort[i] + "=" + mItem.getKey();
 						indexKeyList.add(mItem.getKey());
 					}
 				}
 			}
 			page = 1;
+			// A list of its own, so a page 1 still on its way cannot add to this one.
+			mVideoItems = new ArrayList<IPageList>();
 			Log.v(TAG, "首次请求动漫列表页的字符串" + sortables);
 			mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL_ENTERTAINMENT
-					+ type + sortables + "&pagesize=" + pagesize;
+					+ type + requesDataEncoder() + "&pagesize=" + pagesize;
 			Log.v(TAG, "首次请求拼接好的列表页请求字符串" + mContentUrl + "&page=" + page);
 			new NetWorkTask().execute(this,
 					22, fxHandler,
@@ -313,7 +319,8 @@ public class SportsActivity extends BaseActivity implements IBindData,
 			/** 该方法调用成功后再加入视图显示筛选条件 */
 			case 24:
 				boolean iFloderr = (Boolean) data;
-				if (iFloderr) {
+				// Only the first index to arrive is used; a resume before it came asked again.
+				if (iFloderr && !isLoaded_Index) {
 					if (mIndex != null) {
 						sort = mIndex.getSort();
 						content = mIndex.getMainIndexContent();
@@ -413,6 +420,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 				}
 				break;
 			case 22:
+				isLoaded_Page = true;
 				if ((Boolean) data) {
 					if (mVideoItems != null) {
 						if (mMovieGridAdapter == null) {
@@ -493,7 +501,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 			if (indexKeyList != null) {
 				for (int i = 0; i < indexKeyList.size(); i++) {
 					String temps = indexKeyList.get(i);
-					// Keys are URL-encoded as UTF-8 here, unlike the first request. If encoding
+					// Keys are URL-encoded as UTF-8, for the first request too. If encoding
 					// throws, the parameters built so far are returned. An empty indexKeyList
 					// yields "".
 					sortables = sortables + "&" + sort[i] + "="
@@ -520,12 +528,14 @@ public class SportsActivity extends BaseActivity implements IBindData,
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The next page is requested only when scrolling stops with the last item in view.
 		if (lastItem == mMovieGridAdapter.getCount()
-				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isLoaded_Page) {
 			// Stops paging once page has reached the page count in hasNum. page is incremented
-			// before the request, so the URL carries the new page.
+			// before the request, so the URL carries the new page. No other page is asked for
+			// until this one has come.
 			if (hasNum.getPagenum().intValue() != page) {
 				fxHandler.sendEmptyMessage(3);
 				page++;
+				isLoaded_Page = false;
 				new NetWorkTask().execute(SportsActivity.this,
 						22, fxHandler,
 						mVideoItems, hasNum, mContentUrl + "&page=" + page);

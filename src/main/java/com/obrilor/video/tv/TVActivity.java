@@ -55,6 +55,7 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 	private String[] sort;
 	private HasNum hasNum;
 	private int page = 1;
+	private boolean isLoaded_Page = true; //滚动请求的下一页是否已经返回
 	private boolean isLoaded_Index = false;
 	private boolean isLoaded_Content = false;
 	private String mContentUrl = "";
@@ -67,14 +68,17 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 	/**
 	 * Builds and sends the first content request from the first option of every category, and only
 	 * while no content page has loaded yet. Each category whose list has a non-null first item
-	 * adds one key to indexKeyList. requesDataEncoder later pairs entry i with sort[i].
+	 * adds one key to indexKeyList, the first time only; a later call (a resume while page 1 is
+	 * still loading or has failed) asks again with the keys chosen so far. requesDataEncoder pairs
+	 * entry i with sort[i] and URL-encodes the keys.
 	 */
 	private void firstStartRequest(){
 		if(!isLoaded_Content){//初始状态下，根据各个分类的第一个条件请求数据
 			fxHandler.sendEmptyMessage(3); //显示等待对话框
 			String content_url =ConstantUtils.GET_CONTENT_DATA_URL + type;
 			String firstRequest = "";
-			for(int i = 0; i < sort.length; i ++){//拼接参数
+			boolean firstKeys = indexKeyList.isEmpty();
+			for(int i = 0; firstKeys && i < sort.length; i ++){//拼接参数
 				ArrayList<MainIndexItem> itemList = content.get(i).getMainIndexItemList();
 				if(itemList.size() > 0){
 					MainIndexItem item = itemList.get(0);//只获取集合中第一个元素
@@ -84,11 +88,12 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 				}
 			}
 			page = 1;
+			mVideoItems = new ArrayList<IPageList>(); //新的列表，还在路上的第一页不会加进来
 			Log.v(TAG,"首次请求动漫列表页的字符串"+firstRequest);
 			// Example: with sort {"a","b"} and first keys "x" and "y", this is
 			// GET_CONTENT_DATA_URL + "tv&a=x&b=y&pagesize=40". The page is appended per request,
 			// giving "...&pagesize=40&page=1".
-			mContentUrl = content_url + firstRequest + "&pagesize=" + pagesize;	//详细数据地址，页数规则添加在其后
+			mContentUrl = content_url + requesDataEncoder() + "&pagesize=" + pagesize;	//详细数据地址，页数规则添加在其后
 			Log.v(TAG,"首次请求拼接好的列表页请求字符串"+mContentUrl + "&page=" + page);
 			//后台开启线程实现当前条件的第一页请求
 			new NetWorkTask().execute(this, 22, fxHandler, mVideoItems,hasNum,mContentUrl+"&page="+page);
@@ -178,7 +183,8 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 		// Action codes match the requests: 24 is the category index, 22 is a content page, 23 is
 		// media detail and 26 is a media item to play.
 		if(action == 24){
-			if((Boolean)val){
+			// Only the first index to arrive is used; a resume before it came asked again.
+			if((Boolean)val && !isLoaded_Index){
 				if(mIndex != null){
 					sort = mIndex.getSort();
 					content = mIndex.getMainIndexContent();
@@ -247,6 +253,7 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 				}
 			}
 		}else if(action == 22){
+			isLoaded_Page = true;
 			if((Boolean)val){
 				//根据数量初始化适配器
 				if(mVideoItems != null){
@@ -289,8 +296,8 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 				if(mMedia != null && !isFinishing()){//防止请求失败mMedia为空
 					mMediaShowUtil.openMediaDialog(this,mMedia);
 				}
-				Utils.closeWaitingDialog();
 			}
+			Utils.closeWaitingDialog();
 		} else if (action == 26) {
 			if (val != null) {
 				mMediaShowUtil.startPlayerFirst(this, mMedia, (MediaItem) val);
@@ -400,8 +407,8 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 			fxHandler.sendEmptyMessage(3);
 			new NetWorkTask().execute(this, 24, fxHandler, mIndex, moviesindex);
 		}
-		//索引已加载时在此处启动内容请求
-		if(isLoaded_Index && mIndex != null){
+		//索引已加载时在此处启动内容请求（没有筛选条件的索引 sort 与 content 为空）
+		if(isLoaded_Index && sort != null && content != null){
 			firstStartRequest();
 		}
 	}
@@ -420,12 +427,14 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 			// Loads the next page only once scrolling stops with the last row shown. For example,
 			// firstVisibleItem 36 and visibleItemCount 4 give lastItem 40, which equals the count
 			// after one page of 40 items, so page 2 is requested.
-			if(lastItem == mMovieGridAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+			if(lastItem == mMovieGridAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isLoaded_Page){
 				// Stops when page reaches the page count held in hasNum. The request's failure
-				// branch in bindData undoes the page++ below.
+				// branch in bindData undoes the page++ below. No other page is asked for until
+				// this one has come.
 				if(hasNum.getPagenum() != page){
 					fxHandler.sendEmptyMessage(3); //显示等待对话框
 					page++;
+					isLoaded_Page = false;
 					new NetWorkTask().execute(this, 22, fxHandler, mVideoItems,hasNum,mContentUrl+"&page="+page);
 					Log.v(TAG,"动漫页滚动请求的详细地址"+mContentUrl+"&page="+page);
 					mMovieGridAdapter.notifyDataSetChanged();

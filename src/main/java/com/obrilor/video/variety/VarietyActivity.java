@@ -56,6 +56,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
     private MainIndex mIndex;
     private HasNum hasNum;
     private int page = 1;
+    private boolean isLoaded_Page = true;// 滚动请求的下一页是否已经返回
 
     private boolean isLoaded_Index = false;// 是否已经加载过筛选条件
     private boolean isLoaded_Content = false;// 是否已经加载过列表页数据
@@ -78,8 +79,11 @@ public class VarietyActivity extends BaseActivity implements IBindData,
             // Builds "&sort[i]=key" pairs from the first option of each category. Position i in
             // indexKeyList only lines up with sort[i] if every category up to i has a non-null
             // first item; the filter listener and requesDataEncoder both rely on that alignment.
+            // The first options are taken only once; a later call (a resume while page 1 is still
+            // loading or has failed) asks again with the keys chosen so far.
             String requestStr = "";
-            for (int i = 0; i < sort.length; i++) {
+            boolean firstKeys = indexKeyList.isEmpty();
+            for (int i = 0; firstKeys && i < sort.length; i++) {
                 String ss = sort[i];
                 ArrayList<MainIndexItem> mainIndexItemList = content.get(i).getMainIndexItemList();
                 if (mainIndexItemList.size() > 0) {
@@ -93,12 +97,14 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                 }
             }
 
-            // 请求URL
+            // 请求URL，用新的列表，还在路上的第一页不会加进来
             this.page = 1;
+            mVideoItems = new ArrayList<IPageList>();
             Log.v(TAG, "首次请求动漫列表页的字符串" + requestStr);
             // mContentUrl is stored without a page number so that scrolling and retries can append
-            // "&page=N" themselves. Here, type is the field "variety", not a bindData argument.
-            this.mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL + type + requestStr + "&pagesize=" + pagesize;
+            // "&page=N" themselves. Here, type is the field "variety", not a bindData argument. The
+            // keys are URL-encoded, as in filter requests.
+            this.mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL + type + requesDataEncoder() + "&pagesize=" + pagesize;
             Log.v(TAG, "首次请求拼接好的列表页请求字符串" + mContentUrl + "&page=" + this.page);
             new NetWorkTask().execute(this, Integer.valueOf(22), this.fxHandler, mVideoItems, hasNum, mContentUrl + "&page=" + this.page);
 
@@ -214,13 +220,13 @@ public class VarietyActivity extends BaseActivity implements IBindData,
 
         // The index is requested only until one result of type 24 has been bound. After that,
         // later resumes go straight to firstStartRequest, which does nothing once content has
-        // loaded.
+        // loaded. An index without filter rows leaves sort and content null.
         if (!this.isLoaded_Index) {
             this.fxHandler.sendEmptyMessage(3);
             String url = ConstantUtils.GET_MEDIA_INDEX_DATA_URL + "variety";
             new NetWorkTask().execute(this, Integer.valueOf(24), this.fxHandler, mIndex, url);
         }
-        if (this.isLoaded_Index && null != mIndex) {
+        if (this.isLoaded_Index && null != sort && null != content) {
             firstStartRequest();
         }
     }
@@ -242,7 +248,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // A scrollState of 0 is SCROLL_STATE_IDLE, so a new page is requested only once the fling
         // stops at the bottom, not on every scroll callback.
-        if (lastItem == mMovieGridAdapter.getCount() && scrollState == 0) {
+        if (lastItem == mMovieGridAdapter.getCount() && scrollState == 0 && isLoaded_Page) {
             // Paging stops when page equals the page count in hasNum. With pagenum 3 and page 3,
             // only the toast is shown.
             if (hasNum.getPagenum().intValue() != page) {
@@ -251,8 +257,10 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                 this.fxHandler.sendEmptyMessage(3);
 
                 // page is advanced before the request. If the request fails, bindData(22) steps it
-                // back so the next scroll asks for the same page again.
+                // back so the next scroll asks for the same page again. No other page is asked for
+                // until this one has come.
                 this.page++;
+                this.isLoaded_Page = false;
                 new NetWorkTask().execute(this, Integer.valueOf(22), fxHandler, mVideoItems, hasNum, mContentUrl + "&page=" + this.page);
                 Log.v(TAG, "动漫页滚动请求的详细地址" + mContentUrl + "&page=" + this.page);
                 mMovieGridAdapter.notifyDataSetChanged();
@@ -275,7 +283,8 @@ public class VarietyActivity extends BaseActivity implements IBindData,
             // The type values match the Integer codes passed to NetWorkTask: 24 is the filter
             // index, 22 is a list page, 23 is media details, and 26 carries a MediaItem.
             if (type == 24) {
-                if ((Boolean) obj && mIndex != null) {
+                // Only the first index to arrive is used; a resume before it came asked again.
+                if ((Boolean) obj && mIndex != null && !this.isLoaded_Index) {
 
                     // firstStartRequest runs before the filter views are built. It needs sort and
                     // content set here.
@@ -363,6 +372,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
 
                 }
             } else if (type == 22) {
+                this.isLoaded_Page = true;
                 if ((Boolean) obj) {
 
                     if (mVideoItems != null) {
@@ -406,11 +416,11 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                     if (mMedia != null) {
                         if (!this.isFinishing()) {
                             mMediaShowUtil.openMediaDialog(this, mMedia);
-                            // Closes the waiting dialog opened in the grid item click.
-                            Utils.closeWaitingDialog();
                         }
                     }
                 }
+                // Closes the waiting dialog opened in the grid item click.
+                Utils.closeWaitingDialog();
             } else if (type == 26) {
                 if (obj != null) {
                     mMediaShowUtil.startPlayerFirst(this, mMedia,

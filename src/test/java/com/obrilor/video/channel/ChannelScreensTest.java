@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,8 +29,10 @@ import com.obrilor.video.entertainment.EntertainmentActivity;
 import com.obrilor.video.movie.MovieActivity;
 import com.obrilor.video.sports.SportsActivity;
 import com.obrilor.video.tv.TVActivity;
+import com.obrilor.video.util.Utils;
 import com.obrilor.video.variety.VarietyActivity;
 import com.obrilor.video.widgets.CustomDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,17 +43,31 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import standin.StandInServer;
 
 /**
  * The six channel screens against the stand-in: each opens with its tab, title, filter rows and
  * first page; a filter choice reloads page 1 with every chosen key; scrolling pages on (and
- * retries a failed page); the filter panel's arrow is kept per screen.
+ * retries a failed page); the filter panel's arrow is kept per screen; leaving and coming back
+ * while the index or a page is on its way, or after it failed, asks again without doubling
+ * anything; a poster's detail that comes back empty closes the waiting dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelScreensTest {
@@ -190,6 +208,159 @@ public class ChannelScreensTest {
 		assertTrue(again.getSharedPreferences("indexBackBtnFlag", Context.MODE_PRIVATE).getBoolean("movie", false));
 	}
 
+	@Test
+	public void theFirstPageAsksForTheDefaultKeysURLEncoded() throws Exception {
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		HttpServer s = between(asked, url -> url.contains("/tags?")
+				? new String(standIn(url), StandardCharsets.UTF_8).replace("\"key\":\"all\"", "\"key\":\"all time\"") : null);
+		try {
+			Robolectric.buildActivity(MovieActivity.class).setup();
+			assertTrue(Host.runUntil(() -> asked.stream().anyMatch(u -> u.contains("/list/?")), 10000));
+			assertTrue(asked.stream().anyMatch(u -> u.endsWith("&type=movie&cate=all+time&area=all+time&year=all+time&pagesize=40&page=1")));
+		} finally {
+			back(s);
+		}
+	}
+
+	@Test
+	public void anIndexWithoutFilterRowsLeavesEveryScreenStandingWhenItComesBack() throws Exception {
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		HttpServer s = between(asked, url -> url.contains("/tags?") ? "{\"return\":\"succ\",\"data\":{}}" : null);
+		try {
+			for (Object[] screen : SCREENS) {
+				asked.clear();
+				ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup();
+				assertTrue(Host.runUntil(() -> asked.stream().anyMatch(u -> u.contains("/tags?")), 10000));
+				Host.run(1000);
+				c.pause().resume();
+				Host.run(300);
+				c.pause().stop().destroy();
+			}
+		} finally {
+			back(s);
+			Utils.closeWaitingDialog();
+		}
+	}
+
+	@Test
+	public void comingBackBeforeTheIndexArrivesBuildsTheFilterRowsAndFirstPageOnce() throws Exception {
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		CountDownLatch hold = new CountDownLatch(1);
+		HttpServer s = between(asked, url -> url.contains("/tags?") ? held(hold) : null);
+		try {
+			ActivityController<MovieActivity> c = Robolectric.buildActivity(MovieActivity.class).setup();
+			assertTrue(Host.runUntil(() -> asked.stream().anyMatch(u -> u.contains("/tags?")), 10000));
+			// the second index request goes out once the first is answered
+			c.pause().resume();
+			hold.countDown();
+			assertTrue(Host.runUntil(() -> asked.stream().filter(u -> u.contains("/tags?")).count() == 2, 10000));
+			GridView grid = c.get().findViewById(R.id.movie_gridview);
+			assertTrue(Host.runUntil(() -> grid.getAdapter().getCount() > 0, 10000));
+			Host.run(1000);
+			List<String> titles = new ArrayList<String>();
+			rows(c.get(), titles);
+			assertEquals(LIST_ROWS, titles.toString());
+			assertEquals(40, grid.getAdapter().getCount());
+		} finally {
+			hold.countDown();
+			back(s);
+		}
+	}
+
+	@Test
+	public void comingBackWhileTheFirstPageLoadsShowsItOnce() throws Exception {
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		CountDownLatch hold = new CountDownLatch(1);
+		HttpServer s = between(asked, url -> url.contains("/list/?") ? held(hold) : null);
+		try {
+			ActivityController<TVActivity> c = Robolectric.buildActivity(TVActivity.class).setup();
+			assertTrue(Host.runUntil(() -> asked.stream().anyMatch(u -> u.contains("/list/?")), 10000));
+			c.pause().resume();
+			Host.run(500);
+			hold.countDown();
+			GridView grid = c.get().findViewById(R.id.movie_gridview);
+			assertTrue(Host.runUntil(() -> grid.getAdapter().getCount() > 0, 10000));
+			Host.run(1000);
+			assertEquals(5, grid.getAdapter().getCount());
+		} finally {
+			hold.countDown();
+			back(s);
+		}
+	}
+
+	@Test
+	public void aFilterReloadThatFailedIsAskedAgainWithTheChosenKeysWhenTheScreenComesBack() throws Exception {
+		ActivityController<VarietyActivity> c = open(VarietyActivity.class);
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			choose(c.get(), 0, "访谈");
+			assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
+					&& ShadowDialog.getLatestDialog().isShowing(), 10000));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+		c.pause().resume();
+		assertPosters(c.get(), "周末夜话");
+		assertTrue(lastList("/list/?").endsWith("&type=variety&cate=talk&area=all&year=all&pagesize=40&page=1"));
+	}
+
+	@Test
+	public void noFurtherPageIsAskedForWhileTheLastOneIsOnItsWay() throws Exception {
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		CountDownLatch hold = new CountDownLatch(1);
+		// three pages of 40, so that a second scroll could ask for page 3
+		HttpServer s = between(asked, url -> url.endsWith("&page=1")
+				? new String(standIn(url), StandardCharsets.UTF_8).replace("\"pagenum\":2", "\"pagenum\":3")
+				: url.endsWith("&page=2") ? held(hold) : null);
+		try {
+			MovieActivity a = open(MovieActivity.class).get();
+			GridView grid = a.findViewById(R.id.movie_gridview);
+			scrollToBottom(grid);
+			assertTrue(Host.runUntil(() -> asked.stream().anyMatch(u -> u.endsWith("&page=2")), 10000));
+			a.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			hold.countDown();
+			assertTrue(Host.runUntil(() -> grid.getAdapter().getCount() == 46, 10000));
+			Host.run(1000);
+			assertEquals(0, asked.stream().filter(u -> u.endsWith("&page=3")).count());
+		} finally {
+			hold.countDown();
+			back(s);
+		}
+	}
+
+	@Test
+	public void aFilterButtonShownAgainAtAnotherPositionIsPlain() {
+		Activity a = open(MovieActivity.class).get();
+		GridView row = rows(a, new ArrayList<String>()).get(0);
+		View first = row.getAdapter().getView(0, null, row);
+		Button reused = (Button) row.getAdapter().getView(1, first, row);
+		assertEquals(a.getColor(R.color.indexitem), reused.getCurrentTextColor());
+		assertNotEquals(R.drawable.main_index_btn_bg, resId(reused.getBackground()));
+	}
+
+	@Test
+	public void aDetailThatComesBackEmptyClosesTheWaitingDialog() throws Exception {
+		for (Class<? extends Activity> type : Arrays.asList(MovieActivity.class, TVActivity.class,
+				AnimationActivity.class, VarietyActivity.class)) {
+			GridView grid = open(type).get().findViewById(R.id.movie_gridview);
+			List<String> asked = new CopyOnWriteArrayList<String>();
+			HttpServer s = between(asked, url -> url.contains("/media/?") ? "" : null);
+			try {
+				grid.performItemClick(grid.getChildAt(0), 0, 0);
+				Dialog waiting = ShadowDialog.getLatestDialog();
+				assertTrue(waiting.isShowing());
+				assertTrue(type.getSimpleName(), Host.runUntil(() -> !waiting.isShowing(), 10000));
+				assertEquals(1, asked.stream().filter(u -> u.contains("/media/?")).count());
+			} finally {
+				back(s);
+			}
+		}
+	}
+
 	// ---------------- helpers ----------------
 
 	/** Starts the screen and waits for its filter rows (laid out unless hidden) and first page. */
@@ -309,6 +480,59 @@ public class ChannelScreensTest {
 			}
 		}
 		return last;
+	}
+
+	/**
+	 * Puts a server of the test's own between the app and the stand-in: it notes each URL asked,
+	 * answers it with answer's text where that gives one, and passes the rest on. back() undoes it.
+	 */
+	private HttpServer between(List<String> asked, Function<String, String> answer) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "between");
+			t.setDaemon(true);
+			return t;
+		}));
+		s.createContext("/", ex -> {
+			try {
+				String url = ex.getRequestURI().toString();
+				asked.add(url);
+				String text = answer.apply(url);
+				byte[] body = text != null ? text.getBytes(StandardCharsets.UTF_8) : standIn(url);
+				ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+				ex.getResponseBody().write(body);
+			} finally {
+				ex.close();
+			}
+		});
+		s.start();
+		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+		return s;
+	}
+
+	private void back(HttpServer s) {
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		s.stop(0);
+	}
+
+	/** What the stand-in answers to url. */
+	private byte[] standIn(String url) {
+		try (InputStream in = new URL(url).openConnection(new Proxy(Proxy.Type.HTTP,
+				new InetSocketAddress("127.0.0.1", server.port()))).getInputStream()) {
+			return in.readAllBytes();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Waits (at most 20 s) until hold is released, then lets the stand-in answer. */
+	private static String held(CountDownLatch hold) {
+		try {
+			hold.await(20, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return null;
 	}
 
 	private int attempts(String query) {

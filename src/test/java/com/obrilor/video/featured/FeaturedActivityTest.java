@@ -9,13 +9,18 @@ import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrilor.video.Host;
+import com.obrilor.video.IPageList;
 import com.obrilor.video.R;
 import com.obrilor.video.animation.AnimationActivity;
+import com.obrilor.video.domain.FlowItem;
+import com.obrilor.video.domain.MediaItem;
 import com.obrilor.video.download.DownloadActivity;
 import com.obrilor.video.entertainment.EntertainmentActivity;
 import com.obrilor.video.movie.MovieActivity;
@@ -146,5 +151,31 @@ public class FeaturedActivityTest {
 			assertEquals(screens[i].getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(page.isFinishing());
 		}
+	}
+
+	@Test
+	public void aBannerAdapterMadeWithTheContextAloneDrawsTheListItIsGiven() {
+		FeaturedActivity page = Robolectric.buildActivity(FeaturedActivity.class).setup().get();
+		FlowItem focus = new FlowItem();
+		focus.setImage("http://img.videoapp.example/focus/m1001.png");
+		ArrayList<IPageList> items = new ArrayList<IPageList>();
+		items.add(focus);
+		GalleryImageAdapter adapter = new GalleryImageAdapter(page);
+		adapter.setList(items);
+		Gallery gallery = new Gallery(page);
+		gallery.setAdapter(adapter);
+		assertTrue(adapter.getView(0, null, gallery) instanceof GalleryImageAdapter.ViewHolder);
+	}
+
+	@Test
+	public void theEpisodeListInDownloadModeDrawsAnEmptyEntry() {
+		FeaturedActivity page = Robolectric.buildActivity(FeaturedActivity.class).setup().get();
+		ArrayList<MediaItem> episodes = new ArrayList<MediaItem>();
+		episodes.add(null);
+		ItemListViewAdapter adapter = new ItemListViewAdapter(page, episodes, 1);
+		adapter.setDownload(true);
+		View row = adapter.getView(0, null, new ListView(page));
+		assertTrue(row.isEnabled());
+		assertEquals("", ((TextView) row).getText().toString());
 	}
 }

@@ -18,8 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrilor.video.Host;
+import com.obrilor.video.IPageList;
 import com.obrilor.video.R;
 import com.obrilor.video.SearchActivity;
+import com.obrilor.video.SearchAdapter;
+import com.obrilor.video.domain.SearchItem;
 import com.obrilor.video.movie.MovieActivity;
 import com.obrilor.video.util.SearchKeytHolder;
 
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /**
  * Search: the title bar's box with the hot keywords of search/tip, and the search screen's pages
@@ -152,5 +157,26 @@ public class SearchTest {
 			return d != null && d.isShowing() && d.findViewById(R.id.video_detail_other) != null
 					&& "唱响星光".equals(((TextView) d.findViewById(R.id.linearLayVideoName)).getText().toString());
 		}, WAIT));
+	}
+
+	@Test
+	public void aWholeOrEmptyScoreShowsWithItsTenths() {
+		SearchActivity search = search(screen, "zzzz");
+		ListView list = search.findViewById(R.id.lv_search_view);
+		ArrayList<IPageList> results = new ArrayList<IPageList>();
+		for (String karma : new String[] { "9", "" }) {
+			SearchItem item = new SearchItem();
+			item.setCname("整数评分");
+			item.setKarma(karma);
+			item.setPlots("");
+			results.add(item);
+		}
+		SearchAdapter adapter = new SearchAdapter(search, results);
+		View whole = adapter.getView(0, null, list);
+		assertEquals("9.", text(whole, R.id.video_score_left));
+		assertEquals("0", text(whole, R.id.video_score_right));
+		View empty = adapter.getView(1, null, list);
+		assertEquals("0.", text(empty, R.id.video_score_left));
+		assertEquals("0", text(empty, R.id.video_score_right));
 	}
 }
