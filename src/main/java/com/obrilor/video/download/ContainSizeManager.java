@@ -11,6 +11,8 @@ import com.obrilor.video.util.Utils;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 类 <code>ContainSizeManager</code>
@@ -45,10 +47,10 @@ public class ContainSizeManager {
     private int totalProgress;
 
     /**
-     * Two fixed decimals, e.g. 7.456 becomes "7.46"; parsing that text back keeps each stored size
-     * equal to its shown label.
+     * Two fixed decimals with a point and no grouping in every locale, e.g. 7.456 becomes "7.46";
+     * parsing that text back keeps each stored size equal to its shown label.
      */
-    private DecimalFormat df = new DecimalFormat();
+    private DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     private Activity view;
 
@@ -139,6 +141,10 @@ public class ContainSizeManager {
         // Sums file lengths in bytes, recursing into subdirectories.
         File flist[] = file.listFiles();
         long size = 0;
+        // A directory that cannot be listed counts as 0.
+        if (flist == null) {
+            return size;
+        }
         for (File f : flist) {
             if (f.isDirectory()) {
                 size = (long) (size + this.getFileDirSize(f));

@@ -103,7 +103,7 @@ public class DownloadDaoImplWithoutContext implements DownloadDao
             // null hash id is matched as the text "null".
             if (result == 0)
             {
-                mDb.insert(TABLE_DOWNLOAD, null, cv);
+                result = mDb.insert(TABLE_DOWNLOAD, null, cv);
             }
 
             flag = result != -1;
@@ -118,10 +118,10 @@ public class DownloadDaoImplWithoutContext implements DownloadDao
 
     /**
      * Returns 0 when the database is missing, no row matches or the query fails. The stored length
-     * is read as an int.
+     * is read as a long.
      */
-    public int findFileLength(String hashId) {
-        int fileSize = 0;
+    public long findFileLength(String hashId) {
+        long fileSize = 0;
         try {
             if (mDb == null) {
                 return 0;
@@ -133,7 +133,7 @@ public class DownloadDaoImplWithoutContext implements DownloadDao
             if (c.moveToFirst())
             {
                 int columnIndex = c.getColumnIndex("file_length");
-                fileSize = c.getInt(columnIndex);
+                fileSize = c.getLong(columnIndex);
             }
             c.close();
         } catch (Exception localException) {

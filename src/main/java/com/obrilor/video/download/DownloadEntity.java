@@ -20,7 +20,7 @@ private String purl;
  */
 private int downloaded;
 /**
- * Kept as a long here, while findFileLength reads the stored length as an int.
+ * Kept as a long, like the stored length findFileLength reads.
  */
 private long fileSize;
 private String downloadUrl;

@@ -156,6 +156,8 @@ public class DownloadJobAdapter extends ArrayListAdapter<DownloadJob> {
             holder.btnDelete.setOnTouchListener(listener);
             holder.downloadControl.setOnTouchListener(listener);
         }else {
+            holder.currentDownloadLength.setVisibility(View.VISIBLE);
+            holder.progressText.setVisibility(View.VISIBLE);
             holder.progressText.setText("已完成");
             holder.currentDownloadLength.setText(getTotalSize(DownloadHelper.getDownloadedFileSize(e))+"MB");
             holder.downloadLength.setText("/"+getTotalSize(DownloadHelper.getDownloadedFileSize(e))+"MB");
@@ -180,6 +182,7 @@ public class DownloadJobAdapter extends ArrayListAdapter<DownloadJob> {
      * The control button's click handling is set in getView after the status switch, not here.
      */
     private void downloadJobUnCompleted(ViewHolder holder,DownloadJob job,TouchListener listener){
+        holder.currentDownloadLength.setVisibility(View.VISIBLE);
         holder.progressText.setVisibility(View.VISIBLE);
         holder.downloadControl.setVisibility(View.VISIBLE);
         holder.progressBar.setVisibility(View.VISIBLE);

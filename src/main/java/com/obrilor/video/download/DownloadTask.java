@@ -78,6 +78,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         // resume from the bytes already on disk
         conn.setRequestProperty("Range", "bytes="+raf.length()+"-");
         conn.connect();
+        // A server without range support answers 200 with the whole file, so it is written anew.
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            raf.setLength(0);
+        }
         // With a Range header this is the remaining byte count. It is -1 when the length is
         // unknown.
         long contentlength = conn.getContentLength();
@@ -230,7 +234,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 int fileSize = jsonA.getInt("size");
                 String fileName = jsonA.getString("name");
 
-                JSONArray jArrUrls = json.optJSONArray("urls");
+                JSONArray jArrUrls = json.getJSONArray("urls");
                 // Rejects a response whose first URL is empty or whose size is not positive.
                 if (Utils.isEmpty((String) jArrUrls.get(0)) || fileSize <= 0) {
                     return null;
@@ -334,8 +338,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
                     event, downlaodSize, mJob.getEntity().getHashid(), mJob.getEntity().getDownloadUrl(), time, downloadingNum);
         } else {
             boolean canReTry = isCanReTry();  
-            // Only no error (0) or a timeout (1) restarts the job.
-            if(canReTry && (mExceptionType == 1 || mExceptionType == 0)){
+            // Only a timeout (1) restarts the job.
+            if(canReTry && mExceptionType == 1){
                 mJob.start();
             }else{
                 // status 3: paused

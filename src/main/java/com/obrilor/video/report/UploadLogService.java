@@ -105,9 +105,11 @@ public class UploadLogService extends Service implements IBindData{
 				Log.i(TAG,"mUploadStr=" + UploadUtils.mUploadStr);
 				
 				//判断mUploadStr是否为空,不为空保存到日志文件
-				if (UploadUtils.mUploadStr != null) {
-					Log.i(TAG,"run if");
-					UploadUtils.startWrite(UploadUtils.mUploadStr.toString(), UploadUtils.UB_BEHAVIOR);
+				synchronized (UploadUtils.class) {
+					if (UploadUtils.mUploadStr != null) {
+						Log.i(TAG,"run if");
+						UploadUtils.startWrite(UploadUtils.mUploadStr.toString(), UploadUtils.UB_BEHAVIOR);
+					}
 				}
 				String getUpLoadInfo = "http://update.vendor.example/app/config/?client=apad"
 					+ "&ver="
@@ -164,10 +166,10 @@ public class UploadLogService extends Service implements IBindData{
 						}else if(isZipLog){
 							try{
 								String zipPath = UploadUtils.LOG_PATH + "/" + files[i].getName();
-								// This zip is deleted whether or not uploadFile reports success.
-								FileHelper.uploadFile(zipPath, mUpLoadUrl);
+								// This zip is deleted only once uploadFile reports success.
+								boolean isSuccess = FileHelper.uploadFile(zipPath, mUpLoadUrl);
 								File zipFiles = new File(zipPath);
-								if (zipFiles.exists()) {
+								if (isSuccess && zipFiles.exists()) {
 									zipFiles.delete();
 								}
 							}catch(Exception e){
@@ -221,9 +223,9 @@ public class UploadLogService extends Service implements IBindData{
 						} else if (isZipLog) {
 							try {
 								String zipPath = UploadUtils.LOG_PATH + "/" + files[i].getName();
-								FileHelper.uploadFile(zipPath, mUpLoadUrl);
+								boolean isSuccess = FileHelper.uploadFile(zipPath, mUpLoadUrl);
 								File zipFiles = new File(zipPath);
-								if (zipFiles.exists()) {
+								if (isSuccess && zipFiles.exists()) {
 									zipFiles.delete();
 								}
 							} catch (Exception e) {
@@ -256,7 +258,7 @@ public class UploadLogService extends Service implements IBindData{
 		if (logDoc.exists()) {
 			File[] files = logDoc.listFiles();
 			//判断日志文件夹中文件是否存在
-			if (files.length > 0) {
+			if (files != null && files.length > 0) {
 				//遍历所有文件,删除过期日志,并判断是否有可上传的日志
 				for(int i = 0; i < files.length; i++){
 					boolean isObrilorLog = isObrilorLog(files[i].getName(),".log");

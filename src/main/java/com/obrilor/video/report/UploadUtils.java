@@ -172,7 +172,7 @@ public class UploadUtils {
 	 * @param behavior
 	 *            上报产品线标示
 	 */
-	public static void writeOfflineData(final String msg, final String behavior) {
+	public static synchronized void writeOfflineData(final String msg, final String behavior) {
 
 		// 日志文件名按日期变化,变化时切换到新文件
 		if (mLogFileName == null) {
@@ -190,16 +190,18 @@ public class UploadUtils {
 			count++;
 		} else if (UploadUtils.mLogFileName.contains(mCurFileName)) {
 			// The buffer is full on the same file: this line is appended and everything is flushed
-			// in the background.
+			// in the background, holding the class lock so no line comes or goes meanwhile.
 			new Thread() {
 				@Override
 				public void run() {
-					UploadUtils.mUploadStr.append(msg + "\n");
-					UploadUtils.startWrite(UploadUtils.mUploadStr.toString(),
-							behavior);
-					UploadUtils.mUploadStr.delete(0,
-							UploadUtils.mUploadStr.length());
-					count = 0;
+					synchronized (UploadUtils.class) {
+						UploadUtils.mUploadStr.append(msg + "\n");
+						UploadUtils.startWrite(UploadUtils.mUploadStr.toString(),
+								behavior);
+						UploadUtils.mUploadStr.delete(0,
+								UploadUtils.mUploadStr.length());
+						count = 0;
+					}
 				}
 			}.start();
 		} else {
@@ -208,14 +210,16 @@ public class UploadUtils {
 			new Thread() {
 				@Override
 				public void run() {
-					UploadUtils.startWrite(UploadUtils.mUploadStr.toString(),
-							behavior);
-					UploadUtils.mLogFileName = UploadUtils.mCurFileName;
+					synchronized (UploadUtils.class) {
+						UploadUtils.startWrite(UploadUtils.mUploadStr.toString(),
+								behavior);
+						UploadUtils.mLogFileName = UploadUtils.mCurFileName;
 
-					UploadUtils.mUploadStr.delete(0,
-							UploadUtils.mUploadStr.length());
-					UploadUtils.mUploadStr.append(msg + "\n");
-					count = 1;
+						UploadUtils.mUploadStr.delete(0,
+								UploadUtils.mUploadStr.length());
+						UploadUtils.mUploadStr.append(msg + "\n");
+						count = 1;
+					}
 				}
 			}.start();
 		}
@@ -322,12 +326,12 @@ public class UploadUtils {
 		LogUtil.e("==============preference=============", "" + getString);
 
 		try {
-			// If the preference is missing, parsing "" throws, and mJsonArray keeps what it held
-			// from the previous call.
+			// If the preference is missing, parsing "" throws, and mJsonArray starts empty.
 			mJsonArray = new JSONArray(getString);
 			LogUtil.e("======================mJsonArray===============", "" + mJsonArray);
 
 		} catch (JSONException e) {
+			mJsonArray = new JSONArray();
 			e.printStackTrace();
 		}
 
@@ -499,6 +503,7 @@ public class UploadUtils {
 				while ((nNumber = fis.read(buffer)) != -1) {
 					zipOutputStream.write(buffer, 0, nNumber);
 				}
+				fis.close();
 				zipOutputStream.closeEntry();
 
 			}

@@ -74,6 +74,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Downloads as the user sees them: adding from the detail and play-list dialogs, the
@@ -276,6 +277,21 @@ public class DownloadScreenTest {
 		assertEquals(screen, ActivityHolder.getInstance().getLastActivity());
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(screen.isFinishing()); // back to where it was opened from, no exit question
+	}
+
+	@Test
+	public void storagePanelCountsUnderACommaDecimalLocale() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8388608, 2621440, 2621440); // 32G, 10G free
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+			assertTrue(Host.runUntil(() -> "32.00G".equals(text(screen, R.id.sdcard_size)), WAIT));
+			assertEquals("22.00G", text(screen, R.id.other_size));
+			assertEquals("10.00G", text(screen, R.id.free_size));
+		} finally {
+			Locale.setDefault(device);
+		}
 	}
 
 	@Test

@@ -40,10 +40,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
@@ -202,6 +205,53 @@ public class LogUploadTest {
 		assertEquals(Arrays.asList(crash.getName(), yesterday.getName()), uploaded("ub", before));
 		assertTrue(current.exists());
 		assertFalse(yesterday.exists() || crash.exists());
+	}
+
+	@Test
+	public void logFolderThatCannotBeListedEndsTheCrashUpload() throws Exception {
+		logDir.delete();
+		logDir.getParentFile().mkdirs();
+		assertTrue(logDir.createNewFile()); // it exists, but listing it fails
+		try {
+			UploadLogService service = run(new Intent(app, UploadLogService.class).setFlags(6)).get();
+			assertTrue(Host.runUntil(() -> shadowOf(service).isStoppedBySelf(), 30000));
+		} finally {
+			logDir.delete();
+		}
+	}
+
+	@Test
+	public void behaviourLinesLoggedInABurstAreEachWrittenOnce() throws Exception {
+		Robolectric.buildActivity(DownloadActivity.class).setup();
+		assertTrue(logDir.mkdirs() || logDir.isDirectory());
+		List<String> sent = new ArrayList<String>();
+		for (int i = 0; i < 300; i++) {
+			sent.add("burst " + i);
+			UploadUtils.writeOfflineData("burst " + i, UploadUtils.UB_BEHAVIOR);
+		}
+		File today = new File(logDir, UploadUtils.logFileName(UploadUtils.UB_BEHAVIOR));
+		assertTrue(Host.runUntil(() -> {
+			List<String> kept = new ArrayList<String>();
+			synchronized (UploadUtils.class) { // the file and the buffer as no write is under way
+				try {
+					kept.addAll(today.exists() ? Files.readAllLines(today.toPath()) : Collections.<String>emptyList());
+				} catch (IOException e) {
+					return false;
+				}
+				kept.addAll(Arrays.asList(UploadUtils.mUploadStr.toString().split("\n")));
+			}
+			kept.removeIf(line -> !line.startsWith("burst "));
+			kept.sort(Comparator.comparingInt(line -> Integer.parseInt(line.substring(6))));
+			return kept.equals(sent);
+		}, 10000));
+	}
+
+	@Test
+	public void stuckReportSavedAfterTheSavedOnesWereReadHoldsOnlyItself() {
+		UploadUtils.saveStuckDada(app, "first");
+		assertEquals(Collections.singletonList("first"), UploadUtils.getAndCleanSavedReports(app, "stuckreport"));
+		UploadUtils.saveStuckDada(app, "second");
+		assertEquals(Collections.singletonList("second"), UploadUtils.getAndCleanSavedReports(app, "stuckreport"));
 	}
 
 	@Test
