@@ -118,6 +118,7 @@ public class MediaController extends RelativeLayout {
 
 		mFromXml = true;
 		initController(context);
+		getScreenSize();
 	}
 
 	private boolean initController(Context context) {
@@ -268,6 +269,8 @@ public class MediaController extends RelativeLayout {
 		public void onStartTrackingTouch(SeekBar bar) {
 			mDragging = true;	//work for seekbar only
 			mStartTrackingTouch = true;
+			// A touch that never moves the thumb leaves no drag target, so no seek follows.
+			dragBufferbpos = -1;
 			//让播放缓慢提示view 隐藏
         	PlayerConstant.isPlayStuck = false;
     		//让拖动缓慢提示view 显示
@@ -330,17 +333,17 @@ public class MediaController extends RelativeLayout {
 				LogUtil.i(TAG, "*****bpos==: "+bpos);
 			}
 			
-			if (mLogicControl != null && mPlayer != null
+			if (mLogicControl != null && mPlayer != null && dragBufferbpos >= 0
 					&& mLogicControl.isNetURI()
 					&& PlayerDecoderManager.isNeedSysDecoder()) {//为了拖動的時候能彈出缓慢的view
-				// Scales the buffer percentage to the 0..1000 bar scale, e.g. 40% -> 400. The
-				// buffer view is only requested while playing.
-				int bufferPercent = mPlayer.getBufferPercentage() * 10;
-				if (dragBufferbpos > bufferPercent){
+				// The buffered end in milliseconds, like the drag target, e.g. 40% of 600000 ->
+				// 240000. The buffer view is only requested while playing.
+				int bufferPosition = (int) ((long) mPlayer.getDuration() * mPlayer.getBufferPercentage() / 100);
+				if (dragBufferbpos > bufferPosition){
 					if (mPlayer != null && mPlayer.isPlaying()) {
 						mLogicControl.showPlayBufferViewr();
 	    			}
-				}else if ((bufferPercent-dragBufferbpos) > 10000){
+				}else if ((bufferPosition-dragBufferbpos) > 10000){
 					if (mPlayer != null && mPlayer.isPlaying()) {
 						mLogicControl.showPlayBufferViewr();
 	    			}
@@ -367,7 +370,7 @@ public class MediaController extends RelativeLayout {
 			mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 			mDragging = false;
 			mStartTrackingTouch = false;
-			if (mPlayer != null) {
+			if (mPlayer != null && dragBufferbpos >= 0) {
 				// The seek runs last, after the drag flags are cleared.
 				mPlayer.seekTo(dragBufferbpos);
 			}

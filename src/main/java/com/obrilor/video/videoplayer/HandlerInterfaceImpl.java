@@ -37,7 +37,7 @@ public class HandlerInterfaceImpl implements VideoPlayerActivity.HandlerInterfac
 		    && player.firstBufferOk != PlayerConstant.PLAY_REPORT_PLAY_SUCCESS
 		    && player.firstBufferOk != PlayerConstant.PLAY_REPORT_FIRST_PLAY_ERROR_EXIT
 		    && player.firstBufferOk != PlayerConstant.PLAY_REPORT_FIRST_PLAY_AND_OTHER_APP
-		    && player.mCurSurfaceView.isComeFromSelf()
+		    && player.mCurSurfaceView != null && player.mCurSurfaceView.isComeFromSelf()
 		    && Utils.isNetworkUri(player.mCurSurfaceView.getCurrentUri())) {
 
 		SharedPreferences.Editor editor = player.mPreferences.edit();

@@ -291,9 +291,6 @@ public class PlayListDialog {
         if (mMedia != null) {
             getHistoryLanguage();
             initView();
-            // A receiver is registered on every open. The dismiss listener set below unregisters
-            // it.
-            registerDownLoadReceiver();
             setPlayButtonStatus();
             mainr.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -312,6 +309,9 @@ public class PlayListDialog {
             else {
                 handlerTvAndAnimationPlayerList();
             }
+            // A receiver is registered on every open that builds the dialog. The dismiss listener
+            // set below unregisters it.
+            registerDownLoadReceiver();
             setMediaDialogDismiss();
             if (mMediaDialog != null) {
                 if (!mMediaDialog.isShowing()) {
@@ -465,7 +465,7 @@ public class PlayListDialog {
 
     /**
      * Replaces mItems with this language's items as a side effect. An empty text or the text
-     * "null" hides the image, the label and the message.
+     * "null" hides the image, the label and the message; any other text shows them.
      */
     private void setMediaUpdataMessage(Media.LangAgent langAgent) {
         mItems = langAgent.getMediaItems();
@@ -473,6 +473,9 @@ public class PlayListDialog {
         if (sysmsg != null && !TextUtils.isEmpty(sysmsg)
                 && !("null".equals(sysmsg.trim()))) {
             mMediaUpdataMessge.setText(sysmsg);
+            mMediaUpdateImage.setVisibility(View.VISIBLE);
+            mMediaUpdateText.setVisibility(View.VISIBLE);
+            mMediaUpdataMessge.setVisibility(View.VISIBLE);
         } else {
             mMediaUpdateImage.setVisibility(View.GONE);
             mMediaUpdateText.setVisibility(View.GONE);

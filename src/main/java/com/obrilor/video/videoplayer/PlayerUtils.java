@@ -106,10 +106,10 @@ public class PlayerUtils {
                 return -1;
             }
 
-            final NetworkInfo.State gprs = manager.getNetworkInfo(
-                    ConnectivityManager.TYPE_MOBILE).getState();
-            final NetworkInfo.State wifi = manager.getNetworkInfo(
-                    ConnectivityManager.TYPE_WIFI).getState();
+            final NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            final NetworkInfo.State gprs = mobileInfo == null ? null : mobileInfo.getState();
+            final NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            final NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
             // Mobile is checked first, so with mobile and Wi-Fi both up the result is 2.
             // CONNECTING counts the same as CONNECTED.
             if ((gprs == NetworkInfo.State.CONNECTED) || (gprs == NetworkInfo.State.CONNECTING)) {

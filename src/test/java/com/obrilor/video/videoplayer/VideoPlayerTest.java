@@ -16,11 +16,14 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.obrilor.player.widget.FSVideoView;
 import com.obrilor.player.widget.MediaController;
 import com.obrilor.video.Host;
 import com.obrilor.video.R;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -198,10 +202,10 @@ public class VideoPlayerTest {
 		playPause.performClick();
 		assertTrue(player.isPlaying());
 		// a media key press (down and up) toggles once, on the shown controller and on the screen
-		press(controller::dispatchKeyEvent);
+		press(controller::dispatchKeyEvent, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertFalse(player.isPlaying());
 		controller.hide();
-		press(player::dispatchKeyEvent);
+		press(player::dispatchKeyEvent, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertTrue(player.isPlaying());
 
 		drag((SeekBar) controller.findViewById(R.id.mediacontroller_seekbar_play), 500);
@@ -215,18 +219,70 @@ public class VideoPlayerTest {
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		mute.performClick();
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		press(controller::dispatchKeyEvent, KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		Host.run(1500);
 		int position = player.getCurrentPosition();
+		// a touch on the thumb that does not move it leaves the playback where it is
+		SeekBar bar = controller.findViewById(R.id.mediacontroller_seekbar_play);
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.getCurrentPosition() >= position);
 		controller.findViewById(R.id.mediacontroller_back_button).performClick();
 		assertTrue(player.isFinishing());
 		assertTrue(PlayHistoryDao.getInstance().findByHashid("m1002").getPosition() >= position);
 	}
 
-	private static void press(Predicate<KeyEvent> target) {
-		target.test(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-		target.test(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+	private static void press(Predicate<KeyEvent> target, int key) {
+		target.test(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		target.test(new KeyEvent(KeyEvent.ACTION_UP, key));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void controllerFromXmlHidesOnATapBetweenItsBars() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		MediaController controller = new MediaController(screen, Robolectric.buildAttributeSet().build());
+		LayoutInflater.from(screen).inflate(R.layout.video_player_mediacontroller, controller);
+		controller.setMediaPlayer(new FSVideoView(screen));
+		screen.setContentView(controller);
+		controller.setAnchorView(controller);
+		controller.show();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.isShowing());
+		controller.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 640, 400, 0));
+		assertFalse(controller.isShowing());
+	}
+
+	@Test
+	public void systemDecoderDragJustBehindTheBufferedEndShowsNoBufferView() {
+		// the decoder reports half of the stream buffered (300 s)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			MediaInfo info = info(source);
+			info.scheduleEventAtOffset(500, (mp, shadow) -> ReflectionHelpers
+					.<MediaPlayer.OnBufferingUpdateListener>getField(mp, "mOnBufferingUpdateListener").onBufferingUpdate(mp, 50));
+			return info;
+		});
+		VideoPlayerActivity player = play(episode(media("m1002"), "gylang", 0));
+		assertTrue(Host.runUntil(() -> player.mCurSurfaceView.getBufferPercentage() == 50, 10000));
+		assertTrue(PlayerDecoderManager.isNeedSysDecoder());
+		drag((SeekBar) player.getMediaController_2().findViewById(R.id.mediacontroller_seekbar_play), 495);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the buffer view's window is empty until it is shown (230 by 100)
+		assertEquals(0, player.mPlayBufferPopup.getWidth());
+	}
+
+	@Test
+	public void wifiOnADeviceWithoutAMobileRadioCountsAsNetwork() {
+		VideoPlayerActivity player = play(episode(media("m1002"), "gylang", 0));
+		ConnectivityManager cm = (ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, cm.getActiveNetworkInfo());
+		player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.isNetAvailable);
 	}
 
 	@Test
