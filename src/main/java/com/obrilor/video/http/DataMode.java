@@ -60,12 +60,12 @@ public class DataMode {
 		boolean isSuccess = false;
 		if(!TextUtils.isEmpty(jsonString) && !"null".equals(jsonString)){
 			try {
-				JSONObject jsonArrayAll_1 = new JSONObject(jsonString);
-				if("succ".equals(jsonArrayAll_1.optString("return"))){
+				JSONObject object = new JSONObject(jsonString);
+				if("succ".equals(object.optString("return"))){
 					
 					// If "data" is absent, the next line throws, and the catch reports "无法读到数据！"
 					// (cannot read data).
-					JSONObject dataJsonObject = jsonArrayAll_1.optJSONObject("data");
+					JSONObject dataJsonObject = object.optJSONObject("data");
 					
 					String num = dataJsonObject.optString("num", "0");
 					String pagenum = dataJsonObject.optString("pagenum", "0");
@@ -95,7 +95,7 @@ public class DataMode {
 					}
 					isSuccess = true;
 				}else {
-					String errMessage = jsonArrayAll_1.optString("errinfo", "无法读到数据！");
+					String errMessage = object.optString("errinfo", "无法读到数据！");
 					showErrorMessage(handler, errMessage);
 				}
 			} catch (Exception e) {
@@ -506,19 +506,19 @@ public class DataMode {
 						if (array == null || array.length() <= 0) {
 						} else {
 							for (int i = 0; i < array.length(); i++) {
-								String string = array.optString(i);
-								JSONObject content2 = content.optJSONObject(string);
+								String lang = array.optString(i);
+								JSONObject content2 = content.optJSONObject(lang);
 
 								if (content2 != null) {
-									if ("gylang".equals(string)) {
+									if ("gylang".equals(lang)) {
 										media.setGyUinfo(content2.optString("uinfo"));
 									}
 
-									if ("yylang".equals(string)) {
+									if ("yylang".equals(lang)) {
 										media.setYyUinfo(content2.optString("uinfo"));
 									}
 
-									if ("yslang".equals(string)) {
+									if ("yslang".equals(lang)) {
 										media.setYsUinfo(content2.optString("uinfo"));
 									}
 
@@ -546,15 +546,15 @@ public class DataMode {
 											mediaItems.add(mediaItem);
 										}
 
-										if ("gylang".equals(string)) {
+										if ("gylang".equals(lang)) {
 											media.setGylang(mediaItems);
 										}
 
-										if ("yylang".equals(string)) {
+										if ("yylang".equals(lang)) {
 											media.setYylang(mediaItems);
 										}
 
-										if ("yslang".equals(string)) {
+										if ("yslang".equals(lang)) {
 											media.setYslang(mediaItems);
 										}
 									}
@@ -725,13 +725,13 @@ public class DataMode {
 						ArrayList<String> array = null;
 
 						ArrayList<MainIndexContent> mainIndexContents = new ArrayList<MainIndexContent>();
-						String string = "";
+						String sortKey = "";
 						MainIndexContent mainIndexContent = null;
 						for (int i = 0; i < sortArray.length(); i++) {
 
-							string = sortArray.optString(i);
+							sortKey = sortArray.optString(i);
 
-							if ("region".equals(string)) {
+							if ("region".equals(sortKey)) {
 								array = new ArrayList<String>();
 
 							}
@@ -742,7 +742,7 @@ public class DataMode {
 							// load. The failed section is not added, which can make
 							// mainIndexContents shorter than the sort array.
 							try {
-								JSONObject content2 = content.optJSONObject(string);
+								JSONObject content2 = content.optJSONObject(sortKey);
 								if (content2 != null) {
 									mainIndexContent.setTypeTitle(content2.optString("type_title"));
 									JSONArray jsonArray2 = content2.optJSONArray("list");
@@ -758,7 +758,7 @@ public class DataMode {
 											mainIndexItem.setKey(key);
 											mainIndexItem.setTitle(jsonObject2.optString("title"));
 											mainIndexItems.add(mainIndexItem);
-											if (array != null && "region".equals(string)) {
+											if (array != null && "region".equals(sortKey)) {
 												array.add(key);
 											}
 
@@ -1383,21 +1383,21 @@ public class DataMode {
 		return isSuccess;
 	}
     
-    public String reportedFeedback(String url, String contact, String dervmodel, 
-    		String page, String osver, String sys, String upgrade, 
-    		String context) {
+    public String reportedFeedback(String url, String client, String ver, 
+    		String type, String desc, String email, String qq, 
+    		String phone) {
 
 		// feedback is sent by POST. A null handler is passed, so any error goes through
 		// BaseActivity.mHandler.
-		String[] string = httpAgent.requestMessageByPost(url, contact, dervmodel, page,
-				osver, sys, upgrade, context);
+		String[] messageByPost = httpAgent.requestMessageByPost(url, client, ver, type,
+				desc, email, qq, phone);
 		String returnMessage = null;
 		// Returns the reply text only on an accepted status. Otherwise it shows the second element
 		// of the response and returns null.
-		if (comparisonNetworkStatus(string, null)) {
-			returnMessage = analysisReportedFeedbackData(string[1]);
+		if (comparisonNetworkStatus(messageByPost, null)) {
+			returnMessage = analysisReportedFeedbackData(messageByPost[1]);
 		} else {
-			showErrorMessage(null, string[1]);
+			showErrorMessage(null, messageByPost[1]);
 		}
 
 		return returnMessage;

@@ -275,18 +275,18 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 		case 29:
 
 			// 意见反馈
-			String title = (String) params[2];
-			String content = (String) params[3];
-			String androidVersion = (String) params[4];
-			String versionNum = (String) params[5];
-			String mac = (String) params[6];
-			String type = (String) params[7];
-			String contactsInfo = (String) params[8];
-			String path = (String) params[9];
+			String url = (String) params[2];
+			String client = (String) params[3];
+			String type = (String) params[4];
+			String askDescription = (String) params[5];
+			String email = (String) params[6];
+			String qq = (String) params[7];
+			String phone = (String) params[8];
+			String version = (String) params[9];
 
-			// The argument order differs from params: path goes third, right after content.
-			message = mainModel.reportedFeedback(title, content,
-					path, androidVersion, versionNum, mac, type, contactsInfo);
+			// The argument order differs from params: version goes third, right after client.
+			message = mainModel.reportedFeedback(url, client,
+					version, type, askDescription, email, qq, phone);
 
 			break;
 
