@@ -122,9 +122,9 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 			// 主index数据
 			Handler mindHandler = (Handler) params[2];
 			MainIndex mainIndex = (MainIndex) params[3];
-			String appid4 = (String) params[4];
+			String indexUrl = (String) params[4];
 
-			message = mainModel.getMediaIndexData(appid4, mainIndex,
+			message = mainModel.getMediaIndexData(indexUrl, mainIndex,
 					mindHandler);
 			break;
 
@@ -133,32 +133,32 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 		case 32:
 
 			// 获取媒体剧集数据
-			Handler media = (Handler) params[2];
-			Media detailTitle = (Media) params[3];
-			String appid5 = (String) params[4];
+			Handler mediaHandler = (Handler) params[2];
+			Media media = (Media) params[3];
+			String mediaUrl = (String) params[4];
 
-			message = mainModel.getMediaData(appid5, detailTitle, media);
+			message = mainModel.getMediaData(mediaUrl, media, mediaHandler);
 			break;
 
 		case 25:
 
 			// 获取搜索内容数据
-			String appid3 = (String) params[2];
+			String searchUrl = (String) params[2];
 			ArrayList<IPageList> searchmuidList = (ArrayList<IPageList>) params[3];
 			HasNum muidHasNum = (HasNum) params[4];
 
-			message = mainModel.getSearchContentData(appid3, searchmuidList,
+			message = mainModel.getSearchContentData(searchUrl, searchmuidList,
 					muidHasNum, null);
 			break;
 
 		case 26:
 
 			// 获取播放列表数据
-			Handler playlist2 = (Handler) params[2];
+			Handler playListHandler = (Handler) params[2];
 			MediaItem recordData2 = (MediaItem) params[3];
 			String filter = null;
 
-			message = mainModel.getPlayListData(filter, recordData2, playlist2);
+			message = mainModel.getPlayListData(filter, recordData2, playListHandler);
 			break;
 		case 27:
 
@@ -249,9 +249,9 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 
 			// 获取遥控器是否锁定的信息
 			Handler controlsHanlder = (Handler) params[2];
-			String jsonInf = (String) params[3];
+			String controlUrl = (String) params[3];
 
-			message = mainModel.getControlData(controlsHanlder, jsonInf);
+			message = mainModel.getControlData(controlsHanlder, controlUrl);
 			break;
 
 		case 30:
@@ -265,10 +265,10 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 
 		case 42:
 
-			String urlStr22 = (String) params[2];
+			String drdataUrl = (String) params[2];
 			DRdata mDrdata = (DRdata) params[3];
 
-			message = mainModel.getDRdataData(urlStr22, mDrdata, null);
+			message = mainModel.getDRdataData(drdataUrl, mDrdata, null);
 
 			break;
 
