@@ -560,7 +560,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 	protected void initSearchBox() {
 		// 数据来源
 		if (!SearchKeytHolder.getInstance().isFull()) {
-			new NetWorkTask().execute(this, 27, null, SearchKeytHolder.getInstance());
+			new NetWorkTask().execute(this, Utils.GET_SEARCH_KEY_DATA, null, SearchKeytHolder.getInstance());
 		}
 		mSearchBarRelaLayout = (RelativeLayout) findViewById(R.id.rl_searchbar);
 		mSearchBox = (AutoCompleteTextView) findViewById(R.id.main_toppart_searchbox);
@@ -824,7 +824,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 						+ "&nt=" 
 						+ nt + usertm + "&tn=" + tn + "&sid="
 						+ sid;
-				new NetWorkTask().execute(BaseActivity.this, 28, null, url);
+				new NetWorkTask().execute(BaseActivity.this, Utils.REPORTED_MESSAGE_TAG, null, url);
 				uploadService();
 				dialog.dismiss();
 				if (mSearchBox != null) {
@@ -1832,7 +1832,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 				Utils.startWaitingDialog(mBaseActivity);
 				String url = ConstantUtils.GET_MEDIA_DATA_URL + mPlayHistoryInfo.getMid();
 				LogUtil.v(TAG, "url = " + url);
-				new NetWorkTask().execute(BaseActivity.this, 32, fxHandler, mMedia, url);
+				new NetWorkTask().execute(BaseActivity.this, Utils.GET_MEDIA_HISTORY_BY_SERVER, fxHandler, mMedia, url);
 			}
 		}
 	}
@@ -1928,7 +1928,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 		if (isFinishing()){
 			return;
 		}
-		if (requestId == 27) { // 搜索关键字
+		if (requestId == Utils.GET_SEARCH_KEY_DATA) { // 搜索关键字
 			boolean isSucceed = (Boolean) obj;
 			if (isSucceed) {
 				if (SearchKeytHolder.getInstance().getSearchKeyList() != null) {
@@ -1941,7 +1941,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 					mSearchKeyadapter.notifyDataSetChanged();
 				}
 			}
-		} else if (requestId == 29) { // 提交反馈
+		} else if (requestId == Utils.FEEDBACK_UPLOAD_INFOMATION) { // 提交反馈
 			Utils.closeWaitingDialog();
 			if (obj != null) {
 				String msg = (String) obj;
@@ -1972,7 +1972,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 			} else {
 				Utils.showDialog(null, "确定", null, "提交失败,请重试!", false);
 			}
-		} else if (requestId == 39) { // 检查更新
+		} else if (requestId == Utils.START_APP_TAG_LOGINCONFIGURATION) { // 检查更新
 			boolean isExecuteSuccessful = (Boolean) obj;
 			if (isExecuteSuccessful) {
 				if (mUpdate != null) {
@@ -1995,7 +1995,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 				fxHandler.sendEmptyMessage(2);
 				Utils.showDialog(null, "确定", null, "您已安装最新版本，不需要更新。", false);
 			}
-		} else if (requestId == 32) { // 获取影片数据
+		} else if (requestId == Utils.GET_MEDIA_HISTORY_BY_SERVER) { // 获取影片数据
 			boolean requestFinish = (Boolean) obj;
 			if (requestFinish && mMedia != null && mPlayHistoryInfo != null) {
 				if (Utils.isCheckNetAvailable(mBaseActivity)) {

@@ -59,7 +59,7 @@ public class FeedbackAndAboutDialog {
 							// NetWorkTask gets the context, the request code, the check URL and
 							// the Upgrade object to fill.
 							new NetWorkTask().execute(context,
-									Integer.valueOf(39),
+									Utils.START_APP_TAG_LOGINCONFIGURATION,
 									sb.toString(),mUpdate);
 							
 						}
@@ -161,7 +161,7 @@ public class FeedbackAndAboutDialog {
 							Utils.startWaitingDialog(context);
 							//提交意见反馈
 							new NetWorkTask().execute(context,
-									Integer.valueOf(29),
+									Utils.FEEDBACK_UPLOAD_INFOMATION,
 									"http://api.example/api/zeus_feedback/","apad",fInfo.getType(),fInfo.getAskDescription(),fInfo.getEmail(),fInfo.getQq(),fInfo.getPhone(),Utils.getAppVersionName(context));
 						} else {
 							//无网络时提示

@@ -18,6 +18,7 @@ import com.obrilor.video.report.UploadUtils;
 import com.obrilor.video.util.ConstantUtils;
 import com.obrilor.video.util.LogUtil;
 import com.obrilor.video.util.SearchKeytHolder;
+import com.obrilor.video.util.Utils;
 
 import java.util.ArrayList;
 
@@ -79,7 +80,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 
 		switch (mTag) {
 
-		case 20:
+		case Utils.REM_GET_ACTIVITY_GALLERYFLOW_BY_SERVER:
 			Handler activityHandler = (Handler) params[2];
 			ArrayList<IPageList> networkList = (ArrayList<IPageList>) params[3];
 
@@ -87,7 +88,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 					networkList, activityHandler);
 			break;
 
-		case 21:
+		case Utils.REM_GET_ACTIVITY_RECOMMEND_LIST_BY_SERVER:
 			ArrayList<Media> chineseList = (ArrayList<Media>) params[3];
 			ArrayList<Media> englishList = (ArrayList<Media>) params[4];
 			ArrayList<Media> songList = (ArrayList<Media>) params[5];
@@ -107,7 +108,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 					(Handler) params[2]);
 			break;
 
-		case 22:
+		case Utils.MOVIE_GET_CONTENT_DATA:
 			// 获取内容数据
 			Handler contentHandler = (Handler) params[2];
 			ArrayList<IPageList> muidList2 = (ArrayList<IPageList>) params[3];
@@ -118,7 +119,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 					contentHandler);
 			break;
 
-		case 24:
+		case Utils.GET_MAIN_INDEX_ITEM_DATA:
 			// 主index数据
 			Handler mindHandler = (Handler) params[2];
 			MainIndex mainIndex = (MainIndex) params[3];
@@ -129,8 +130,8 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 			break;
 
 		// Both tags fetch the same media data. Only the tag handed back to bindData differs.
-		case 23:
-		case 32:
+		case Utils.GET_MEDIA_BY_SERVER:
+		case Utils.GET_MEDIA_HISTORY_BY_SERVER:
 
 			// 获取媒体剧集数据
 			Handler mediaHandler = (Handler) params[2];
@@ -140,7 +141,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 			message = mainModel.getMediaData(mediaUrl, media, mediaHandler);
 			break;
 
-		case 25:
+		case Utils.GET_SEARCH_CONTENT_DATA:
 
 			// 获取搜索内容数据
 			String searchUrl = (String) params[2];
@@ -151,7 +152,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 					muidHasNum, null);
 			break;
 
-		case 26:
+		case Utils.GET_PLAY_LIST_DATA:
 
 			// 获取播放列表数据
 			Handler playListHandler = (Handler) params[2];
@@ -160,7 +161,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 
 			message = mainModel.getPlayListData(filter, recordData2, playListHandler);
 			break;
-		case 27:
+		case Utils.GET_SEARCH_KEY_DATA:
 
 			// 热播关键字
 			Handler hotKey = (Handler) params[2];
@@ -170,7 +171,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 					hotKey);
 			break;
 
-		case 28:
+		case Utils.REPORTED_MESSAGE_TAG:
 
 			String log = (String) params[3];
 
@@ -179,42 +180,42 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 
 		// Tags 33 to 37 send the same exit-player report. The tag only tells the caller which one
 		// finished.
-		case 33:
+		case Utils.REPORTED_PLAY_TIME_TAG:
 
 			String playData = (String) params[3];
 
 			message = mainModel.reportedExitPlayerMessage(playData, null);
 			break;
 
-		case 34:
+		case Utils.FRIST_BUFFERRE_PORTED_MESSAGE_TAG:
 
 			String demandPlay = (String) params[3];
 
 			message = mainModel.reportedExitPlayerMessage(demandPlay, null);
 			break;
 
-		case 35:
+		case Utils.DRAG_BUFFERRE_PORTED_MESSAGE_TAG:
 
 			String voicePlay = (String) params[3];
 
 			message = mainModel.reportedExitPlayerMessage(voicePlay, null);
 			break;
 
-		case 36:
+		case Utils.STUCK_BUFFERRE_PORTED_MESSAGE_TAG:
 
 			String searchPlay = (String) params[3];
 
 			message = mainModel.reportedExitPlayerMessage(searchPlay, null);
 			break;
 
-		case 37:
+		case Utils.ERROR_BUFFERRE_PORTED_MESSAGE_TAG:
 
 			String searchPagePlay = (String) params[3];
 
 			message = mainModel.reportedExitPlayerMessage(searchPagePlay, null);
 			break;
 
-		case 38:
+		case Utils.APP_START_REPORTED_MESSAGE_TAG:
 
 			// 软件启动数据的上报，失败时保存到本地
 			String bootstrapData = (String) params[3];
@@ -227,7 +228,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 			}
 			break;
 
-		case 39:
+		case Utils.START_APP_TAG_LOGINCONFIGURATION:
 
 			// 升级
 			String updateUrl = (String) params[2];
@@ -236,7 +237,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 					updateUrl, updateData, null);
 			break;
 
-		case 40:
+		case Utils.GET_DOWNLOAD_DATA:
 
 			// 下载数据上报
 			String downloadUrl = (String) params[2];
@@ -245,7 +246,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 					downloadUrl, downloadMsg, null);
 			break;
 
-		case 43:
+		case Utils.Get_LOG_CONTROL_DATA:
 
 			// 获取遥控器是否锁定的信息
 			Handler controlsHanlder = (Handler) params[2];
@@ -254,7 +255,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 			message = mainModel.getControlData(controlsHanlder, controlUrl);
 			break;
 
-		case 30:
+		case Utils.GET_PLAY_HISTORY_LIST_DATA:
 			// 历史播放记录
 			String filter3 = (String) params[2];
 			MediaItem recordData3 = (MediaItem) params[3];
@@ -263,7 +264,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 					null);
 			break;
 
-		case 42:
+		case Utils.GET_DR_DATA_ERROR_DATA:
 
 			String drdataUrl = (String) params[2];
 			DRdata mDrdata = (DRdata) params[3];
@@ -272,7 +273,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 
 			break;
 
-		case 29:
+		case Utils.FEEDBACK_UPLOAD_INFOMATION:
 
 			// 意见反馈
 			String url = (String) params[2];

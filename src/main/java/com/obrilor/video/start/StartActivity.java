@@ -177,7 +177,7 @@ public class StartActivity extends BaseActivity implements IBindData {
 										+ "&sid="
 										+ SIDConstant.getSID(StartActivity.this);
 
-								new NetWorkTask().execute(StartActivity.this, 28, null, mExitReportedUrl);
+								new NetWorkTask().execute(StartActivity.this, Utils.REPORTED_MESSAGE_TAG, null, mExitReportedUrl);
 								di.dismiss();
 								if (mSearchBox != null) {
 								   mSearchBox.setText("");
@@ -465,7 +465,7 @@ public class StartActivity extends BaseActivity implements IBindData {
 	@Override
 	public void bindData(int event, Object data) {
 		if (!StartActivity.this.isFinishing()) {
-			if (event == 39) {
+			if (event == Utils.START_APP_TAG_LOGINCONFIGURATION) {
 				if ((Boolean) data) {
 					if (mUpdate != null) {
 						if ("prompt".equals(mUpdate.getFlag())) {
@@ -493,7 +493,7 @@ public class StartActivity extends BaseActivity implements IBindData {
 					LogUtil.e(TAG, "不用更新" + Url);
 					handler.sendEmptyMessageDelayed(SEND_MESSAGE_AND_CLOSE_WINDOW, 1000);
 				}
-			} else if (event == 38) {
+			} else if (event == Utils.APP_START_REPORTED_MESSAGE_TAG) {
 				if ((Boolean) data) {
 					LogUtil.i(TAG, "启动上报成功了");
 				} else {
@@ -641,7 +641,7 @@ public class StartActivity extends BaseActivity implements IBindData {
 						+ clientVersion
 						+ "&id" + "=&client=apad&os_ver="
 						+ Utils.getOSVersion(this);
-				new NetWorkTask().execute(this, 39, url, mUpdate);
+				new NetWorkTask().execute(this, Utils.START_APP_TAG_LOGINCONFIGURATION, url, mUpdate);
 			}
 		} else {
 			isUpgrade = false; // 当检测不到升级的网络的时候，也要把这个标志置为 false，这样在 resume 的时候就 ok；
@@ -694,7 +694,7 @@ public class StartActivity extends BaseActivity implements IBindData {
 								+ "&sid="
 								+ SIDConstant.getSID(StartActivity.this);
 
-						new NetWorkTask().execute(StartActivity.this, 28, null, mExitReportedUrl);
+						new NetWorkTask().execute(StartActivity.this, Utils.REPORTED_MESSAGE_TAG, null, mExitReportedUrl);
 						dialog.dismiss();
 						if (mSearchBox != null) {
 							mSearchBox.setText("");

@@ -36,7 +36,7 @@ public class ReportUtil {
 							"flag=" + resolution + "&" +
 							"sid=" + SIDConstant.getSID(context) + "&" +
 							"tunerok" + "=" + result;
-		new NetWorkTask().execute(context, Integer.valueOf(28), null, compel_url);
+		new NetWorkTask().execute(context, Utils.REPORTED_MESSAGE_TAG, null, compel_url);
 
 	}
 	/**
@@ -57,7 +57,7 @@ public class ReportUtil {
 		        "rt=" + time + "&" +
 			    "ok=" + code + "&" +
 		        "sid=" + SIDConstant.getSID(context);
-		new NetWorkTask().execute(context, Integer.valueOf(34), null, rt_url);
+		new NetWorkTask().execute(context, Utils.FRIST_BUFFERRE_PORTED_MESSAGE_TAG, null, rt_url);
 
 	}
 	public static void toUploadReport(Context context,MediaItem item,String clktnd,String rank) {
