@@ -70,6 +70,7 @@ import com.obrilor.video.util.MediaShowUtil;
 import com.obrilor.video.util.SIDConstant;
 import com.obrilor.video.util.SearchKeytHolder;
 import com.obrilor.video.util.Utils;
+import com.obrilor.video.util.boottrack.TrackRecord;
 import com.obrilor.video.variety.VarietyActivity;
 import com.obrilor.video.videoplayer.PlayerDecoderManager;
 import com.obrilor.video.videoplayer.StartVideoPlayerUtils;
@@ -305,7 +306,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 			case 3: // 数据加载中
 				Utils.startWaitingDialog(BaseActivity.this);
 				break;
-			case 4: // 数据请求失败
+			case FxHandler.DATA_REQUEST_FAILED: // 数据请求失败
 				Utils.closeWaitingDialog();
 				Bundle b = null;
 				if (data != null) {
@@ -1222,7 +1223,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 				mApp.setUsedBgFlag(true);
 				if (!mApp.isFirstStart()) {
 					LogUtil.e(TAG, "启动上报了");
-					BootTrackUploadReporter.getInstance().gatherRecord(this, 6);
+					BootTrackUploadReporter.getInstance().gatherRecord(this, TrackRecord.BootType.HOME_BACK);
 					BootTrackUploadReporter.getInstance().uploadRecord(true);
 				}
 				mApp.setFirstStart(false);

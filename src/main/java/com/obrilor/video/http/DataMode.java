@@ -1426,7 +1426,7 @@ public class DataMode {
 		Bundle bundle = new Bundle();
 		bundle.putString("errorMessage", errorMessage);
 		Message message = new Message();
-		message.what = 4;
+		message.what = BaseActivity.FxHandler.DATA_REQUEST_FAILED;
 		message.setData(bundle);
 		if (handler != null) {
 			handler.sendMessage(message);

@@ -217,7 +217,7 @@ public class TrackRecord
         sb.append(SEG_NET_TYPE).append('=').append(mProbe.getNetType()).append('&');
         sb.append(SEG_BOOT_TYPE).append('=').append(mBootType).append('&');
         // Only a shortcut start reports a measured time; every other type reports -1.
-        if (1 == mBootType)
+        if (BootType.SHORTCUT == mBootType)
         {
             sb.append(SEG_TIME_CONSUME).append('=').append(formatTimeCost()).append('&');
         }else {
@@ -260,13 +260,13 @@ public class TrackRecord
     }
 
     // maps raw intent flags to a boot type
-    private void setBootType(int paramInt)
+    private void setBootType(int bootType)
     {
         // Values 0..8 are taken as they are. The two intent flag values lie far above that range
         // and count as SHORTCUT. Anything else becomes UNDEFINE.
-        if (BootType.isValid(paramInt))
-            mBootType = paramInt;
-        else if (INTENT_FLAG_SHORTCUT == paramInt || INTENT_FLAG_HOME_LONG == paramInt)
+        if (BootType.isValid(bootType))
+            mBootType = bootType;
+        else if (INTENT_FLAG_SHORTCUT == bootType || INTENT_FLAG_HOME_LONG == bootType)
             mBootType = BootType.SHORTCUT;
         else
             mBootType = BootType.UNDEFINE;
