@@ -51,7 +51,6 @@ import com.obrilor.video.domain.Media;
 import com.obrilor.video.domain.MediaItem;
 import com.obrilor.video.domain.PlayData;
 import com.obrilor.video.domain.PlayHistoryInfo;
-import com.obrilor.video.domain.SearchKey;
 import com.obrilor.video.domain.Upgrade;
 import com.obrilor.video.download.DownloadActivity;
 import com.obrilor.video.download.DownloadHelper;
@@ -655,8 +654,8 @@ public abstract class BaseActivity extends Activity implements IBindData{
 		});
 
 		tips = new String[SearchKeytHolder.getInstance().getSearchKeyList().size()];
-		for (int i = (SearchKeytHolder.getInstance().getSearchKeyList().size() - 1) - 0; i >= 0; i--) {
-			tips[i] = ((SearchKey) SearchKeytHolder.getInstance().getSearchKeyList().get(i)).getKey();
+		for (int i = SearchKeytHolder.getInstance().getSearchKeyList().size() - 1; i >= 0; i--) {
+			tips[i] = SearchKeytHolder.getInstance().getSearchKeyList().get(i).getKey();
 		}
 		mSearchKeyadapter = new ArrayAdapter<String>(this, R.layout.item_search_autocomplete, tips);
 		mSearchBox.setAdapter(mSearchKeyadapter);// 创建适配器
@@ -1935,7 +1934,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 				if (SearchKeytHolder.getInstance().getSearchKeyList() != null) {
 					tips = new String[SearchKeytHolder.getInstance().getSearchKeyList().size()];
 					for (int i = 0; i < SearchKeytHolder.getInstance().getSearchKeyList().size(); i++) {
-						tips[i] = ((SearchKey) SearchKeytHolder.getInstance().getSearchKeyList().get(i)).getKey();
+						tips[i] = SearchKeytHolder.getInstance().getSearchKeyList().get(i).getKey();
 					}
 					mSearchKeyadapter = new ArrayAdapter<String>(BaseActivity.this, R.layout.item_search_autocomplete, tips);
 					mSearchBox.setAdapter(mSearchKeyadapter);

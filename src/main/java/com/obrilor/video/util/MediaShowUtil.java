@@ -335,7 +335,7 @@ public class MediaShowUtil
         // option movie
         initView(context,mMedia.getMtype());
         setView(mMedia);
-        MediaItem item = (MediaItem) mMedia.getGylang().get(0);
+        MediaItem item = mMedia.getGylang().get(0);
         // When the item is already on the download list, the button is disabled and relabeled
         // before any listener is attached.
         if (FSApplication.getInstance().getDownloadManager().getProvider().IsOnDownloadList(item.getHashid()))
@@ -359,7 +359,7 @@ public class MediaShowUtil
                 }
                 if (list != null)
                 {
-                    MediaItem item = (MediaItem) list.get(0);
+                    MediaItem item = list.get(0);
                     mCurrentPosInMediaItemList = 0;
                     startPlayerFromMediaItem(context,mMedia,item);
                 }

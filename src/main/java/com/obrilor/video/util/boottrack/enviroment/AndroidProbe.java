@@ -76,9 +76,8 @@ public class AndroidProbe {
     
     private void setDeviceScreenSize(DeviceInfo deviceInfo)
     {
-        Activity context = mContext;
         DisplayMetrics dm = new DisplayMetrics();
-        context.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
         deviceInfo.setScreenSize(dm.widthPixels, dm.heightPixels);
     }
     
