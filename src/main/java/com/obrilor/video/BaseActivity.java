@@ -802,7 +802,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 				String dev = Utils.getDeviceType(BaseActivity.this) + "_" 
 						+ Utils.getOSVersion(BaseActivity.this) + "_" + Utils.getDeviceModel();
 				// mac地址
-				String imei = Utils.getLocalMacAddress(BaseActivity.this);
+				String mac = Utils.getLocalMacAddress(BaseActivity.this);
 				// 版本号
 				String ver = Utils.getAppVersionName(BaseActivity.this);
 				// 网络类型
@@ -818,7 +818,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 						+ "?dev="
 						+ dev
 						+ "&mac="
-						+ imei
+						+ mac
 						+ "&ver="
 						+ ver
 						+ "&nt=" 

@@ -1159,19 +1159,19 @@ public class MediaShowUtil
         mYuYanSort = media.getYuYanSort();
         if (mYuYanSort != null && mYuYanSort.length > 0)
         {
-            int yuYanSort = mYuYanSort.length;
+            int languageCount = mYuYanSort.length;
 
             RadioGroup mRadioGroup = (RadioGroup) mMediaDialog.findViewById(R.id.yuyanMenu);
             RadioButton guYuBtn = (RadioButton) mMediaDialog.findViewById(R.id.guoyu);
             RadioButton yueYuBtn = (RadioButton) mMediaDialog.findViewById(R.id.yueyu);
 
             // Two or more languages use the two-button menu, fewer use the single-language path.
-            if (yuYanSort > 1)
+            if (languageCount > 1)
             {
                 mutiLanguageInTvAndAnim(context,media,mRadioGroup,guYuBtn,yueYuBtn);
             } 
             // handle one language here.
-            else if (yuYanSort <= 1)
+            else if (languageCount <= 1)
             {
                 singleLanguageInTvAndAnmi(context,media,mRadioGroup,guYuBtn, yueYuBtn);
             }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class SearchKeytHolder { //实现一个类似任务栈的功能
 	private static final String TAG = "SearchKeyListHolder";
-	private static SearchKeytHolder activityHolder = null;
+	private static SearchKeytHolder searchKeytHolder = null;
 	
 	private SearchKeytHolder() {
 		searchKeyList = new ArrayList<SearchKey>();
@@ -19,18 +19,18 @@ public class SearchKeytHolder { //实现一个类似任务栈的功能
 	 */
 	public static synchronized SearchKeytHolder getInstance() {
 		
-		if (activityHolder == null) {
-			activityHolder = new SearchKeytHolder();
+		if (searchKeytHolder == null) {
+			searchKeytHolder = new SearchKeytHolder();
 		}
-		return activityHolder;
+		return searchKeytHolder;
 	}
 	
 	private ArrayList<SearchKey> searchKeyList;
 		
-	public void addSearchKey(SearchKey activity) {
+	public void addSearchKey(SearchKey searchKey) {
 		// Null is ignored, but duplicates are added again.
-		if (activity != null) {
-			searchKeyList.add(activity);
+		if (searchKey != null) {
+			searchKeyList.add(searchKey);
 			int count = searchKeyList.size();	
 			for(int i=0; i<count; i++){
 				LogUtil.e("["+i+"]"," "+String.valueOf(searchKeyList.get(i)));
@@ -38,8 +38,8 @@ public class SearchKeytHolder { //实现一个类似任务栈的功能
 		}
 	}
 	
-	public boolean checkActivityIsVasivle(SearchKey activity) {
-		return searchKeyList.contains(activity);
+	public boolean containsSearchKey(SearchKey searchKey) {
+		return searchKeyList.contains(searchKey);
 	}
 	
 	public ArrayList<SearchKey> getSearchKeyList() {
@@ -53,9 +53,9 @@ public class SearchKeytHolder { //实现一个类似任务栈的功能
 		return searchKeyList!=null && searchKeyList.size() >1;
 	}
 	
-	public void removeSearchKey(SearchKey activity) {
+	public void removeSearchKey(SearchKey searchKey) {
 		try {	
-			searchKeyList.remove(activity);
+			searchKeyList.remove(searchKey);
 		} catch (Exception e) {
 			LogUtil.e(TAG, ""+e.getMessage());
 		}

@@ -1512,11 +1512,11 @@ public class Utils {
             ConnectivityManager cm = (ConnectivityManager) aContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo gpsNetworkInfo = cm.getActiveNetworkInfo();
-            if (gpsNetworkInfo == null || !gpsNetworkInfo.isAvailable()) {
+            NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+            if (networkInfo == null || !networkInfo.isAvailable()) {
                 return C_W_TYPE_NONE;
             }
-            int type = gpsNetworkInfo.getType();
+            int type = networkInfo.getType();
             if (type == ConnectivityManager.TYPE_WIFI) {
                 return C_W_TYPE_NONE;
             }
@@ -1542,7 +1542,7 @@ public class Utils {
                     cursor.close();
                 }
 
-                String name = gpsNetworkInfo.getExtraInfo();
+                String name = networkInfo.getExtraInfo();
                 // APN names must match exactly and case-sensitively.
                 if ((name != null)
                         && (name.equals(Utils.CMWAP) || name.equals(Utils.NET_WAP_3G) || name.equals(UNIWAP))) {
