@@ -309,9 +309,9 @@ public abstract class BaseActivity extends Activity implements IBindData{
 				Utils.closeWaitingDialog();
 				Bundle b = null;
 				if (data != null) {
-					String errorMessage = data.getString("errorMessage");
+					String errorMessage = data.getString(Utils.KEY_ERROR_MESSAGE);
 					b = new Bundle();
-					b.putString("errorMessage", errorMessage);
+					b.putString(Utils.KEY_ERROR_MESSAGE, errorMessage);
 				}
 				Message message = new Message();
 				message.what = FxHandler.SHOW_REQUEST_ERROR;
@@ -1690,9 +1690,9 @@ public abstract class BaseActivity extends Activity implements IBindData{
 			case DATA_REQUEST_FAILED:
 				// 转交给fxHandler处理
 				if (data != null) {
-					String errorMessage = data.getString("errorMessage");
+					String errorMessage = data.getString(Utils.KEY_ERROR_MESSAGE);
 					b = new Bundle();
-					b.putString("errorMessage", errorMessage);
+					b.putString(Utils.KEY_ERROR_MESSAGE, errorMessage);
 				}
 				message = new Message();
 				message.what = DATA_REQUEST_FAILED;
@@ -1704,7 +1704,7 @@ public abstract class BaseActivity extends Activity implements IBindData{
 				if (!Utils.isCheckNetAvailable(BaseActivity.this)) {
 					Utils.showDialog(" 提示", null, "确定", getString(R.string.net_outage_tip), true);
 				} else {
-					if (data != null && data.getString("errorMessage") != null) {
+					if (data != null && data.getString(Utils.KEY_ERROR_MESSAGE) != null) {
 						Utils.showDialog(" 提示", null, "确定", "读取数据失败", true);
 					} else {
 						Utils.showDialog(" 提示", null, "确定", "读取数据失败", true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.obrilor.video.util.LogUtil;
+import com.obrilor.video.util.Utils;
 
 public class DataAnalysisHelper {
 
@@ -18,9 +19,9 @@ public class DataAnalysisHelper {
 	protected boolean comparisonNetworkStatus(String[] code, Handler handler) {
 		boolean result = true;
 		LogUtil.v("CODE_HTTP " + code[0]);
-		if ("200".equals(code[0])) {
+		if (Utils.CODE_HTTP_SUCCEED.equals(code[0])) {
 			result = true;
-		} else if ("2000".equals(code[0])) {
+		} else if (Utils.CODE_SESSION_EXPIRED.equals(code[0])) {
 			// an expired session is only logged and does not count as a failure
 			LogUtil.e(TAG,"----Session expires, re-request session");
 		} else {

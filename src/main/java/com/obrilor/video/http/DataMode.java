@@ -1050,22 +1050,22 @@ public class DataMode {
 
 		LogUtil.v("CODE_HTTP " + CODE_HTTP);
 
-		if ("200".equals(CODE_HTTP)) {
+		if (Utils.CODE_HTTP_SUCCEED.equals(CODE_HTTP)) {
 			// 请求正常
 			isSuccess = true;
-		} else if ("2000".equals(CODE_HTTP)) {
+		} else if (Utils.CODE_SESSION_EXPIRED.equals(CODE_HTTP)) {
 			// session过期
 			LogUtil.e(TAG, "会话过期，重新请求session");
 			isSuccess = true;
-		} else if ("-1".equals(CODE_HTTP)) {
+		} else if (Utils.CODE_HTTP_FAIL.equals(CODE_HTTP)) {
 			isSuccess = false;
-		} else if ("5000".equals(CODE_HTTP)) {
+		} else if (Utils.CODE_STOP_SERVER.equals(CODE_HTTP)) {
 			isSuccess = false;
-		} else if ("10000".equals(CODE_HTTP)) {
+		} else if (Utils.SERVER_NOT_RESPONDING.equals(CODE_HTTP)) {
 			isSuccess = false;
-		} else if ("4000".equals(CODE_HTTP)) {
+		} else if (Utils.CODE_HTTP_RESTART_CLIENT.equals(CODE_HTTP)) {
 			isSuccess = false;
-		} else if ("404".equals(CODE_HTTP)) {
+		} else if (Utils.CODE_PAGE_NOT_FOUND.equals(CODE_HTTP)) {
 			isSuccess = false;
 		} else {
 			isSuccess = false;
@@ -1424,7 +1424,7 @@ public class DataMode {
 		LogUtil.e(TAG,"errMessage :" + errorMessage);
 		
 		Bundle bundle = new Bundle();
-		bundle.putString("errorMessage", errorMessage);
+		bundle.putString(Utils.KEY_ERROR_MESSAGE, errorMessage);
 		Message message = new Message();
 		message.what = BaseActivity.FxHandler.DATA_REQUEST_FAILED;
 		message.setData(bundle);

@@ -1489,10 +1489,7 @@ public class Utils {
 
     public static String CTWAP = "ctwap";
     public static String CTNET = "ctnet";
-    /**
-     * Starts at 6, the same value as TYPE_OTHER_NET.
-     */
-    public static int CURRECT_NET_WORK_TYPE = 6;
+    public static int CURRECT_NET_WORK_TYPE = TYPE_OTHER_NET;
     public static Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
     public static int BITMAP_DENSITY = 160;
     public static int POSITION = 1000;
@@ -1505,9 +1502,8 @@ public class Utils {
      * @return
      */
     public static int checkNetworkType(Context aContext) {
-        // 6 is the same value as TYPE_OTHER_NET. It is returned for Wi-Fi, for no network, and
-        // whenever an exception occurs.
-        int C_W_TYPE_NONE = 6;
+        // Returned for Wi-Fi, for no network, and whenever an exception occurs.
+        int C_W_TYPE_NONE = TYPE_OTHER_NET;
         try {
             ConnectivityManager cm = (ConnectivityManager) aContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
