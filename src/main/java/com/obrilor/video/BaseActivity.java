@@ -1861,16 +1861,16 @@ public abstract class BaseActivity extends Activity implements IBindData{
 		if (file.exists()) {
 			Intent intent = new Intent(this, PlayerAgent.getPlayerClass());
 			Bundle b = new Bundle();
-			b.putSerializable("download_key", configPlayData(playurl, mPlayHistoryInfo, true));
-			b.putSerializable("play_history_info_key", mPlayHistoryInfo);
+			b.putSerializable(Utils.DOWNLOAD_KEY, configPlayData(playurl, mPlayHistoryInfo, true));
+			b.putSerializable(Utils.PLAY_HISTORY_KEY, mPlayHistoryInfo);
 			intent.putExtras(b);
 			startActivity(intent);
 		} else {
 			if (Utils.isNetworkUri(Uri.parse(playurl))) {
 				Intent intent = new Intent(this, PlayerAgent.getPlayerClass());
 				Bundle b = new Bundle();
-				b.putSerializable("download_key", configPlayData(playurl, mPlayHistoryInfo, false));
-				b.putSerializable("play_history_info_key", mPlayHistoryInfo);
+				b.putSerializable(Utils.DOWNLOAD_KEY, configPlayData(playurl, mPlayHistoryInfo, false));
+				b.putSerializable(Utils.PLAY_HISTORY_KEY, mPlayHistoryInfo);
 				intent.putExtras(b);
 				startActivity(intent);
 			} else {

@@ -49,7 +49,7 @@ public class FeedbackAndAboutDialog {
 						String version = Utils.getAppVersionName(BaseActivity.mBaseActivity);
 						// The update check runs only when a real version string was read; with
 						// "versionUnknown" the click does nothing and shows no message.
-						if(!"versionUnknown".equals(version)){
+						if(!Utils.UNKNOWN_VERSION.equals(version)){
 							Utils.startWaitingDialog(context);
 							StringBuilder sb = new StringBuilder();
 							sb.append("http://update.example/update/check_android.php?uid=") .append(Utils.getLocalMacAddress(context))

@@ -630,7 +630,7 @@ public class StartActivity extends BaseActivity implements IBindData {
 	private void checkUpgrade() {
 		if (Utils.isCheckNetAvailable(this)) {
 			String clientVersion = Utils.getAppVersionName(this);
-			if ("versionUnknown".equals(clientVersion)) {
+			if (Utils.UNKNOWN_VERSION.equals(clientVersion)) {
 				return;
 			} else {
 				mUpdate = new Upgrade();

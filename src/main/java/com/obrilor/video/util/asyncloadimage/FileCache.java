@@ -25,12 +25,12 @@ public class FileCache {
         //Find the dir to save cached images
         if(Utils.isSDcardExist() && Utils.getAvailableExternalMemory() >= CACHE_SIZE)
         {
-            cacheDir= new File(Utils.getAppFilesDirBySDCard(context)+"/imgfiles/");
+            cacheDir= new File(Utils.getAppFilesDirBySDCard(context)+Utils.CACHE_IMG_DIR_PATH);
             onSDCard = true;
         }
         else
         {
-            cacheDir=new File(context.getCacheDir()+"/imgfiles/");
+            cacheDir=new File(context.getCacheDir()+Utils.CACHE_IMG_DIR_PATH);
         }
         
         
