@@ -517,8 +517,8 @@ public class MediaShowUtil
                 cateBuffer.append(cateArray[i] + " ");
             }
 
-            String finParamsDire = Utils.cutStringLength(cateArray, cateBuffer.toString(), 15);
-            mVideoTypeContent.setText(finParamsDire);
+            String finParamsCates = Utils.cutStringLength(cateArray, cateBuffer.toString(), 15);
+            mVideoTypeContent.setText(finParamsCates);
 
         }
         else

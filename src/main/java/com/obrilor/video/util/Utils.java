@@ -481,10 +481,10 @@ public class Utils {
             byte[] allDigest = m.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < allDigest.length; i++) {
-                String len = Integer.toHexString(0xFF & allDigest[i]);
+                String hex = Integer.toHexString(0xFF & allDigest[i]);
                 // Bytes below 0x10 give a single hex digit, so a leading '0' keeps every byte at
                 // exactly two chars. Without it the 8..24 slice would shift.
-                if (len.length() == 1) {
+                if (hex.length() == 1) {
                     hexString.append("0").append(Integer.toHexString(0xFF & allDigest[i]));
                 } else {
                     hexString.append(Integer.toHexString(0xFF & allDigest[i]));
@@ -1886,25 +1886,25 @@ public class Utils {
      * @return
      */
     public static String cutStringLength(String [] utils,String title,int oneline){
-        String gardenName=title;
+        String name=title;
         
         // Cut to oneline chars, then back to the last double space when there is one. A blank
         // title that fits becomes "暂无".
-        if (gardenName.length()>oneline) {
+        if (name.length()>oneline) {
         	
-        	gardenName=gardenName.substring(0, oneline);
-        	if(gardenName.lastIndexOf("  ")!= -1){
-        		gardenName=gardenName.substring(0,gardenName.lastIndexOf("  "));
+        	name=name.substring(0, oneline);
+        	if(name.lastIndexOf("  ")!= -1){
+        		name=name.substring(0,name.lastIndexOf("  "));
         	}
             
         }else {
-            if ("".equals(gardenName.trim())) {
-                gardenName="暂无";
+            if ("".equals(name.trim())) {
+                name="暂无";
                 
             }
 
         }
-        return gardenName;
+        return name;
     }
 
     public static String getFormatDataString(Date date) {
