@@ -35,6 +35,7 @@ import com.obrilor.video.util.LogUtil;
 import com.obrilor.video.util.SIDConstant;
 import com.obrilor.video.util.SearchKeytHolder;
 import com.obrilor.video.util.Utils;
+import com.obrilor.video.util.boottrack.TrackRecord;
 import com.obrilor.video.widgets.CustomDialog;
 
 import java.io.File;
@@ -337,7 +338,7 @@ public class StartActivity extends BaseActivity implements IBindData {
 			LogUtil.i(TAG, " getIntent().getFlags() = " + getIntent().getFlags());
 			fromFlag = getIntent().getFlags();
 		}
-		if(fromFlag != 2) {
+		if(fromFlag != TrackRecord.BootType.NATIVE_PLAYER) {
 			mBootReporter.gatherRecord(this, fromFlag);
 		}
 	}
