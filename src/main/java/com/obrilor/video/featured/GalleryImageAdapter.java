@@ -137,7 +137,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 			// the static position keeps the value before wrapping to the list size
 			mCurrentposition = position;
 			FlowItem activityItem = (FlowItem) items.get(index);
-			imageLoader.displayImage(((FlowItem) activityItem).getImage(),
+			imageLoader.displayImage(activityItem.getImage(),
 					holderview, options);
 		} else {
 			// With an empty list, every slot shows the loading picture.

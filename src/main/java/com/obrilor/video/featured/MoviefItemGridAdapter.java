@@ -61,7 +61,7 @@ public class MoviefItemGridAdapter extends BaseAdapter {
 		}
 
 		if (items != null && items.size() > 0) {
-			PlayData item = (PlayData)items.get(position);
+			PlayData item = items.get(position);
 			// A null entry or null name leaves the text of a recycled row as it was.
 			if(item != null) {
 			String numberstring = item.getName();

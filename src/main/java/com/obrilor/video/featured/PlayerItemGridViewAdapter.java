@@ -85,7 +85,7 @@ public class PlayerItemGridViewAdapter extends BaseAdapter {
 					.setBackgroundResource(R.drawable.list_default_selector_bg);
 		}
 		if (items != null && items.size() > 0) {
-			MediaItem item = (MediaItem) items.get(position);
+			MediaItem item = items.get(position);
 			if (item != null) {
 				String numberstring = item.getTaskname();
 				if (null != numberstring) {

@@ -71,7 +71,7 @@ public class PlayerItemListViewAdapter extends BaseAdapter {
 		numberView.setSingleLine(true);
 		numberView.setBackgroundResource(R.drawable.player_list_variety_bg);
 		if (items != null && items.size() > 0) {
-			MediaItem item = (MediaItem) items.get(position);
+			MediaItem item = items.get(position);
 			if (item != null) {
 				String numberstring = item.getTaskname();
 				if (null != numberstring) {

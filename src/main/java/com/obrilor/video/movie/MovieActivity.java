@@ -153,8 +153,7 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 	@Override
 	protected View getIndexView() {
 		// 构造首页 View
-  	   View indexView =  mLayoutInflater.inflate(R.layout.main_movie_index,null);
-	   return  indexView;
+  	   return  mLayoutInflater.inflate(R.layout.main_movie_index,null);
 	}
 	
 	/**

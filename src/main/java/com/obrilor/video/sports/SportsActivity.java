@@ -153,13 +153,12 @@ public class SportsActivity extends BaseActivity implements IBindData,
 
 					videoName = ((Item) obj).getName();
 					((Item) obj).getMid();
-					String URL_ADDRESS = "";
-					URL_ADDRESS = ((Item) obj).getPurl();
-					Log.v(TAG, "播放地址为" + URL_ADDRESS);
+					String url = ((Item) obj).getPurl();
+					Log.v(TAG, "播放地址为" + url);
 					// A direct play URL wins. Without one, the mpurl is resolved through task 42
 					// into drData, and bindData starts the player. With neither, only a toast is
 					// shown.
-					if (Utils.isEmpty(URL_ADDRESS)) {
+					if (Utils.isEmpty(url)) {
 						if (!Utils.isEmpty(((Item) obj).getMpurl())) {
 							fxHandler.sendEmptyMessage(3);
 							drData = new DRdata();
@@ -174,7 +173,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 					}
 					else {
 						PlayData pData = new PlayData();
-						pData.setUrl(URL_ADDRESS);
+						pData.setUrl(url);
 						pData.setName(videoName);
 						StartVideoPlayerUtils.startVideoPlayerByPlayData(SportsActivity.this, pData);
 					}

@@ -199,7 +199,7 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 							TextView gv_text = new TextView(BaseActivity.mBaseActivity);
 							gv_text.setTextSize(14);
 							// 设置文本字体颜色
-							ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.indexcolor);
+							ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.indexcolor);
 							gv_text.setTextColor(csl);
 							gv_text.setText(typeTitle);
 							gv_text.setClickable(false);

@@ -84,14 +84,12 @@ public class VarietyActivity extends BaseActivity implements IBindData,
             String requestStr = "";
             boolean firstKeys = indexKeyList.isEmpty();
             for (int i = 0; firstKeys && i < sort.length; i++) {
-                String ss = sort[i];
                 ArrayList<MainIndexItem> mainIndexItemList = content.get(i).getMainIndexItemList();
                 if (mainIndexItemList.size() > 0) {
                     MainIndexItem mainIndexItem = mainIndexItemList.get(0);
                     if (null != mainIndexItem) {
-                        String name = ss;
                         String key = mainIndexItem.getKey();
-                        requestStr = requestStr + "&" + name + "=" + key;
+                        requestStr = requestStr + "&" + sort[i] + "=" + key;
                         indexKeyList.add(key);// 默认选择每个筛选条件的第一个选项
                     }
                 }
@@ -106,7 +104,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
             // keys are URL-encoded, as in filter requests.
             this.mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL + type + requesDataEncoder() + "&pagesize=" + pagesize;
             Log.v(TAG, "首次请求拼接好的列表页请求字符串" + mContentUrl + "&page=" + this.page);
-            new NetWorkTask().execute(this, Integer.valueOf(22), this.fxHandler, mVideoItems, hasNum, mContentUrl + "&page=" + this.page);
+            new NetWorkTask().execute(this, 22, this.fxHandler, mVideoItems, hasNum, mContentUrl + "&page=" + this.page);
 
         }
 
@@ -157,7 +155,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                     Utils.startWaitingDialog(mBaseActivity);
 
                     String str = ConstantUtils.GET_MEDIA_DATA_URL + item.getMid();
-                    new NetWorkTask().execute(VarietyActivity.this, Integer.valueOf(23), fxHandler, mMedia, str);
+                    new NetWorkTask().execute(VarietyActivity.this, 23, fxHandler, mMedia, str);
                 }
             }
         });
@@ -224,7 +222,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
         if (!this.isLoaded_Index) {
             this.fxHandler.sendEmptyMessage(3);
             String url = ConstantUtils.GET_MEDIA_INDEX_DATA_URL + "variety";
-            new NetWorkTask().execute(this, Integer.valueOf(24), this.fxHandler, mIndex, url);
+            new NetWorkTask().execute(this, 24, this.fxHandler, mIndex, url);
         }
         if (this.isLoaded_Index && null != sort && null != content) {
             firstStartRequest();
@@ -261,7 +259,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                 // until this one has come.
                 this.page++;
                 this.isLoaded_Page = false;
-                new NetWorkTask().execute(this, Integer.valueOf(22), fxHandler, mVideoItems, hasNum, mContentUrl + "&page=" + this.page);
+                new NetWorkTask().execute(this, 22, fxHandler, mVideoItems, hasNum, mContentUrl + "&page=" + this.page);
                 Log.v(TAG, "动漫页滚动请求的详细地址" + mContentUrl + "&page=" + this.page);
                 mMovieGridAdapter.notifyDataSetChanged();
             } else {
@@ -510,7 +508,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
             // here is the field "variety".
             mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL + type + requestStr + "&pagesize=" + pagesize;
             Log.v(TAG, "详细请求地址" + mContentUrl);
-            new NetWorkTask().execute(VarietyActivity.this, Integer.valueOf(22), fxHandler, mVideoItems, hasNum, mContentUrl + "&page=" + page);
+            new NetWorkTask().execute(VarietyActivity.this, 22, fxHandler, mVideoItems, hasNum, mContentUrl + "&page=" + page);
 
         }
 
