@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.obrilor.video.domain.HasNum;
 import com.obrilor.video.domain.Media;
@@ -325,7 +326,7 @@ public class SearchActivity extends BaseActivity implements IBindData, AbsListVi
 							getSearchContentUrl, mSearchList, mHasNum);
 					mSearchAdapter.notifyDataSetChanged();
 				} else {
-					Utils.showToast(this, "没有数据了", 0);
+					Utils.showToast(this, "没有数据了", Toast.LENGTH_SHORT);
 				}
 				LogUtil.i(TAG, "onScrollStateChanged-lastItem:" + lastItem);
 			}

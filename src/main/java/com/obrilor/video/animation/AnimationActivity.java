@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrilor.video.BaseActivity;
 import com.obrilor.video.IBindData;
@@ -383,7 +384,7 @@ public class AnimationActivity extends BaseActivity  implements
 					LogUtil.v(TAG, "动漫页滚动请求的详细地址" + mContentUrl + "&page=" + page);
 					mMovieGridAdapter.notifyDataSetChanged();
 				}else{
-					Utils.showToast(AnimationActivity.this, "没有数据了", 0);
+					Utils.showToast(AnimationActivity.this, "没有数据了", Toast.LENGTH_SHORT);
 				}
 				LogUtil.i(TAG, "onScrollStateChanged-lastItem:" + lastItem);
 			}

@@ -145,7 +145,7 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 		indexKeyList = new ArrayList<String>();
 		indexGridViewLayout = (LinearLayout) findViewById(R.id.addviewlayout);
 		mMovieGridView = (GridView) findViewById(R.id.movie_gridview);
-		mMovieGridView.setSelector(new ColorDrawable(0));
+		mMovieGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mDataNull = (LinearLayout) findViewById(R.id.data_is_null);
 
 		mMedia = new Media();
@@ -304,7 +304,7 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 							// The group index doubles as the view id, and indexGridListener reads
 							// it back to know which filter changed.
 							gridView.setId(i);
-							gridView.setSelector(new ColorDrawable(0));
+							gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 							gridView.setVerticalSpacing(5);
 							gridView.setHorizontalSpacing(0);
 							gridView

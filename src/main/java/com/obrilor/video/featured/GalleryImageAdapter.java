@@ -3,6 +3,7 @@ package com.obrilor.video.featured;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 		// Reads the first attribute of the Gallery1 styleable, with 0 when it is absent. The array
 		// is recycled right after.
 		TypedArray typedArray = this.mContext.obtainStyledAttributes(R.styleable.Gallery1);
-		mGalleryItemBackground = typedArray.getResourceId(0, 0);
+		mGalleryItemBackground = typedArray.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
 		typedArray.recycle();
 	}
 
@@ -70,7 +71,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 		items = arrayList;
 		inflater = LayoutInflater.from(mContext);
 		TypedArray typedArray = mContext.obtainStyledAttributes(R.styleable.Gallery1);
-		mGalleryItemBackground = typedArray.getResourceId(0, 0);
+		mGalleryItemBackground = typedArray.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
 		typedArray.recycle();
 	}
 
@@ -121,7 +122,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 		    }else{
 		    	holderview.setLayoutParams(new Gallery.LayoutParams( 344,108));
 		    }
-			holderview.setBackgroundColor(0);
+			holderview.setBackgroundColor(Color.TRANSPARENT);
 			convertView.setTag(holderview);
 		} else {
 

@@ -67,7 +67,7 @@ public class ItemListViewAdapter extends BaseAdapter {
 		numberView
 				.setTextColor(mContext.getResources().getColor(R.color.white));
 		// Padding in pixels: 8 left and right, 5 top and bottom.
-		numberView.setPadding(0x8, 0x5, 0x8, 0x5);
+		numberView.setPadding(8, 5, 8, 5);
 		numberView.setGravity(Gravity.CENTER);
 		numberView.setTextSize(16);
 		// At 200 dpi width or more, text drops to 10 and rows get a fixed 50 px height.

@@ -385,25 +385,25 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 							
 							//间隔的view布局
 							ImageView topimg=new ImageView(mBaseActivity);
-							// -1 equals MATCH_PARENT. These are 5-pixel transparent spacers.
-							LinearLayout.LayoutParams topimgparams=new LinearLayout.LayoutParams(-1, 5);
+							// These are 5-pixel transparent spacers.
+							LinearLayout.LayoutParams topimgparams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5);
 							topimg.setLayoutParams(topimgparams);
 							topimg.setBackgroundColor(Color.parseColor("#00000000"));
 							
 							ImageView bottomimg=new ImageView(mBaseActivity);
-							LinearLayout.LayoutParams bottomimgparams=new LinearLayout.LayoutParams(-1, 5);
+							LinearLayout.LayoutParams bottomimgparams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5);
 							bottomimg.setLayoutParams(bottomimgparams);
 							bottomimg.setBackgroundColor(Color.parseColor("#00000000"));
 							
 							ImageView bottomimg2=new ImageView(mBaseActivity);
-							LinearLayout.LayoutParams bottomimgparams2=new LinearLayout.LayoutParams(-1, 5);
+							LinearLayout.LayoutParams bottomimgparams2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5);
 							bottomimg2.setLayoutParams(bottomimgparams2);
 							bottomimg2.setBackgroundColor(Color.parseColor("#00000000"));
 							
 							// 分隔横线
 							ImageView linebg=new ImageView(mBaseActivity);
 							linebg.setBackgroundColor(Color.parseColor("#DBC6A7"));
-							LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(-1,3);
+							LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,3);
 							linebg.setLayoutParams(p);
 							// Each row adds title, spacer, grid, spacer, divider line, spacer, in
 							// that order.

@@ -133,7 +133,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 		indexGridViewLayout = (LinearLayout) this
 				.findViewById(R.id.addviewlayout);
 		mMovieGridView = (GridView) this.findViewById(R.id.movie_gridview);
-		mMovieGridView.setSelector(new ColorDrawable(0));
+		mMovieGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mDataNull = (LinearLayout) this.findViewById(R.id.data_is_null);
 
 		mMedia = new Media();
@@ -353,7 +353,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 								// overwrite, so it must stay aligned with sort[i] and
 								// content.get(i).
 								indexList.setId(i);
-								indexList.setSelector(new ColorDrawable(0));
+								indexList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 								indexList.setVerticalSpacing(5);
 								indexList.setHorizontalSpacing(0);
 								indexList.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
@@ -541,7 +541,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 				Log.v(TAG, "动漫页滚动请求的详细地址" + mContentUrl + "&page=" + page);
 				mMovieGridAdapter.notifyDataSetChanged();
 			} else {
-				Utils.showToast(this, "没有数据了", 0);
+				Utils.showToast(this, "没有数据了", Toast.LENGTH_SHORT);
 			}
 			LogUtil.i(TAG, "onScrollStateChanged-lastItem:" + lastItem);
 		}

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrilor.video.BaseActivity;
 import com.obrilor.video.IBindData;
@@ -130,7 +131,7 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 		indexKeyList = new ArrayList<String>();
 		indexGridViewLayout = (LinearLayout)this.findViewById(R.id.addviewlayout);
 		mMovieGridView = (GridView)this.findViewById(R.id.movie_gridview);
-		mMovieGridView.setSelector(new ColorDrawable(0)); //去掉点击黄框
+		mMovieGridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); //去掉点击黄框
 		mDataNull = (LinearLayout)this.findViewById(R.id.data_is_null);
 		mMedia = new Media();
 		mMovieGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -209,7 +210,7 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 							// The id is the category index h, which indexGridListener reads
 							// through parent.getId() to pick the slot in indexKeyList to replace.
 							gridview.setId(h);
-							gridview.setSelector(new ColorDrawable(0)); //去掉点击黄框
+							gridview.setSelector(new ColorDrawable(Color.TRANSPARENT)); //去掉点击黄框
 							gridview.setVerticalSpacing(5);
 							gridview.setHorizontalSpacing(0);
 							gridview.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
@@ -439,7 +440,7 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 					Log.v(TAG,"动漫页滚动请求的详细地址"+mContentUrl+"&page="+page);
 					mMovieGridAdapter.notifyDataSetChanged();
 				}else{
-					Utils.showToast(TVActivity.this, "没有数据了",0 );
+					Utils.showToast(TVActivity.this, "没有数据了",Toast.LENGTH_SHORT );
 				}
 				LogUtil.i(TAG,"onScrollStateChanged-lastItem:"+lastItem);
 			}

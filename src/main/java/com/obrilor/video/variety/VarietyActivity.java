@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrilor.video.BaseActivity;
 import com.obrilor.video.IBindData;
@@ -141,7 +142,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                 .findViewById(R.id.addviewlayout);
         mMovieGridView = (GridView) this.findViewById(R.id.movie_gridview);
 
-        mMovieGridView.setSelector(new ColorDrawable(0)); // 删除选择项出现的黑色背景
+        mMovieGridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 删除选择项出现的黑色背景
         mDataNull = (LinearLayout) this.findViewById(R.id.data_is_null);
 
         mMedia = new Media();
@@ -244,9 +245,9 @@ public class VarietyActivity extends BaseActivity implements IBindData,
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // A scrollState of 0 is SCROLL_STATE_IDLE, so a new page is requested only once the fling
+        // Only SCROLL_STATE_IDLE counts, so a new page is requested only once the fling
         // stops at the bottom, not on every scroll callback.
-        if (lastItem == mMovieGridAdapter.getCount() && scrollState == 0 && isLoaded_Page) {
+        if (lastItem == mMovieGridAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isLoaded_Page) {
             // Paging stops when page equals the page count in hasNum. With pagenum 3 and page 3,
             // only the toast is shown.
             if (hasNum.getPagenum().intValue() != page) {
@@ -263,7 +264,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                 Log.v(TAG, "动漫页滚动请求的详细地址" + mContentUrl + "&page=" + this.page);
                 mMovieGridAdapter.notifyDataSetChanged();
             } else {
-                Utils.showToast(this, "没有数据了", 0);
+                Utils.showToast(this, "没有数据了", Toast.LENGTH_SHORT);
             }
             LogUtil.i(TAG, "onScrollStateChanged-lastItem:" + lastItem);
         }
@@ -307,7 +308,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                             // parent.getId() as the index into indexKeyList, so the id must stay
                             // equal to i.
                             myGridView.setId(i);
-                            myGridView.setSelector(new ColorDrawable(0));
+                            myGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                             myGridView.setVerticalSpacing(5);
                             myGridView.setHorizontalSpacing(0);
                             myGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);// 设置拉伸模式
