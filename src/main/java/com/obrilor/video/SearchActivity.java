@@ -48,7 +48,7 @@ public class SearchActivity extends BaseActivity implements IBindData, AbsListVi
 	private ArrayList<IPageList> mSearchList;
 
 	/**
-	 * Page number kept as a string because it goes straight into the request URL; isPagenum holds
+	 * Page number kept as a string because it goes straight into the request URL; pageNum holds
 	 * the same value as an int.
 	 */
 	private String page = "1";
@@ -59,7 +59,7 @@ public class SearchActivity extends BaseActivity implements IBindData, AbsListVi
 
 	private String type = "all";
 
-	private int isPagenum = 1;
+	private int pageNum = 1;
 
 	/**
 	 * One past the index of the last visible row, set in onScroll and compared with the adapter
@@ -104,7 +104,7 @@ public class SearchActivity extends BaseActivity implements IBindData, AbsListVi
 	 * 初始化搜索结果列表
 	 */
 	private void intSearchView() {
-		isPagenum = 1;
+		pageNum = 1;
 		page = "1";
 		mDataNull = (LinearLayout) findViewById(R.id.data_is_null);
 		mMedia = new Media();
@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity implements IBindData, AbsListVi
 	private void startSearchView() {
 		// Paging state, result count and list are all replaced so a new keyword starts from page 1
 		// with nothing left from the last search.
-		isPagenum = 1;
+		pageNum = 1;
 		page = "1";
 		mHasNum = new HasNum();
 		mSearchList = new ArrayList<IPageList>();
@@ -231,8 +231,8 @@ public class SearchActivity extends BaseActivity implements IBindData, AbsListVi
 		} else {
 			// A failed page load undoes the increment made before the request, so the next scroll
 			// asks for the same page again; it never goes below 1.
-			if (isPagenum > 1) {
-				isPagenum--;
+			if (pageNum > 1) {
+				pageNum--;
 			}
 		}
 		fxHandler.sendEmptyMessage(2);
@@ -312,11 +312,11 @@ public class SearchActivity extends BaseActivity implements IBindData, AbsListVi
 			if (mSearchAdapter != null && lastItem == mSearchAdapter.getCount()
 					&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// Stops once the current page equals the page count from the server; with a page
-				// count of 3 and isPagenum at 3, a toast is shown instead.
-				if (mHasNum != null && mHasNum.getPagenum() != isPagenum) {
+				// count of 3 and pageNum at 3, a toast is shown instead.
+				if (mHasNum != null && mHasNum.getPagenum() != pageNum) {
 					fxHandler.sendEmptyMessage(3);
-					isPagenum++;
-					page = String.valueOf(isPagenum);
+					pageNum++;
+					page = String.valueOf(pageNum);
 					String unicodeSearchText = encodeKey(msearchText);
 					String getSearchContentUrl = ConstantUtils.GET_SEARCH_CONTENT_URL
 							+ unicodeSearchText + "&page=" + page

@@ -161,8 +161,8 @@ public class FeaturedActivity extends BaseActivity implements IBindData {
             // data URL, and task 23 loads the details into mMedia before the dialog opens.
             Item item = (Item) parent.getAdapter().getItem(position);
             Utils.startWaitingDialog(BaseActivity.mBaseActivity);
-            String mediaMid = ConstantUtils.GET_MEDIA_DATA_URL + item.getMid();
-            new NetWorkTask().execute(FeaturedActivity.this, 23, fxHandler, mMedia, mediaMid);
+            String mediaUrl = ConstantUtils.GET_MEDIA_DATA_URL + item.getMid();
+            new NetWorkTask().execute(FeaturedActivity.this, 23, fxHandler, mMedia, mediaUrl);
         }
     };
 
@@ -664,9 +664,9 @@ public class FeaturedActivity extends BaseActivity implements IBindData {
             if (clickPoint == autoSelectedPoint && mGalleryFlowItems != null && mGalleryFlowItems.size() > 0) {
                 FlowItem item = (FlowItem) parent.getAdapter().getItem(positions);
                 Utils.startWaitingDialog(mBaseActivity);
-                String mediaMid = ConstantUtils.GET_MEDIA_DATA_URL + item.getMid();
+                String mediaUrl = ConstantUtils.GET_MEDIA_DATA_URL + item.getMid();
                 new NetWorkTask().execute(FeaturedActivity.this, 23, fxHandler, mMedia,
-                                mediaMid);
+                                mediaUrl);
             }
         }
     };

@@ -265,20 +265,20 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
     }
   
   @Override
-	public void bindData(int viewId, Object obj) {
+	public void bindData(int actionId, Object obj) {
 		// A result that arrives after the screen starts finishing is dropped, so no views are
 		// touched.
 		if(isFinishing())
 		{//如果界面关闭
 			return ;
 		}
-		super.bindData(viewId, obj);
-		switch (viewId) {
+		super.bindData(actionId, obj);
+		switch (actionId) {
 		case 22:
 			// ***************** 获得电影内容数据显示结果
 			isLoaded_Page=true;
-			boolean isLoaded_Content=(Boolean) obj;
-			if(isLoaded_Content)
+			boolean isLoadContent=(Boolean) obj;
+			if(isLoadContent)
 			{
 				//选择完筛选项目之后，列表进行更新
 				if(mVideoItems !=null)

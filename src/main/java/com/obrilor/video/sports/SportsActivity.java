@@ -75,7 +75,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 	private LinearLayout indexGridViewLayout = null;
 	// 滚动加载数据的变量
 	private int lastItem = 0;
-	private int isPagenum = 1;
+	private int pageNum = 1;
 	// 筛选条件的筛选的内容的分类名称
 	private ArrayList<String> indexKeyList;
 	private String[] sort;
@@ -260,13 +260,13 @@ public class SportsActivity extends BaseActivity implements IBindData,
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			try {
-				int key = parent.getId();
-				String requestData = ((MainIndexItem) parent
+				int childIndex = parent.getId();
+				String key = ((MainIndexItem) parent
 						.getItemAtPosition(position)).getKey();
-				Log.v(TAG, "用户选择了第" + key + "个筛选条件的" + requestData + "项");
+				Log.v(TAG, "用户选择了第" + childIndex + "个筛选条件的" + key + "项");
 				// Overwrites the key at the section's slot. The pairing of slot i with sort[i] in
 				// requesDataEncoder depends on this index.
-				indexKeyList.set(key, requestData);
+				indexKeyList.set(childIndex, key);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -317,9 +317,9 @@ public class SportsActivity extends BaseActivity implements IBindData,
 			switch (taskType) {
 			/** 该方法调用成功后再加入视图显示筛选条件 */
 			case 24:
-				boolean iFloderr = (Boolean) data;
+				boolean isLoadIndex = (Boolean) data;
 				// Only the first index to arrive is used; a resume before it came asked again.
-				if (iFloderr && !isLoaded_Index) {
+				if (isLoadIndex && !isLoaded_Index) {
 					if (mIndex != null) {
 						sort = mIndex.getSort();
 						content = mIndex.getMainIndexContent();
@@ -461,8 +461,8 @@ public class SportsActivity extends BaseActivity implements IBindData,
 				}
 				break;
 			case 23:
-				boolean mData = (Boolean) data;
-				if (mData) {
+				boolean isLoadMedia = (Boolean) data;
+				if (isLoadMedia) {
 					if (mMedia != null) {
 						if (!isFinishing()) {
 							mMediaShowUtil.openMediaDialog(this, mMedia);

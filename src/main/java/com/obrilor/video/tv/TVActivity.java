@@ -224,24 +224,24 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 							divideline.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 3));
 							divideline.setBackgroundColor(Color.parseColor("#DBC6A7"));
 							
-							ImageView dd = new ImageView(BaseActivity.mBaseActivity);
-							dd.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5));
-							dd.setBackgroundColor(Color.parseColor("#00000000"));
+							ImageView topSpacer = new ImageView(BaseActivity.mBaseActivity);
+							topSpacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5));
+							topSpacer.setBackgroundColor(Color.parseColor("#00000000"));
 							
-							ImageView ga = new ImageView(BaseActivity.mBaseActivity);
-							ga.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5));
-							ga.setBackgroundColor(Color.parseColor("#00000000"));
+							ImageView shadowSpacer = new ImageView(BaseActivity.mBaseActivity);
+							shadowSpacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5));
+							shadowSpacer.setBackgroundColor(Color.parseColor("#00000000"));
 							
-							ImageView da = new ImageView(BaseActivity.mBaseActivity);
-							da.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5));
-							da.setBackgroundColor(Color.parseColor("#00000000"));
+							ImageView bottomSpacer = new ImageView(BaseActivity.mBaseActivity);
+							bottomSpacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5));
+							bottomSpacer.setBackgroundColor(Color.parseColor("#00000000"));
 							if(indexGridViewLayout != null){
 								indexGridViewLayout.addView(gv_text);
-								indexGridViewLayout.addView(dd);
+								indexGridViewLayout.addView(topSpacer);
 								indexGridViewLayout.addView(gridview);
-								indexGridViewLayout.addView(ga);
+								indexGridViewLayout.addView(shadowSpacer);
 								indexGridViewLayout.addView(divideline);
-								indexGridViewLayout.addView(da);
+								indexGridViewLayout.addView(bottomSpacer);
 							}
 						}
 					}

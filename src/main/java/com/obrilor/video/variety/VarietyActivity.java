@@ -275,13 +275,13 @@ public class VarietyActivity extends BaseActivity implements IBindData,
     private LinearLayout mDataNull = null;
 
     @Override
-    public void bindData(int type, Object obj) {
+    public void bindData(int actionId, Object obj) {
         if (!this.isFinishing()) {
 
-            super.bindData(type, obj);
-            // The type values match the Integer codes passed to NetWorkTask: 24 is the filter
+            super.bindData(actionId, obj);
+            // The actionId values match the Integer codes passed to NetWorkTask: 24 is the filter
             // index, 22 is a list page, 23 is media details, and 26 carries a MediaItem.
-            if (type == 24) {
+            if (actionId == 24) {
                 // Only the first index to arrive is used; a resume before it came asked again.
                 if ((Boolean) obj && mIndex != null && !this.isLoaded_Index) {
 
@@ -370,7 +370,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                     }
 
                 }
-            } else if (type == 22) {
+            } else if (actionId == 22) {
                 this.isLoaded_Page = true;
                 if ((Boolean) obj) {
 
@@ -410,7 +410,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                 } else {
                     mDataNull.setVisibility(View.VISIBLE);
                 }
-            } else if (type == 23) {
+            } else if (actionId == 23) {
                 if ((Boolean) obj) {
                     if (mMedia != null) {
                         if (!this.isFinishing()) {
@@ -420,7 +420,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                 }
                 // Closes the waiting dialog opened in the grid item click.
                 Utils.closeWaitingDialog();
-            } else if (type == 26) {
+            } else if (actionId == 26) {
                 if (obj != null) {
                     mMediaShowUtil.startPlayerFirst(this, mMedia,
                             (MediaItem) obj);
