@@ -22,6 +22,7 @@ import com.obrilor.video.db.PlayHistoryDao;
 import com.obrilor.video.domain.DownloadInfo;
 import com.obrilor.video.domain.PlayData;
 import com.obrilor.video.domain.PlayHistoryInfo;
+import com.obrilor.video.videoplayer.StartVideoPlayerUtils;
 import com.obrilor.video.videoplayer.config.PlayerAgent;
 import com.obrilor.video.util.Utils;
 
@@ -57,8 +58,8 @@ public class DownloadService extends Service {
             // The media name is used alone when it equals the task name, otherwise the two are
             // joined: "A"/"A" gives "A", "A"/"Ep1" gives "AEp1". A null name is concatenated as
             // the text "null".
-            boolean hasTaskName = (null != nametag && null != taskname && nametag.equals(taskname));
-            String title = nametag + (hasTaskName ? "" : taskname);
+            boolean sameAsTaskName = (null != nametag && null != taskname && nametag.equals(taskname));
+            String title = nametag + (sameAsTaskName ? "" : taskname);
             displayNotifcationOnCompleted(R.drawable.notification_start,
                     R.string.download_complete, title, job);
             // The size manager is static and stays null while DownloadActivity has not set it, so
@@ -102,8 +103,8 @@ public class DownloadService extends Service {
             DownloadEntity downEntity = job.getEntity();
             String nametag = downEntity.getMedianame();
             String taskname = downEntity.getTaskname();
-            boolean hasTaskName = (null != nametag && null != taskname && nametag.equals(taskname));
-            String title = nametag + (hasTaskName ? "" : taskname);
+            boolean sameAsTaskName = (null != nametag && null != taskname && nametag.equals(taskname));
+            String title = nametag + (sameAsTaskName ? "" : taskname);
             remoteViews.setTextViewText(R.id.lblVideoName, title);
             notification.contentView = remoteViews;
             notification.contentView
@@ -149,8 +150,8 @@ public class DownloadService extends Service {
         public void downloadStarted(DownloadJob job) {
             String nametag = job.getEntity().getMedianame();
             String taskname = job.getEntity().getTaskname();
-            boolean hasTaskName = (null != nametag && null != taskname && nametag.equals(taskname));
-            String title = nametag + (hasTaskName ? "" : taskname);
+            boolean sameAsTaskName = (null != nametag && null != taskname && nametag.equals(taskname));
+            String title = nametag + (sameAsTaskName ? "" : taskname);
             String text = title + getString(R.string.add_download_notification);
             // displayNotifcation posts and cancels at once, so this start message appears only as
             // a brief ticker.
@@ -183,20 +184,20 @@ public class DownloadService extends Service {
         @Override
         public void run() {
             if (null != mDownloadProvider) {
-                int downloadedJobs = mDownloadProvider.getQueuedDownloads()
+                int queuedJobs = mDownloadProvider.getQueuedDownloads()
                         .size();
                 BaseActivity mBaseActivity = BaseActivity.mBaseActivity;
                 // The download screen lists every job itself and keeps the badge hidden.
                 if (null != mBaseActivity && !(mBaseActivity instanceof DownloadActivity)) {
-                    TextView mHistoricRecordTipView = (TextView) mBaseActivity
+                    TextView downloadTipView = (TextView) mBaseActivity
                             .findViewById(R.id.download_tip);
-                    if (downloadedJobs > 0) {
-                        mHistoricRecordTipView.setText(downloadedJobs + "");
-                        mHistoricRecordTipView.setVisibility(View.VISIBLE);
+                    if (queuedJobs > 0) {
+                        downloadTipView.setText(queuedJobs + "");
+                        downloadTipView.setVisibility(View.VISIBLE);
                     } else {
                         // INVISIBLE rather than GONE keeps the badge's layout space when nothing
                         // is queued.
-                        mHistoricRecordTipView.setVisibility(View.INVISIBLE);
+                        downloadTipView.setVisibility(View.INVISIBLE);
                     }
                 }
             }
@@ -366,8 +367,8 @@ public class DownloadService extends Service {
        Intent intent = new Intent();
        intent.setClass(mContext, PlayerAgent.getPlayerClass());
        Bundle bundle = new Bundle();
-       bundle.putSerializable("download_key", data);
-       bundle.putSerializable("play_history_info_key", playHistoryInfo);
+       bundle.putSerializable(StartVideoPlayerUtils.DOWNLOAD_KEY, data);
+       bundle.putSerializable(StartVideoPlayerUtils.PLAY_HISTORY_KEY, playHistoryInfo);
        intent.putExtras(bundle);
        // Request code from the size, plus FLAG_UPDATE_CURRENT, gives each completed size its own
        // PendingIntent with fresh extras.
