@@ -41,7 +41,7 @@ public class DownloadJobAdapter extends ArrayListAdapter<DownloadJob> {
      * 10 MiB = 10485760 bytes; sizes below this keep two decimals.
      */
     private static final long DOWNLOAD_SMALL_MEDIA_BOUNDARY =  1024 * 1024 * 10;
-    private DownloadPlayVideoManager downloadManager;
+    private DownloadPlayVideoManager playVideoManager;
     /**
      * Edit mode: shows delete buttons instead of play or control. Rows only reflect a change after
      * they are rebound.
@@ -118,10 +118,10 @@ public class DownloadJobAdapter extends ArrayListAdapter<DownloadJob> {
                      DownloadUpReportListenter.ublocalplay(dContext, job.getProgress());
                      
                      // 播放本地视频
-                     downloadManager = new DownloadPlayVideoManager();
+                     playVideoManager = new DownloadPlayVideoManager();
                      // Progress is a percentage, so 100 becomes 1.0 and 45 becomes 0.45. The total
                      // size is passed as a string.
-                     downloadManager.playVideo(dContext, playUrl, job.getEntity().getDisplayName(), job.getmTotalSize() + "", job.getProgress() / 100d,mDownloadInfo);
+                     playVideoManager.playVideo(dContext, playUrl, job.getEntity().getDisplayName(), job.getmTotalSize() + "", job.getProgress() / 100d,mDownloadInfo);
                      
                     
                 default:
@@ -205,7 +205,7 @@ public class DownloadJobAdapter extends ArrayListAdapter<DownloadJob> {
         if (Math.abs(mFileSize - 0f) < 0.01 ) {
             return INIT_DWONLOAD_SIZE;
         }
-        return mSmallSizeFormat.format(mFileSize) + "";
+        return mSmallSizeFormat.format(mFileSize);
     }
 
     /**
@@ -218,10 +218,10 @@ public class DownloadJobAdapter extends ArrayListAdapter<DownloadJob> {
             return INIT_DWONLOAD_SIZE;
         }
         if (totalSize < DOWNLOAD_SMALL_MEDIA_BOUNDARY) {
-            return mSmallSizeFormat.format(mFileSize) + "";
+            return mSmallSizeFormat.format(mFileSize);
         }
         if (totalSize < DOWNLOAD_MEDIUM_MEDIA_BOUNDARY) {
-            return mMediumSizeFormat.format(mFileSize) + "";
+            return mMediumSizeFormat.format(mFileSize);
         }
         return totalSize/1024/1024 + "";
     }
