@@ -52,7 +52,7 @@ public class ContainSizeManager {
      */
     private DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
-    private Activity view;
+    private Activity activity;
 
 
     /**
@@ -62,15 +62,15 @@ public class ContainSizeManager {
     Runnable ansynUpdateUi = new Runnable() {
         @Override
         public void run() {
-            sdcardView = (TextView) view.findViewById(R.id.sdcard_size);
+            sdcardView = (TextView) activity.findViewById(R.id.sdcard_size);
             sdcardView.setText(totalStr + "G");
-            otherView = (TextView) view.findViewById(R.id.other_size);
+            otherView = (TextView) activity.findViewById(R.id.other_size);
             otherView.setText(otherStr + "G");
-            obrilorView = (TextView) view.findViewById(R.id.obrilor_size);
+            obrilorView = (TextView) activity.findViewById(R.id.obrilor_size);
             obrilorView.setText(obrilorStr + "G");
-            freeView = (TextView) view.findViewById(R.id.free_size);
+            freeView = (TextView) activity.findViewById(R.id.free_size);
             freeView.setText(freeStr + "G");
-            contain_bar = (ProgressBar) view.findViewById(R.id.contain_bar);
+            contain_bar = (ProgressBar) activity.findViewById(R.id.contain_bar);
             // Bar units are hundredths of a G. For total 29.50, other 10.00 and app 2.25, max is
             // 2950, progress 1000 and secondary 1225. The free part is what is left past the
             // secondary progress.
@@ -94,15 +94,15 @@ public class ContainSizeManager {
                 // Other is derived from the three counts before it, so it must come last.
                 countOtherSize();
 
-                sdcardView = (TextView) view.findViewById(R.id.sdcard_size);
+                sdcardView = (TextView) activity.findViewById(R.id.sdcard_size);
                 sdcardView.setText(totalStr + "G");
-                otherView = (TextView) view.findViewById(R.id.other_size);
+                otherView = (TextView) activity.findViewById(R.id.other_size);
                 otherView.setText(otherStr + "G");
-                obrilorView = (TextView) view.findViewById(R.id.obrilor_size);
+                obrilorView = (TextView) activity.findViewById(R.id.obrilor_size);
                 obrilorView.setText(obrilorStr + "G");
-                freeView = (TextView) view.findViewById(R.id.free_size);
+                freeView = (TextView) activity.findViewById(R.id.free_size);
                 freeView.setText(freeStr + "G");
-                contain_bar = (ProgressBar) view.findViewById(R.id.contain_bar);
+                contain_bar = (ProgressBar) activity.findViewById(R.id.contain_bar);
                 contain_bar.setMax(totalProgress);
                 contain_bar.setProgress(otherProgress);
                 contain_bar.setSecondaryProgress(otherProgress + obrilorProgress);
@@ -124,10 +124,10 @@ public class ContainSizeManager {
     };
 
 
-    public ContainSizeManager(Activity view) {
+    public ContainSizeManager(Activity activity) {
         df.setMinimumFractionDigits(2);
         df.setMaximumFractionDigits(2);
-        this.view = view;
+        this.activity = activity;
     }
 
 
@@ -214,7 +214,7 @@ public class ContainSizeManager {
 
 
     public void countTotalSize() {
-        double numtotal = (double) (Utils.getTotalExternaMemory() / 1024.0) ;
+        double numtotal = (Utils.getTotalExternaMemory() / 1024.0) ;
         this.totalStr = df.format(numtotal);
         totalSize = Double.valueOf(totalStr).doubleValue();
         totalProgress = (int) (totalSize * 100);
@@ -232,15 +232,15 @@ public class ContainSizeManager {
             countFreeSize();
             countOtherSize();
 
-            sdcardView = (TextView) view.findViewById(R.id.sdcard_size);
+            sdcardView = (TextView) activity.findViewById(R.id.sdcard_size);
             sdcardView.setText(totalStr + "G");
-            otherView = (TextView) view.findViewById(R.id.other_size);
+            otherView = (TextView) activity.findViewById(R.id.other_size);
             otherView.setText(otherStr + "G");
-            obrilorView = (TextView) view.findViewById(R.id.obrilor_size);
+            obrilorView = (TextView) activity.findViewById(R.id.obrilor_size);
             obrilorView.setText(obrilorStr + "G");
-            freeView = (TextView) view.findViewById(R.id.free_size);
+            freeView = (TextView) activity.findViewById(R.id.free_size);
             freeView.setText(freeStr + "G");
-            contain_bar = (ProgressBar) view.findViewById(R.id.contain_bar);
+            contain_bar = (ProgressBar) activity.findViewById(R.id.contain_bar);
             contain_bar.setMax(totalProgress);
             contain_bar.setProgress(otherProgress);
             contain_bar.setSecondaryProgress(otherProgress + obrilorProgress);
