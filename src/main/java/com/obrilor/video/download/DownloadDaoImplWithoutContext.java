@@ -108,9 +108,9 @@ public class DownloadDaoImplWithoutContext implements DownloadDao
 
             flag = result != -1;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
 
         return flag;
@@ -136,8 +136,8 @@ public class DownloadDaoImplWithoutContext implements DownloadDao
                 fileSize = c.getLong(columnIndex);
             }
             c.close();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return fileSize;
@@ -182,9 +182,9 @@ public class DownloadDaoImplWithoutContext implements DownloadDao
             mDb.delete(TABLE_DOWNLOAD, "hashId=?", new String[]
             { dj.getEntity().getHashid() + "" });
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
