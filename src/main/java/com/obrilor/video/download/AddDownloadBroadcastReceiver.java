@@ -56,9 +56,9 @@ public class AddDownloadBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String flag = intent.getStringExtra("flag");
+        String flag = intent.getStringExtra(DownloadManager.EXTRA_FLAG);
         // Only the "newadded" flag acts; a missing or different extra is ignored.
-        if ("newadded".equals(flag)) {
+        if (DownloadManager.FLAG_NEW_ADDED.equals(flag)) {
             if (mViedoDownload != null) {
                 mViedoDownload.setEnabled(false);
                 mViedoDownload.setText(R.string.isDownload);

@@ -52,7 +52,7 @@ public class DownloadReport {
 		LogUtil.i("down","rt = "+rt);
 		
 		LogUtil.e("down","真正上报!!!!!!!!!!!!!!!!!!!!!!");
-		new NetWorkTask().execute(c, 28, null,url);
+		new NetWorkTask().execute(c, Utils.REPORTED_MESSAGE_TAG, null,url);
 		
 	}
 	

@@ -108,7 +108,7 @@ public class DownloadUpReportListenter {
     	LogUtil.i("down", "drate = " + drate + "KB/s");
     	LogUtil.i("down", "dn = " + dn);
     	
-    	new NetWorkTask().execute(context, 28, null, reportUrl);
+    	new NetWorkTask().execute(context, Utils.REPORTED_MESSAGE_TAG, null, reportUrl);
     }
     
     /**
@@ -120,10 +120,10 @@ public class DownloadUpReportListenter {
 		if (context == null || job == null) {
 			return;
 		}
-		StringBuffer sb = new StringBuffer(UploadUtils.offlineDataHeader("ubdownloadrates"));
+		StringBuffer sb = new StringBuffer(UploadUtils.offlineDataHeader(UploadUtils.UB_DOWNLOAD_RATES));
 		sb.append(getNewReportField(job));
 		sb.append(SIDConstant.getSID(context));
-		UploadUtils.writeOfflineData(sb.toString(), "ub_apad_");
+		UploadUtils.writeOfflineData(sb.toString(), UploadUtils.UB_BEHAVIOR);
     }
     
     /**
@@ -162,9 +162,9 @@ public class DownloadUpReportListenter {
 		 try {
 			if(url != null){
 				 // This is a DNS lookup that blocks the calling thread until it returns.
-				 InetAddress ipi = InetAddress.getByName(url);
-				 if(ipi != null){
-					 url = ipi.getHostAddress();
+				 InetAddress address = InetAddress.getByName(url);
+				 if(address != null){
+					 url = address.getHostAddress();
 				 }
 			 }
 		} catch (UnknownHostException e) {
@@ -193,7 +193,7 @@ public class DownloadUpReportListenter {
 				+ ver + "&nt=" + nt + "&mid=" + item.getMid() + "&ih=" + item.getHashid()
 				+ "&sid=" + SIDConstant.getSID(ctx);
 		
-		new NetWorkTask().execute(ctx, 28, null, reportUrl);
+		new NetWorkTask().execute(ctx, Utils.REPORTED_MESSAGE_TAG, null, reportUrl);
     }
     
     /**
@@ -207,7 +207,7 @@ public class DownloadUpReportListenter {
     	// After the header come the type, a fixed -1 and the SID.
     	sb.append(",").append(type).append(",").append("-1").
     	append(",").append(SIDConstant.getSID(ctx));
-    	UploadUtils.writeOfflineData(sb.toString(), "ub_apad_");
+    	UploadUtils.writeOfflineData(sb.toString(), UploadUtils.UB_BEHAVIOR);
     }
     
 }
