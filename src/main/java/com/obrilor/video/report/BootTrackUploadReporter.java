@@ -57,7 +57,7 @@ public class BootTrackUploadReporter {
 	}
 
 	private void upload(String urlArgs) {
-		new NetWorkTask().execute(mContext, 38, null, wrapURL(urlArgs));
+		new NetWorkTask().execute(mContext, Utils.APP_START_REPORTED_MESSAGE_TAG, null, wrapURL(urlArgs));
 	}
 	
 	private String wrapURL(String urlArgs){

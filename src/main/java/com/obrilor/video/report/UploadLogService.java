@@ -33,7 +33,7 @@ public class UploadLogService extends Service implements IBindData{
 	public void bindData(int requestType, Object obj) {
 		// Request 43 is the log-switch config fetched in getUploadMsg. Only the value "1" starts
 		// an upload; any other value stops the service.
-		if (requestType == 43) {
+		if (requestType == Utils.Get_LOG_CONTROL_DATA) {
 			mUploadFlag = (String) obj;
 			if ("1".equals(mUploadFlag)) {
 				// uploadLog does file and network work, so it runs on a background task.
@@ -63,8 +63,8 @@ public class UploadLogService extends Service implements IBindData{
 		if(intent != null){
 			// The intent's flags field carries a mode value here: 6 selects crash upload, and any
 			// other value selects behaviour upload.
-			int isCrash = intent.getFlags();
-			if(REPORTED_CRASH_INFO == isCrash){
+			int uploadType = intent.getFlags();
+			if(REPORTED_CRASH_INFO == uploadType){
 				// The resulting URL ends in "type=crash" here and "type=ub" in the other branch.
 				mUpLoadUrl = mCommonUpLoadUrl + "crash";
 				LogUtil.e(TAG, "上报路径" + mUpLoadUrl);
@@ -111,7 +111,7 @@ public class UploadLogService extends Service implements IBindData{
 						UploadUtils.startWrite(UploadUtils.mUploadStr.toString(), UploadUtils.UB_BEHAVIOR);
 					}
 				}
-				String getUpLoadInfo = "http://update.vendor.example/app/config/?client=apad"
+				String logControlUrl = UploadUtils.LOG_CONTROL_URL
 					+ "&ver="
 					+ Utils.getAppVersionName(BaseActivity.mBaseActivity)
 					+ "&sid="
@@ -122,7 +122,7 @@ public class UploadLogService extends Service implements IBindData{
 				//检测网络状态和日志是否过期
 				if (Utils.isAvailable(UploadLogService.this) && checkLogFile()) {
 					// The reply comes back through bindData as request type 43.
-					new NetWorkTask().execute(UploadLogService.this, 43, null, getUpLoadInfo);
+					new NetWorkTask().execute(UploadLogService.this, Utils.Get_LOG_CONTROL_DATA, null, logControlUrl);
 				}else{
 					Log.i(TAG,"run else");
 					stopSelf();

@@ -99,6 +99,6 @@ public class UploadReportImpl implements UploadReport {
 				+ "" + "&imei=" + Utils.getImeiAsRandomNumber(context);
 
 		new NetWorkTask()
-				.execute(context, 38, null, url);
+				.execute(context, Utils.APP_START_REPORTED_MESSAGE_TAG, null, url);
 	}
 }

@@ -110,7 +110,6 @@ public class UploadUtils {
 		if (mac != null) {
 			mac = mac.replace(":", "");
 		}
-		SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyyMMdd");
 		String date = getDate();
 		// Format is behavior + version + "_" + mac + "_" + yyyyMMdd + "_0.log".
 		String fileName = behavior + Utils.getAppVersionName(BaseActivity.mBaseActivity) + "_"
@@ -319,15 +318,15 @@ public class UploadUtils {
 	 *            要保存的值
 	 */
 	public static void saveStuckDada(Context context, String persistence) {
-		String getString = context.getSharedPreferences("stuckreport",Context.MODE_PRIVATE).getString("stuckreport", null);
-		if (getString == null) {
-			getString = "";
+		String stored = context.getSharedPreferences("stuckreport",Context.MODE_PRIVATE).getString("stuckreport", null);
+		if (stored == null) {
+			stored = "";
 		}
-		LogUtil.e("==============preference=============", "" + getString);
+		LogUtil.e("==============preference=============", "" + stored);
 
 		try {
 			// If the preference is missing, parsing "" throws, and mJsonArray starts empty.
-			mJsonArray = new JSONArray(getString);
+			mJsonArray = new JSONArray(stored);
 			LogUtil.e("======================mJsonArray===============", "" + mJsonArray);
 
 		} catch (JSONException e) {
@@ -425,9 +424,9 @@ public class UploadUtils {
 	public static String getBootStrapUploadUrl(Context context,
 			String coldBootType, long startTime, int ok) {
 		// -1 here means no network, the same value as NO_WLAN.
-		int getNetWorkState = -1;
+		int netType = -1;
 		if (Utils.isAvailable(context)) {
-			getNetWorkState = Utils.reportNetType(context);
+			netType = Utils.reportNetType(context);
 		}
 		String url = "http://stat.vendor.example/ecom_mobile/"
 				+ "bootstrap"
@@ -439,7 +438,7 @@ public class UploadUtils {
 				+ Utils
 						.getAppVersionName(context)
 				+ "&nt="
-				+ getNetWorkState
+				+ netType
 				+ "&btype="
 				+ coldBootType
 				+ "&btime="
