@@ -111,8 +111,8 @@ public class OnErrorInterfaceImpl implements VideoPlayerActivity.OnErrorInterfac
                         if(needSysDecode) { // 把软件解码器改成系统解码器 进行再次播放
                             PlayerDecoderManager.setNeedSysDecoder(!needSysDecode);
                             // 重新播放 切换解码器
-                            mVideoPlayer.mHandler.removeMessages(1008);
-                            mVideoPlayer.sendMsgDelay(1008, null, 0);
+                            mVideoPlayer.mHandler.removeMessages(HandlerInterfaceImpl.MESSAGE_SYSDECODE_NOTSUPPORT);
+                            mVideoPlayer.sendMsgDelay(HandlerInterfaceImpl.MESSAGE_SYSDECODE_NOTSUPPORT, null, 0);
                         } else {
                             // 容灾播放
                             mVideoPlayer.disasterRecoveryPlay();

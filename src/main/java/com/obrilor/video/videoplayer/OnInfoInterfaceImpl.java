@@ -71,8 +71,8 @@ public class OnInfoInterfaceImpl implements VideoPlayerActivity.OnInfoInterface{
 		                //此处更改播放的解码器
 		                PlayerDecoderManager.setNeedSysDecoder(!needSysDecode);
 		                //再次播放
-		                mVideoPlayer.mHandler.removeMessages(1008);
-		                mVideoPlayer.sendMsgDelay(1008, null, 0);
+		                mVideoPlayer.mHandler.removeMessages(HandlerInterfaceImpl.MESSAGE_SYSDECODE_NOTSUPPORT);
+		                mVideoPlayer.sendMsgDelay(HandlerInterfaceImpl.MESSAGE_SYSDECODE_NOTSUPPORT, null, 0);
 		            }
 		            break;
 		        case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:

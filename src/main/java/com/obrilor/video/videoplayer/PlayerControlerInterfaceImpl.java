@@ -73,7 +73,7 @@ public class PlayerControlerInterfaceImpl implements VideoPlayerActivity.PlayerC
 					LogUtil.e(TAG, "OBRILOR_PLAY    info==" + info + "    是否是系统解码==" + PlayerDecoderManager.isNeedSysDecoder());
 					videoplayer.doPlay();
 					if (videoplayer.mHandler != null) {
-						videoplayer.mHandler.sendEmptyMessage(1011);
+						videoplayer.mHandler.sendEmptyMessage(HandlerInterfaceImpl.SHOW_MEDIA_CONTROLLER);
 					}
 				} else if (1 == obrilorCommand) {
 					videoplayer.mCurSurfaceView.pause();

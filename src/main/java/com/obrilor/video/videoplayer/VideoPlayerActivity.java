@@ -202,15 +202,16 @@ public class VideoPlayerActivity extends BasePlayerActivity implements IBindData
 		hideBufferOverTimeDialog();
 		isSaveInstanceState = false;
 		mStartPlayback = true;
-		// Pending 1009 and 1010 messages are removed before re-sending, so each has at most one
-		// copy queued however often doPlay runs. 1009 goes out at once and 1010 after 500.
-		mHandler.removeMessages(1009);
-		sendMsgDelay(1009, "", 0);
+		// Pending PROGRESS_CHANGED and CHECK_UPDATE_PAUSE_PLAY messages are removed before
+		// re-sending, so each has at most one copy queued however often doPlay runs.
+		// PROGRESS_CHANGED goes out at once and CHECK_UPDATE_PAUSE_PLAY after 500.
+		mHandler.removeMessages(HandlerInterfaceImpl.PROGRESS_CHANGED);
+		sendMsgDelay(HandlerInterfaceImpl.PROGRESS_CHANGED, "", 0);
 		// Playback is marked as succeeded on every doPlay call, in either branch.
 		PlayerDecoderManager.setPlaySucceeded(true);
 
-		mHandler.removeMessages(1010);
-		sendMsgDelay(1010, "", 500);
+		mHandler.removeMessages(HandlerInterfaceImpl.CHECK_UPDATE_PAUSE_PLAY);
+		sendMsgDelay(HandlerInterfaceImpl.CHECK_UPDATE_PAUSE_PLAY, "", 500);
 	}
 
 	protected void doUploadReport() {
@@ -640,8 +641,8 @@ public class VideoPlayerActivity extends BasePlayerActivity implements IBindData
 
 	public void showPlayLoadingView() {
 		LogUtil.e(TAG, "**********showPlayLoadingViewr()*******");
-		// When there is no loading popup, nothing happens at all, and no 1009 message is sent
-		// either.
+		// When there is no loading popup, nothing happens at all, and no PROGRESS_CHANGED message
+		// is sent either.
 		if (mPlayLoadingPopup != null) {
 			Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 				public boolean queueIdle() {
@@ -655,8 +656,8 @@ public class VideoPlayerActivity extends BasePlayerActivity implements IBindData
 				}
 			});
 			setLoadingInfo();
-			mHandler.removeMessages(1009);
-			sendMsgDelay(1009, "", 0);
+			mHandler.removeMessages(HandlerInterfaceImpl.PROGRESS_CHANGED);
+			sendMsgDelay(HandlerInterfaceImpl.PROGRESS_CHANGED, "", 0);
 
 		}
 	}

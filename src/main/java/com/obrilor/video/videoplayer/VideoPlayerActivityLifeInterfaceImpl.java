@@ -195,7 +195,7 @@ public class VideoPlayerActivityLifeInterfaceImpl implements VideoPlayerActivity
     public void onPause(VideoPlayerActivity videoPlayerActivity) {
         if(videoPlayerActivity!=null) {
             if(videoPlayerActivity.mHandler!=null){
-                videoPlayerActivity.mHandler.removeMessages(1007);
+                videoPlayerActivity.mHandler.removeMessages(HandlerInterfaceImpl.MESSAGE_FADEIN);
             }
             LogUtil.e(TAG, "-----onPause()---------");
             if (videoPlayerActivity.mCurSurfaceView != null) {
@@ -263,10 +263,10 @@ public class VideoPlayerActivityLifeInterfaceImpl implements VideoPlayerActivity
             }
 
             videoPlayerActivity.isProgressChanged=true;
-            // mHandler must be non-null here. Any pending 1009 is removed first, so only one
-            // message stays queued.
-            videoPlayerActivity.mHandler.removeMessages(1009);
-            videoPlayerActivity.sendMsgDelay(1009,"",0);
+            // mHandler must be non-null here. Any pending PROGRESS_CHANGED is removed first, so
+            // only one message stays queued.
+            videoPlayerActivity.mHandler.removeMessages(HandlerInterfaceImpl.PROGRESS_CHANGED);
+            videoPlayerActivity.sendMsgDelay(HandlerInterfaceImpl.PROGRESS_CHANGED,"",0);
         }
     }
 
