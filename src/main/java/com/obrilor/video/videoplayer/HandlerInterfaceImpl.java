@@ -166,18 +166,18 @@ public class HandlerInterfaceImpl implements VideoPlayerActivity.HandlerInterfac
 	} else if (action.equals(Intent.ACTION_SCREEN_OFF)) {  // 屏幕关闭
 	    player.isLockScreen = true;
 	    if (player.isPlaying()) {
-		player.obrilorCall(1, "");
+		player.obrilorCall(PlayerCommand.OBRILOR_PAUSE, "");
 	    }
 	} else if (action.equals(Intent.ACTION_SCREEN_ON)) { // 屏幕打开
 	    // Screen on keeps the lock flag set. Only ACTION_USER_PRESENT clears it.
 	    player.isLockScreen = true;
 	} else if (action.equals(Intent.ACTION_USER_PRESENT)) { // 用户解锁
 	    player.isLockScreen = false;
-	    // obrilorCall(0) is made on unlock only when the view is prepared and mStartPlayback is
-	    // true. Screen-off makes obrilorCall(1) only while playing.
+	    // OBRILOR_PLAY is sent on unlock only when the view is prepared and mStartPlayback is
+	    // true. Screen-off sends OBRILOR_PAUSE only while playing.
 	    if (player.mCurSurfaceView != null && player.mCurSurfaceView.isPrepared() && player.mStartPlayback
 		    && !player.isLockScreen) {
-		player.obrilorCall(0, "ACTION_USER_PRESENT ");
+		player.obrilorCall(PlayerCommand.OBRILOR_PLAY, "ACTION_USER_PRESENT ");
 	    }
 
 	}

@@ -47,12 +47,12 @@ public class OnPreparedInterfaceImpl implements VideoPlayerActivity.OnPreparedIn
            int seekToPosition = (Constant.isBackgroundPlaying) ? mVideoPlayer.mSavedPosition : 0;
            if(seekToPosition > 0) { // 跳到保存的播放位置
                Log.d(TAG, "MEDIA Seeking to saved position : " + seekToPosition);
-               mVideoPlayer.obrilorCall(3, Integer.toString(seekToPosition));
+               mVideoPlayer.obrilorCall(PlayerCommand.OBRILOR_SEEK, Integer.toString(seekToPosition));
            }
            LogUtil.i(TAG, "**********onTrulyPrepared()********mStartPlayback==*"+ mVideoPlayer.mStartPlayback);
            // Playback starts when a start was requested or when it has not started yet.
            if(mVideoPlayer.mStartPlayback || !mVideoPlayer.isStarted) {
-               mVideoPlayer.obrilorCall(0, "onTrulyPrepared");//视频开始播放
+               mVideoPlayer.obrilorCall(PlayerCommand.OBRILOR_PLAY, "onTrulyPrepared");//视频开始播放
            }
        }
    }

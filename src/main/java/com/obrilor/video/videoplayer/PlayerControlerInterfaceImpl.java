@@ -69,18 +69,18 @@ public class PlayerControlerInterfaceImpl implements VideoPlayerActivity.PlayerC
 			if (videoplayer.mCurSurfaceView != null) {
 				// Commands: 0 play, 1 pause, 2 pause and rewind to 0, 3 seek to the position in
 				// info, 4 save history and stop, 5 ignored.
-				if (0 == obrilorCommand) {
+				if (PlayerCommand.OBRILOR_PLAY == obrilorCommand) {
 					LogUtil.e(TAG, "OBRILOR_PLAY    info==" + info + "    是否是系统解码==" + PlayerDecoderManager.isNeedSysDecoder());
 					videoplayer.doPlay();
 					if (videoplayer.mHandler != null) {
 						videoplayer.mHandler.sendEmptyMessage(HandlerInterfaceImpl.SHOW_MEDIA_CONTROLLER);
 					}
-				} else if (1 == obrilorCommand) {
+				} else if (PlayerCommand.OBRILOR_PAUSE == obrilorCommand) {
 					videoplayer.mCurSurfaceView.pause();
-				} else if (2 == obrilorCommand) {
+				} else if (PlayerCommand.OBRILOR_STOP == obrilorCommand) {
 					videoplayer.mCurSurfaceView.pause();
 					videoplayer.mCurSurfaceView.seekTo(0);
-				} else if (3 == obrilorCommand) {
+				} else if (PlayerCommand.OBRILOR_SEEK == obrilorCommand) {
 					// Integer.decode also accepts "0x" hex and leading-zero octal. A null or
 					// non-numeric info throws out of this method.
 					videoplayer.mCurSurfaceView.seekTo(Integer.decode(info));
@@ -91,12 +91,12 @@ public class PlayerControlerInterfaceImpl implements VideoPlayerActivity.PlayerC
 						videoplayer.showPlayBufferViewr();
 						videoplayer.mCurSurfaceView.showtMediaController();
 					}
-				} else if (4 == obrilorCommand) {
+				} else if (PlayerCommand.OBRILOR_RELEASE == obrilorCommand) {
 					videoplayer.mCurSurfaceView.updataHistory();
 					videoplayer.mCurSurfaceView.stop();
 					// With isPrepared false, setPlayStuck only proceeds while firstBufferOk is 0.
 					videoplayer.isPrepared = false;
-				} else if (5 == obrilorCommand) {
+				} else if (PlayerCommand.OBRILOR_SET_VOLUME == obrilorCommand) {
 					// 命令 5 不做处理
 				} else {
 					Log.d(TAG, obrilorCommand + " is not implemented yet.");

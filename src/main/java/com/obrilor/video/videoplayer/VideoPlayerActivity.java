@@ -664,9 +664,9 @@ public class VideoPlayerActivity extends BasePlayerActivity implements IBindData
 
 	protected void stop() {
 		LogUtil.e(TAG, "**********stop()********+*mIsNeedSysDecode==*" + PlayerDecoderManager.isNeedSysDecoder());
-		// State 2 is sent only while playing, so stopping an idle player does nothing.
+		// OBRILOR_STOP is sent only while playing, so stopping an idle player does nothing.
 		if (isPlaying()) {
-			obrilorCall(2, "");
+			obrilorCall(PlayerCommand.OBRILOR_STOP, "");
 		}
 	}
 
@@ -674,12 +674,12 @@ public class VideoPlayerActivity extends BasePlayerActivity implements IBindData
 		LogUtil.e(
 				TAG,
 				"**********togglePlayPause()*********mIsNeedSysDecode==*" + PlayerDecoderManager.isNeedSysDecoder());
-		// State 1 is sent while playing and state 0 otherwise. Only state 0 carries the caller's
-		// name as its string.
+		// OBRILOR_PAUSE is sent while playing and OBRILOR_PLAY otherwise. Only OBRILOR_PLAY carries
+		// the caller's name as its string.
 		if (isPlaying()) {
-			obrilorCall(1, "");
+			obrilorCall(PlayerCommand.OBRILOR_PAUSE, "");
 		} else {
-			obrilorCall(0, "togglePlayPause");
+			obrilorCall(PlayerCommand.OBRILOR_PLAY, "togglePlayPause");
 		}
 	}
 

@@ -252,10 +252,10 @@ public class VideoPlayerActivityLifeInterfaceImpl implements VideoPlayerActivity
                         && !videoPlayerActivity.isStarted && !videoPlayerActivity.isLockScreen) {
                     // This branch is reached when prepared but not yet started. The next branch is
                     // reached only when already started and playback was running at save time.
-                    videoPlayerActivity.obrilorCall(0, "onResume--!videoPlayer.isStarted");
+                    videoPlayerActivity.obrilorCall(PlayerCommand.OBRILOR_PLAY, "onResume--!videoPlayer.isStarted");
                 } else if (videoPlayerActivity.mCurSurfaceView.isPrepared()
                         && videoPlayerActivity.mStartPlayback && !videoPlayerActivity.isLockScreen) {
-                    videoPlayerActivity.obrilorCall(0, "onResume--videoPlayer.mStartPlayback");
+                    videoPlayerActivity.obrilorCall(PlayerCommand.OBRILOR_PLAY, "onResume--videoPlayer.mStartPlayback");
                 }
 
                 videoPlayerActivity.mFirstStartTime = System.currentTimeMillis();
@@ -285,7 +285,7 @@ public class VideoPlayerActivityLifeInterfaceImpl implements VideoPlayerActivity
             }
 
             if (videoPlayerActivity.mStartPlayback) {
-                videoPlayerActivity.obrilorCall(1, "");
+                videoPlayerActivity.obrilorCall(PlayerCommand.OBRILOR_PAUSE, "");
             }
 
             if (videoPlayerActivity.mCurSurfaceView != null) {
