@@ -477,7 +477,7 @@ public class MediaController extends RelativeLayout {
 					isBack = true;
 					if (mContext != null && mContext instanceof VideoPlayerActivity) { 
 						mVideoPlayer = (VideoPlayerActivity)mContext;
-						mVideoPlayer.readyForQuit(1);
+						mVideoPlayer.readyForQuit(PlayerReportInfo.PlayerQuitReason.QUIT_BY_USER);
 						mVideoPlayer.finish();
 					}
 				}
@@ -503,7 +503,7 @@ public class MediaController extends RelativeLayout {
 			case R.id.mediacontroller_back_button:
 				if (mContext != null && mContext instanceof VideoPlayerActivity) { 
 					VideoPlayerActivity activity = (VideoPlayerActivity)mContext;
-					activity.readyForQuit(1);
+					activity.readyForQuit(PlayerReportInfo.PlayerQuitReason.QUIT_BY_USER);
 					activity.finish();
 				}
 				break;
@@ -515,7 +515,7 @@ public class MediaController extends RelativeLayout {
 				// Reporting happens before the logic control saves state and switches video.
 				if (mContext != null && mContext instanceof VideoPlayerActivity) { 
 					VideoPlayerActivity activity = (VideoPlayerActivity)mContext;
-					activity.readyForQuit(3);
+					activity.readyForQuit(PlayerReportInfo.PlayerQuitReason.EPISODES_SWITCH);
 					activity.reportPlayDuration();
 				}
 				if (mLogicControl != null) {
@@ -527,7 +527,7 @@ public class MediaController extends RelativeLayout {
 			case R.id.mediacontroller_mNextVideo_button:
 				if (mContext != null && mContext instanceof VideoPlayerActivity) { 
 					VideoPlayerActivity activity = (VideoPlayerActivity)mContext;
-					activity.readyForQuit(3);
+					activity.readyForQuit(PlayerReportInfo.PlayerQuitReason.EPISODES_SWITCH);
 					activity.reportPlayDuration();
 				}
 				if (mLogicControl != null) {

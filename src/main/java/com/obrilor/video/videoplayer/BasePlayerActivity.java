@@ -35,7 +35,7 @@ public abstract class BasePlayerActivity extends Activity {
 
     protected int sdkVersionInt = 0;
 
-    protected int firstBufferOk = -1;
+    protected int firstBufferOk = PlayerConstant.PLAY_REPORT_DEFAULT;
     protected int repalyNum = 0;
 
     protected int mDuration = 0;
@@ -380,7 +380,7 @@ public abstract class BasePlayerActivity extends Activity {
 	    switch (v.getId()) {
 	    // The quit reason must be recorded before finish so the report carries it.
 	    case R.id.mediacontroller_back_button: {
-		readyForQuit(1);// 1 返回键 0播放完成
+		readyForQuit(PlayerReportInfo.PlayerQuitReason.QUIT_BY_USER);// 1 返回键 0播放完成
 		finish();
 	    }
 		break;

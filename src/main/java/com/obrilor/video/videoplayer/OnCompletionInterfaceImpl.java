@@ -27,7 +27,7 @@ public class OnCompletionInterfaceImpl implements VideoPlayerActivity.OnCompleti
 	// History is updated before branching, so every outcome records it.
 	player.mCurSurfaceView.updataHistory();
 
-	player.readyForQuit(0);// 1 返回键 0播放完成
+	player.readyForQuit(PlayerReportInfo.PlayerQuitReason.FINISHED_PLAYING);// 1 返回键 0播放完成
 
 	// Duration is reported for the finished item before playNext replaces it.
 	if (player.mCurSurfaceView.canPlayNext()) {

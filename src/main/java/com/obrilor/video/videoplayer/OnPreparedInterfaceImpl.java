@@ -111,7 +111,7 @@ public class OnPreparedInterfaceImpl implements VideoPlayerActivity.OnPreparedIn
 								mVideoPlayer.isBack = true;	
 	                    	    Utils.isPlayerCrashSystem = false;
 	                    	    mVideoPlayer.isTipOverTime = true;
-	                         	if (mVideoPlayer.firstBufferOk != 0) {
+	                         	if (mVideoPlayer.firstBufferOk != PlayerConstant.PLAY_REPORT_PLAY_SUCCESS) {
 	                             	mVideoPlayer.firstBufferOk = PlayerConstant.PLAY_REPORT_FIRST_OVER_TIME_AND_EXIT;
 	                             	mVideoPlayer.mPlayReportData.setOk( mVideoPlayer.firstBufferOk);
 	 		    		        	PlayerReportInfo.getInstance().setFirstBufferEndTime( System.currentTimeMillis());

@@ -332,7 +332,7 @@ public class PlayListDialog {
         }
         if (mFsVideoView != null) {
             if (mVideoPlayer != null) {
-                mVideoPlayer.readyForQuit(3);
+                mVideoPlayer.readyForQuit(PlayerReportInfo.PlayerQuitReason.EPISODES_SWITCH);
                 mVideoPlayer.reportPlayDuration();
             }
             mFsVideoView.resetData();

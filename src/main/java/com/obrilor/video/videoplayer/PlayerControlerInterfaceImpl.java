@@ -150,7 +150,7 @@ public class PlayerControlerInterfaceImpl implements VideoPlayerActivity.PlayerC
 				long drate = videoplayer.mCurSurfaceView.getAverageRateSpeed(videoplayer.mRateBytesStart,
 						videoplayer.startStuckTime);
 				videoplayer.mPlayReportData.setDrate(drate);
-				videoplayer.mPlayReportData.setStuckBufferOk(0);
+				videoplayer.mPlayReportData.setStuckBufferOk(DRAGBUFFEROKSUCCEED);
 				// 设置缓冲的时间
 				videoplayer.mPlayReportData.setStktm(stuckTime);
 				videoplayer.mCurSurfaceView.playStuckReport(videoplayer.mPlayReportData);
@@ -199,7 +199,7 @@ public class PlayerControlerInterfaceImpl implements VideoPlayerActivity.PlayerC
 			videoplayer.showPlayBufferViewr();
 			// 在播放器还没有开始播放或者处于播放状态或进度没有发生变化时，不进入卡顿相关操作
 
-			if ((videoplayer.isPrepared || videoplayer.firstBufferOk == 0)
+			if ((videoplayer.isPrepared || videoplayer.firstBufferOk == PlayerConstant.PLAY_REPORT_PLAY_SUCCESS)
 					&& videoplayer.mCurSurfaceView != null	&& videoplayer.mPlayReportData != null) {
 				// No previous sample yet, so no stall is recorded.
 				if (videoplayer.mCurrentPosition == 0) {

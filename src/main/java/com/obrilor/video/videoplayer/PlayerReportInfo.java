@@ -78,7 +78,7 @@ public class PlayerReportInfo implements Serializable{
 	 * Starts at 10, the same value as PlayerQuitReason.UNDEFINED, so the quit reason reads as
 	 * unknown until setPbre is called.
 	 */
-	private int pbre = 10;
+	private int pbre = PlayerQuitReason.UNDEFINED;
 
 	private String dev;
 

@@ -158,7 +158,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements IBindData
 				if (repalyNum == 0 && !isStarted) {
 					PlayerConstant.isFirstBufferReport = false;
 					firstBufferOk = PlayerConstant.PLAY_REPORT_PLAY_SUCCESS;
-					mPlayReportData.setOk(0);
+					mPlayReportData.setOk(PlayerConstant.PLAY_REPORT_PLAY_SUCCESS);
 					PlayerReportInfo.getInstance().setFirstBufferEndTime(System.currentTimeMillis());
 					mCurSurfaceView.playFristBufferReport(mPlayReportData);
 				}
@@ -182,7 +182,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements IBindData
 				if (repalyNum == 0 && !isStarted) {// 开始播放时第一次就报
 					PlayerConstant.isFirstBufferReport = false;
 					firstBufferOk = PlayerConstant.PLAY_REPORT_PLAY_SUCCESS;
-					mPlayReportData.setOk(0);
+					mPlayReportData.setOk(PlayerConstant.PLAY_REPORT_PLAY_SUCCESS);
 					PlayerReportInfo.getInstance().setFirstBufferEndTime(System.currentTimeMillis());
 					mCurSurfaceView.playFristBufferReport(mPlayReportData);
 				}

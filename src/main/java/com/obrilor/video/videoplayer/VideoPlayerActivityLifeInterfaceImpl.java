@@ -161,7 +161,7 @@ public class VideoPlayerActivityLifeInterfaceImpl implements VideoPlayerActivity
                     if (event != null && event.getRepeatCount() == 0) {
                         if (!videoPlayerActivity.isBack) {
                             videoPlayerActivity.isBack = true;
-                            videoPlayerActivity.readyForQuit(1);
+                            videoPlayerActivity.readyForQuit(PlayerReportInfo.PlayerQuitReason.QUIT_BY_USER);
                             videoPlayerActivity.finish();
                         }
                     }
@@ -295,8 +295,8 @@ public class VideoPlayerActivityLifeInterfaceImpl implements VideoPlayerActivity
                 }
 
             }
-            // With this set, onStop calls readyForQuit(2) and may mark the first buffer as
-            // interrupted by another app.
+            // With this set, onStop calls readyForQuit(UNDER_BACKGROUND) and may mark the first
+            // buffer as interrupted by another app.
             Constant.isBackgroundPlaying = true;
             videoPlayerActivity.isPrepared = false;
             LogUtil.i(TAG, "*****MEDIA onSaveInstanceState: " + videoPlayerActivity.mSavedPosition);
@@ -320,7 +320,7 @@ public class VideoPlayerActivityLifeInterfaceImpl implements VideoPlayerActivity
             LogUtil.e(TAG, "*****onStop()***mIsNeedSysDecode==*" + PlayerDecoderManager.isNeedSysDecoder());
             videoPlayerActivity.isProgressChanged=false;
             if (Constant.isBackgroundPlaying) {
-                videoPlayerActivity.readyForQuit(2);
+                videoPlayerActivity.readyForQuit(PlayerReportInfo.PlayerQuitReason.UNDER_BACKGROUND);
                 // Only an unfinished first buffer is relabelled; finishReport later sends this
                 // value.
                 if (videoPlayerActivity.firstBufferOk != PlayerConstant.PLAY_REPORT_PLAY_SUCCESS) {
