@@ -509,7 +509,7 @@ public class MediaController extends RelativeLayout {
 				break;
 			case R.id.mediacontroller_play_pause:
 				togglePauseState();
-				show(6000);
+				show(sDefaultTimeout);
 				break;
 			case R.id.mediacontroller_mPreVideo_button:
 				// Reporting happens before the logic control saves state and switches video.

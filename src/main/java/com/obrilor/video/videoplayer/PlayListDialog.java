@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -261,9 +262,9 @@ public class PlayListDialog {
             download = (RadioButton) mMediaDialog
                     .findViewById(R.id.featured_popupwindow_download);
 
-            // A color of 0 is fully transparent, so pressed items show no highlight.
-            gridview.setSelector(new ColorDrawable(0));
-            basicListView.setSelector(new ColorDrawable(0));
+            // With a transparent selector, pressed items show no highlight.
+            gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
+            basicListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         }
 
     }

@@ -1,5 +1,6 @@
 package com.obrilor.video.videoplayer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.TrafficStats;
 import android.util.Log;
@@ -21,11 +22,11 @@ public class PlayerControlerInterfaceImpl implements VideoPlayerActivity.PlayerC
 			// upLoadPreFirBuf reads mPreferences, so this must run first; until then mPreferences
 			// is null and the pending no-network record is not reported.
 			videoplayer.mPreferences = videoplayer.getApplicationContext().getSharedPreferences(
-					"play_loading", 0);
+					"play_loading", Context.MODE_PRIVATE);
 
 			// 取出播放器crash后本地的首卡信息
 			SharedPreferences tempSharedPreferences = videoplayer.getApplicationContext().getSharedPreferences(
-					"reported_error", 0);
+					"reported_error", Context.MODE_PRIVATE);
 
 			if (tempSharedPreferences != null) {
 				// A missing key reads as false, so nothing is reported unless a crash record was
