@@ -134,13 +134,13 @@ public abstract class BasePlayerActivity extends Activity {
 
     protected abstract void onCoderErrorReport();
 
-    public abstract void obrilorCall(int funsion, String packagename);
+    public abstract void obrilorCall(int state, String info);
 
     public abstract void setPlayDataAndMediaController();
 
     protected abstract void reportPlayStuck();
 
-    protected abstract void setPlayStuck(int bufferPercent);
+    protected abstract void setPlayStuck(int currentPosition);
 
     protected abstract boolean handleOnnInfo(MediaPlayer mp, int what, int extra);
 
@@ -156,7 +156,7 @@ public abstract class BasePlayerActivity extends Activity {
 
     protected abstract void handleOnPrepared(MediaPlayer mediaplayer);
 
-    protected abstract void sendMsgDelay(int recogintionMsg, Object object, int queryTime);
+    protected abstract void sendMsgDelay(int type, Object object, int delaytime);
 
     protected abstract void judgeStuck(int currentPostion);
 

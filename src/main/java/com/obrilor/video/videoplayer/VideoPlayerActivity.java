@@ -76,9 +76,9 @@ public class VideoPlayerActivity extends BasePlayerActivity implements IBindData
 	 * 播放器控制类
 	 */
 	@Override
-	public void obrilorCall(int state, String jsonStr) {
+	public void obrilorCall(int state, String info) {
 		if (mPlayerControlerCallback != null)
-			mPlayerControlerCallback.obrilorCall(this, state, jsonStr);
+			mPlayerControlerCallback.obrilorCall(this, state, info);
 	}
 
 	@Override
@@ -330,9 +330,9 @@ public class VideoPlayerActivity extends BasePlayerActivity implements IBindData
 	}
 
 	@Override
-	protected void judgeStuck(int numTag) {
+	protected void judgeStuck(int currentPosition) {
 		if (mPlayerControlerCallback != null)
-			mPlayerControlerCallback.judgeStuck(this, numTag);
+			mPlayerControlerCallback.judgeStuck(this, currentPosition);
 	}
 
 	@Override
@@ -451,17 +451,17 @@ public class VideoPlayerActivity extends BasePlayerActivity implements IBindData
 	public interface PlayerControlerInterface {
 
 		/** 播放器控制类 */
-		void obrilorCall(VideoPlayerActivity activity, int state, String jsonStr);
+		void obrilorCall(VideoPlayerActivity activity, int state, String info);
 
 		void doUploadReport(VideoPlayerActivity activity);
 
-		void judgeStuck(VideoPlayerActivity activity, int numTag);
+		void judgeStuck(VideoPlayerActivity activity, int currentPosition);
 
 		void showCurrentRate(VideoPlayerActivity activity);
 
 		void upLoadPreFirBuf(VideoPlayerActivity activity);
 
-		void setPlayStuck(VideoPlayerActivity activity, int videoStuck);
+		void setPlayStuck(VideoPlayerActivity activity, int currentPosition);
 
 		void reportPlayStuck(VideoPlayerActivity activity);
 
@@ -556,8 +556,8 @@ public class VideoPlayerActivity extends BasePlayerActivity implements IBindData
 		mHandler.sendMessageDelayed(msg, delaytime);
 	}
 
-	public void setCanPlayNextToas(boolean CanPlayNextToas) {
-		isCanPlayNextToas = CanPlayNextToas;
+	public void setCanPlayNextToas(boolean canPlayNextToas) {
+		isCanPlayNextToas = canPlayNextToas;
 	}
 
 	public void setCurrentPosition(int currentPosition) {
@@ -588,9 +588,9 @@ public class VideoPlayerActivity extends BasePlayerActivity implements IBindData
 	}
 
 	@Override
-	protected void setPlayStuck(int videoStuck) {
+	protected void setPlayStuck(int currentPosition) {
 		if (mPlayerControlerCallback != null)
-			mPlayerControlerCallback.setPlayStuck(this, videoStuck);
+			mPlayerControlerCallback.setPlayStuck(this, currentPosition);
 	}
 
 	public void setPrepared(boolean isPrepared) {
