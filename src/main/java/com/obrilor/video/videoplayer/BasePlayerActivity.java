@@ -427,7 +427,7 @@ public abstract class BasePlayerActivity extends Activity {
 	return mPlayReportData;
     }
 
-    public MediaController getMediaController_2() {
+    public MediaController getPlayerMediaController() {
 	return mediaController;
     }
 

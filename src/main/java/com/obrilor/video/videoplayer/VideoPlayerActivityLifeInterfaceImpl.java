@@ -172,10 +172,10 @@ public class VideoPlayerActivityLifeInterfaceImpl implements VideoPlayerActivity
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     // Volume keys go to the player's own controller and are consumed, so the
                     // default volume handling is skipped.
-                    videoPlayerActivity.getMediaController_2().volumeDown();
+                    videoPlayerActivity.getPlayerMediaController().volumeDown();
                     return true;
                 case KeyEvent.KEYCODE_VOLUME_UP:
-                    videoPlayerActivity.getMediaController_2().volumeUp();
+                    videoPlayerActivity.getPlayerMediaController().volumeUp();
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 case KeyEvent.KEYCODE_HEADSETHOOK:

@@ -162,7 +162,7 @@ public class DownloadScreenTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
 		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
 				shadowOf(tv).getNextStartedActivity()).setup().get();
-		View playList = player.getMediaController_2().findViewById(R.id.mediacontroller_play_list_button);
+		View playList = player.getPlayerMediaController().findViewById(R.id.mediacontroller_play_list_button);
 		assertTrue(Host.runUntil(playList::isEnabled, WAIT));
 		playList.performClick();
 		Dialog list = dialogWith(R.id.gridview);

@@ -168,7 +168,7 @@ public class VideoPlayerTest {
 		assertEquals(player.getString(R.string.play_loading_text), player.mediacontrollerLoadingHistory.getText().toString());
 		assertTrue(Host.runUntil(player::isPlaying, 10000));
 		assertFalse(player.mPlayLoadingPopup.isShowing());
-		MediaController controller = player.getMediaController_2();
+		MediaController controller = player.getPlayerMediaController();
 		assertTrue(controller.isShowing());
 		assertEquals("铁血往事", text(controller, R.id.mediacontroller_media_title));
 		assertEquals("10:00", text(controller, R.id.mediacontroller_mDuration));
@@ -195,7 +195,7 @@ public class VideoPlayerTest {
 	public void controllerPausesSeeksSetsVolumeAndBackSavesThePosition() {
 		VideoPlayerActivity player = play(episode(media("m1002"), "gylang", 0));
 		assertTrue(Host.runUntil(player::isPlaying, 10000));
-		MediaController controller = player.getMediaController_2();
+		MediaController controller = player.getPlayerMediaController();
 		View playPause = controller.findViewById(R.id.mediacontroller_play_pause);
 		playPause.performClick();
 		assertFalse(player.isPlaying());
@@ -268,7 +268,7 @@ public class VideoPlayerTest {
 		VideoPlayerActivity player = play(episode(media("m1002"), "gylang", 0));
 		assertTrue(Host.runUntil(() -> player.mCurSurfaceView.getBufferPercentage() == 50, 10000));
 		assertTrue(PlayerDecoderManager.isNeedSysDecoder());
-		drag((SeekBar) player.getMediaController_2().findViewById(R.id.mediacontroller_seekbar_play), 495);
+		drag((SeekBar) player.getPlayerMediaController().findViewById(R.id.mediacontroller_seekbar_play), 495);
 		shadowOf(Looper.getMainLooper()).idle();
 		// the buffer view's window is empty until it is shown (230 by 100)
 		assertEquals(0, player.mPlayBufferPopup.getWidth());
@@ -296,7 +296,7 @@ public class VideoPlayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertTrue(Host.runUntil(player::isPlaying, 5000));
 		assertEquals("青岚往事 第12集", player.mCurSurfaceView.getCurrentVideoName());
-		MediaController controller = player.getMediaController_2();
+		MediaController controller = player.getPlayerMediaController();
 		View next = controller.findViewById(R.id.mediacontroller_mNextVideo_button);
 		View previous = controller.findViewById(R.id.mediacontroller_mPreVideo_button);
 		assertFalse(next.isEnabled());
