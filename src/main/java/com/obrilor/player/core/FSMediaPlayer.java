@@ -246,9 +246,9 @@ public class FSMediaPlayer extends MediaPlayer implements Runnable {
 	 * true selects SURFACE_TYPE_PUSH_BUFFERS and false SURFACE_TYPE_NORMAL. The type applies to
 	 * the current holder now, or to a later one in setDisplay.
 	 */
-	private void setSurfaceHWMode(boolean data_src) {
+	private void setSurfaceHWMode(boolean hwMode) {
 
-		mSurfaceHWMode = data_src;
+		mSurfaceHWMode = hwMode;
 		// if surface is set, update its type
 		if (mSurfaceHolder != null) {
 			mSurfaceHolder.setType(mSurfaceHWMode ? SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS

@@ -138,9 +138,9 @@ public class PackageHelper {
             String[] fs;
 
             // has primary abi
-            boolean flag = false;
+            boolean hasPrimaryAbi = false;
             // has secondary abi
-            boolean flag2 = false;
+            boolean hasSecondaryAbi = false;
 
             // search primary abi
             while (entries.hasMoreElements()) {
@@ -151,21 +151,21 @@ public class PackageHelper {
 
                 if (fs.length == 3 && fs[0].equals("lib") && fs[2].endsWith(".so")) {
                     if (fs[1].equals(abi)) {
-                        flag = true;
+                        hasPrimaryAbi = true;
                         break;
                     } else if (abi2 != null && fs[1].equals(abi2)) {
-                        flag2 = true;
+                        hasSecondaryAbi = true;
                     }
                 }
             }
 
             // The message prints "null" for an absent secondary abi.
-            if (!flag && !flag2) {
+            if (!hasPrimaryAbi && !hasSecondaryAbi) {
                 throw new IOException("APK contains no native libs for " + abi + " or " + abi2);
             }
 
             // From here on abi2 holds the chosen abi; the primary abi wins when both are present.
-            if (flag) {
+            if (hasPrimaryAbi) {
                 abi2 = abi;
             }
 

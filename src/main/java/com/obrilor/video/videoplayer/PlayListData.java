@@ -19,7 +19,7 @@ public class PlayListData {
     private VideoPlayerActivity videoPlayer;
 
     private PlayerHelper playerHelper;
-    private Media Media = null;
+    private Media media = null;
 
     private String currentLanguage = null;
 
@@ -54,7 +54,7 @@ public class PlayListData {
     }
 
     public Media getMedia() {
-        return Media;
+        return media;
     }
 
     public ArrayList<PlayData> getMoviePlayList() {
@@ -90,7 +90,7 @@ public class PlayListData {
     }
 
     public void setMedia(Media media) {
-        Media = media;
+        this.media = media;
     }
 
     public void setMoviePlayList(ArrayList<PlayData> moviePlayList) {
@@ -113,7 +113,7 @@ public class PlayListData {
     public String toString() {
         return "PlayListData [context=" + context + ", fsVideoView="
                 + fsVideoView + ", videoPlayer=" + videoPlayer + ", Media="
-                + Media + ", currentLanguage=" + currentLanguage + ", position="
+                + media + ", currentLanguage=" + currentLanguage + ", position="
                 + position + ", moviePlayList=" + moviePlayList
                 + ", historyLanguage=" + historyLanguage + "]";
     }

@@ -25,13 +25,13 @@ public class PlayerControlerInterfaceImpl implements VideoPlayerActivity.PlayerC
 					"play_loading", Context.MODE_PRIVATE);
 
 			// 取出播放器crash后本地的首卡信息
-			SharedPreferences tempSharedPreferences = videoplayer.getApplicationContext().getSharedPreferences(
+			SharedPreferences errorPreferences = videoplayer.getApplicationContext().getSharedPreferences(
 					"reported_error", Context.MODE_PRIVATE);
 
-			if (tempSharedPreferences != null) {
+			if (errorPreferences != null) {
 				// A missing key reads as false, so nothing is reported unless a crash record was
 				// saved.
-				boolean isCrashSystem = tempSharedPreferences.getBoolean("isplayercrashsystem", false);
+				boolean isCrashSystem = errorPreferences.getBoolean("isplayercrashsystem", false);
 
 				// 播放器异常退出，即发生过崩溃
 				if (isCrashSystem) {
@@ -48,12 +48,12 @@ public class PlayerControlerInterfaceImpl implements VideoPlayerActivity.PlayerC
 						videoplayer.mCurSurfaceView.playFristBufferReport(videoplayer.mPlayReportData);
 					}
 					// 修改SharedPreferences
-					SharedPreferences.Editor dragEditor = tempSharedPreferences.edit();
-					if (dragEditor != null) {
+					SharedPreferences.Editor errorEditor = errorPreferences.edit();
+					if (errorEditor != null) {
 						// Clearing the flag after reporting means each crash record is sent once.
 						// commit() writes synchronously.
-						dragEditor.putBoolean("isplayercrashsystem", false);
-						dragEditor.commit();
+						errorEditor.putBoolean("isplayercrashsystem", false);
+						errorEditor.commit();
 					}
 				}
 			}
@@ -229,11 +229,11 @@ public class PlayerControlerInterfaceImpl implements VideoPlayerActivity.PlayerC
 						PlayerConstant.isDragBufferReport = false;
 					}
 					// 是否重播
-					int isReplayed = -1;
+					int stuckResult = -1;
 					if (videoplayer.isReplayed) {
-						isReplayed = -2;
+						stuckResult = -2;
 					}
-					videoplayer.mPlayReportData.setStkres(isReplayed);
+					videoplayer.mPlayReportData.setStkres(stuckResult);
 					// 卡的位置
 					long stkpos = videoplayer.mCurSurfaceView.getCurrentPosition();
 					videoplayer.mPlayReportData.setStkpos(stkpos);

@@ -103,13 +103,13 @@ public class PlayerDecoderManager {
 	/**
 	 * 保存解码器 type, 为true系统解码，false为非系统解码
 	 * 
-	 * @param is 解码器类型
+	 * @param isSysDecode 解码器类型
 	 */
-	public static void setPlayerdecoding(Context mContext, boolean is) {
+	public static void setPlayerdecoding(Context mContext, boolean isSysDecode) {
 		// Unlike the getter, mContext must not be null here. commit() writes synchronously.
 		SharedPreferences decodePreferences = mContext.getSharedPreferences(PlayerConstant.PLAYER_SWITCHING_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor decodeEditor = decodePreferences.edit();
-		decodeEditor.putBoolean(PlayerConstant.PLAYER_SWITCHING, is);
+		decodeEditor.putBoolean(PlayerConstant.PLAYER_SWITCHING, isSysDecode);
 		decodeEditor.commit();
 
 	}

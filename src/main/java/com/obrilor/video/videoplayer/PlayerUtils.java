@@ -71,12 +71,12 @@ public class PlayerUtils {
                     encodeUri = encodeUri.substring(_start + 1, _end);
                 }
 
-                int _encodeUri = encodeUri.length();
+                int nameLength = encodeUri.length();
 
                 // Names longer than 50 chars keep only their last 20, so a 60-char name returns
                 // chars 40 to 59. This cut applies only when no "sdcard/" part was found.
-                if (_encodeUri > 50) {
-                    result = encodeUri.substring(_encodeUri - 20,
+                if (nameLength > 50) {
+                    result = encodeUri.substring(nameLength - 20,
                             encodeUri.length());
                 } else {
                     result = encodeUri;

@@ -79,12 +79,12 @@ public class StartVideoPlayerUtils {
         // because the keys differ.
         intent.putExtra(VIDEO_CURRENT_POSITION, position);
 
-        final PlayHistoryInfo mediaItem = mPlayHistoryDao.findByHashid(playHistory.getMid());
+        final PlayHistoryInfo savedHistory = mPlayHistoryDao.findByHashid(playHistory.getMid());
         
         // A saved record replaces playHistory but takes the playlist passed in by the caller.
-        if(mediaItem!=null){
-            mediaItem.setPlayList(playHistory.getPlayList());
-            playHistory = mediaItem;
+        if(savedHistory!=null){
+            savedHistory.setPlayList(playHistory.getPlayList());
+            playHistory = savedHistory;
         }
         else
             playHistory.setPlayList(playHistory.getPlayList());
@@ -92,7 +92,7 @@ public class StartVideoPlayerUtils {
         bundle.putSerializable(PLAY_HISTORY_KEY, playHistory);
 
         // The loading marker is sent only when no saved record was found.
-        if(mediaItem ==null){
+        if(savedHistory ==null){
            intent.putExtra(PLAY_LOADING_KEY, "play_history_loading");
         }
         intent.putExtras(bundle);
