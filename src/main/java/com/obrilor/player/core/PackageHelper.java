@@ -70,8 +70,7 @@ public class PackageHelper {
 
             Method getter = clazz.getMethod("get", String.class, String.class);
 
-            ret = (String) getter.invoke(clazz, new String(key), defValue == null ? null : new String(
-                    defValue));
+            ret = (String) getter.invoke(clazz, key, defValue);
         } catch (Exception e) {
 
         }
@@ -91,7 +90,7 @@ public class PackageHelper {
         // try SDK API
         try {
             Method setExecutable = File.class.getMethod("setExecutable", boolean.class);
-            ret = (Boolean) setExecutable.invoke(file, new Boolean(true));
+            ret = (Boolean) setExecutable.invoke(file, true);
             return ret;
         } catch (NoSuchMethodException e) {
             // try hidden API
@@ -100,8 +99,7 @@ public class PackageHelper {
 
                 Method setPermissions = clazz.getMethod("setPermissions", String.class, int.class, int.class,
                         int.class);
-                int result = (Integer) setPermissions.invoke(clazz, new String(file.getAbsolutePath()),
-                        new Integer(S_IRWXU), new Integer(-1), new Integer(-1));
+                int result = (Integer) setPermissions.invoke(clazz, file.getAbsolutePath(), S_IRWXU, -1, -1);
                 ret = (result == 0);
             } catch (Exception e1) {
 

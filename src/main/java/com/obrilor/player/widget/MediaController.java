@@ -309,7 +309,7 @@ public class MediaController extends RelativeLayout {
 		public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
 			if (!fromuser) return;
 			mDragging = true;
-			long dur = (long) mPlayer.getDuration();
+			long dur = mPlayer.getDuration();
 			// Long math avoids int overflow. For example 3600000 * 250 / 1000 = 900000 ms.
 			int positionInMs = (int) (dur * progress / 1000);
 			String timeDraged = StringUtils.generateTime(positionInMs);

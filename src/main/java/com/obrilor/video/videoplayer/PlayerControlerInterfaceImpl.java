@@ -144,9 +144,8 @@ public class PlayerControlerInterfaceImpl implements VideoPlayerActivity.PlayerC
 			videoplayer.hidePlayBuffeView();
 			// 由卡变成不卡
 			if (PlayerConstant.isPlayStuck && (!PlayerConstant.isDragToStuck)) {
-				long currentBufferTime = System.currentTimeMillis() - videoplayer.startStuckTime;
 				// 播放时的卡顿总时间
-				long stuckTime = currentBufferTime;
+				long stuckTime = System.currentTimeMillis() - videoplayer.startStuckTime;
 				// 计算卡顿消除时刻的码率
 				long drate = videoplayer.mCurSurfaceView.getAverageRateSpeed(videoplayer.mRateBytesStart,
 						videoplayer.startStuckTime);

@@ -45,8 +45,7 @@ public class PlayerDecoderManager {
 		// A null context or a missing key both yield true, meaning system decoding.
 		if (mContext != null) {
 			SharedPreferences decodePreferences = mContext.getSharedPreferences(PlayerConstant.PLAYER_SWITCHING_KEY, Context.MODE_PRIVATE);
-			boolean isSysDecode = decodePreferences.getBoolean(PlayerConstant.PLAYER_SWITCHING, true);
-			return isSysDecode;
+			return decodePreferences.getBoolean(PlayerConstant.PLAYER_SWITCHING, true);
 		}
 		return true;
 	}

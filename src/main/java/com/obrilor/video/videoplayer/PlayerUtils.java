@@ -29,7 +29,7 @@ public class PlayerUtils {
             return null;
         }
 
-        String encodeUri = fileName.toString();
+        String encodeUri = fileName;
         String[] strList = new String[] {};
 
         try {

@@ -97,12 +97,9 @@ public class VideoPlayerActivityLifeInterfaceImpl implements VideoPlayerActivity
                         // Drag positions are reported only when a media controller exists;
                         // otherwise the earlier values stay in the report data.
                         if(videoPlayerActivity.mediaController != null) {
-                            int Dpos = videoPlayerActivity.mediaController.getDpos();
-                            int Spos = videoPlayerActivity.mediaController.getSpos();
-                            int Bpos = videoPlayerActivity.mediaController.getBpos();
-                            videoPlayerActivity.mPlayReportData.setDpos(Dpos);
-                            videoPlayerActivity.mPlayReportData.setSpos(Spos);
-                            videoPlayerActivity.mPlayReportData.setBpos(Bpos);
+                            videoPlayerActivity.mPlayReportData.setDpos(videoPlayerActivity.mediaController.getDpos());
+                            videoPlayerActivity.mPlayReportData.setSpos(videoPlayerActivity.mediaController.getSpos());
+                            videoPlayerActivity.mPlayReportData.setBpos(videoPlayerActivity.mediaController.getBpos());
                         }
                         videoPlayerActivity.mCurSurfaceView.playDragBufferReport(videoPlayerActivity.mPlayReportData);
                         videoPlayerActivity.startDragStuckTime = 0;
