@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity implements IBindData, AbsListVi
 
 		String getSearchContentUrl = ConstantUtils.GET_SEARCH_CONTENT_URL + unicodeSearchText
 				+ "&page=" + page + "&pagesize=" + pagesize + "&type=" + type;
-		new NetWorkTask().execute(this, 25,
+		new NetWorkTask().execute(this, Utils.GET_SEARCH_CONTENT_DATA,
 				getSearchContentUrl, mSearchList, mHasNum);
 	}
 	
@@ -270,7 +270,7 @@ public class SearchActivity extends BaseActivity implements IBindData, AbsListVi
 			Utils.startWaitingDialog(mBaseActivity);
 			String url = ConstantUtils.GET_MEDIA_DATA_URL + mSearchItem.getMid();
 			new NetWorkTask().execute(SearchActivity.this,
-					23, fxHandler, mMedia, url);
+					Utils.GET_MEDIA_BY_SERVER, fxHandler, mMedia, url);
 		}
 	};
 
@@ -280,7 +280,7 @@ public class SearchActivity extends BaseActivity implements IBindData, AbsListVi
 		if (!isFinishing()) {
 			super.bindData(what, obj);
 			switch (what) {
-			case 23:
+			case Utils.GET_MEDIA_BY_SERVER:
 				boolean retval = (Boolean) obj;
 				// The waiting dialog is closed here only when the detail request succeeds.
 				if (retval) {
@@ -290,10 +290,10 @@ public class SearchActivity extends BaseActivity implements IBindData, AbsListVi
 					Utils.closeWaitingDialog();
 				}
 				break;
-			case 25:
+			case Utils.GET_SEARCH_CONTENT_DATA:
 				bindSearchContentResult((Boolean) obj);
 				break;
-			case 26:
+			case Utils.GET_PLAY_LIST_DATA:
 				if (obj != null) {
 					mMediaShowUtil.startPlayerFirst(this, mMedia,
 							(MediaItem) obj);
@@ -322,7 +322,7 @@ public class SearchActivity extends BaseActivity implements IBindData, AbsListVi
 							+ unicodeSearchText + "&page=" + page
 							+ "&pagesize=" + pagesize;
 					new NetWorkTask().execute(this,
-							25,
+							Utils.GET_SEARCH_CONTENT_DATA,
 							getSearchContentUrl, mSearchList, mHasNum);
 					mSearchAdapter.notifyDataSetChanged();
 				} else {

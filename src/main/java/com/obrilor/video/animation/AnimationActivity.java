@@ -164,7 +164,7 @@ public class AnimationActivity extends BaseActivity  implements
 					String contentUrl = ConstantUtils.GET_MEDIA_DATA_URL + item.getMid(); 
 					// The action ids are matched in bindData: 22 is the list, 23 is the detail, 24
 					// is the index, and 26 is handled separately.
-					new NetWorkTask().execute(AnimationActivity.this, 23, 
+					new NetWorkTask().execute(AnimationActivity.this, Utils.GET_MEDIA_BY_SERVER, 
 							AnimationActivity.this.fxHandler, mMedia, contentUrl);
 				}
 			}
@@ -201,7 +201,7 @@ public class AnimationActivity extends BaseActivity  implements
 		if (!isLoaded_Index) {
 			fxHandler.sendEmptyMessage(3);
 			new NetWorkTask().execute(AnimationActivity.this,
-					24,
+					Utils.GET_MAIN_INDEX_ITEM_DATA,
 					AnimationActivity.this.fxHandler, mIndex, contentUrl);
 		}
 		//把第一次访问得到的索引信息拼接成字符串，然后用来起始请求动漫列表数据
@@ -217,7 +217,7 @@ public class AnimationActivity extends BaseActivity  implements
 		if(!isFinishing()){
 			super.bindData(actionId, result);
 			
-			if (actionId == 24) {
+			if (actionId == Utils.GET_MAIN_INDEX_ITEM_DATA) {
 				// Only the first index to arrive is used; a resume before it came asked again.
 				if((Boolean)result && !isLoaded_Index){//访问成功
 					if(mIndex != null) {			//获取成功时，生成索引视图并请求列表
@@ -292,7 +292,7 @@ public class AnimationActivity extends BaseActivity  implements
 					}
 				}
 
-			} else if (actionId == 22) {
+			} else if (actionId == Utils.MOVIE_GET_CONTENT_DATA) {
 				isLoaded_Page = true;
 				if((Boolean)result){//访问成功
 					
@@ -337,14 +337,14 @@ public class AnimationActivity extends BaseActivity  implements
 					mDataNull.setVisibility(View.VISIBLE);
 				}
 				 
-			} else if (actionId == 23) {
+			} else if (actionId == Utils.GET_MEDIA_BY_SERVER) {
 				if((Boolean)result){//访问成功
 					if(mMedia != null && !isFinishing()){
 						mMediaShowUtil.openMediaDialog(this, mMedia);					
 					}
 				}
 				Utils.closeWaitingDialog();
-			} else if (actionId == 26) {
+			} else if (actionId == Utils.GET_PLAY_LIST_DATA) {
 				//请求位置更新之后的节目数据
 				if(result != null){
 					// For 26 the result is the MediaItem to play. Null results are ignored.
@@ -378,7 +378,7 @@ public class AnimationActivity extends BaseActivity  implements
 					page += 1;
 					isLoaded_Page = false;
 					new NetWorkTask().execute(AnimationActivity.this,
-							22,
+							Utils.MOVIE_GET_CONTENT_DATA,
 							AnimationActivity.this.fxHandler, mVideoItems, hasNum,
 							mContentUrl + "&page=" + page);
 					LogUtil.v(TAG, "动漫页滚动请求的详细地址" + mContentUrl + "&page=" + page);
@@ -450,7 +450,7 @@ public class AnimationActivity extends BaseActivity  implements
 			mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL + type + requesString + "&pagesize=" + pagesize;
 			Log.v(TAG, "详细请求地址"+mContentUrl);
 			new NetWorkTask().execute(AnimationActivity.this,
-					22,
+					Utils.MOVIE_GET_CONTENT_DATA,
 					AnimationActivity.this.fxHandler, mVideoItems, hasNum,
 					mContentUrl + "&page=" + page);
 
@@ -510,7 +510,7 @@ public class AnimationActivity extends BaseActivity  implements
 			mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL + type+requesDataEncoder()+"&pagesize="+pagesize;
 			Log.v(TAG, "首次请求拼接好的列表页请求字符串"+mContentUrl);
 			new NetWorkTask().execute(AnimationActivity.this,
-					22,
+					Utils.MOVIE_GET_CONTENT_DATA,
 					AnimationActivity.this.fxHandler, mVideoItems, hasNum,
 					mContentUrl + "&page=" + page);
 		}

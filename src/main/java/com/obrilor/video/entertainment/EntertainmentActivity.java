@@ -252,7 +252,7 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 				page++;
 				isLoaded_Page = false;
 				new NetWorkTask().execute(EntertainmentActivity.this,
-						22, fxHandler, mVideoItems,
+						Utils.MOVIE_GET_CONTENT_DATA, fxHandler, mVideoItems,
 						hasNum, mContentUrl + "&page=" + page);
 				Log.v(TAG, "动漫页滚动请求的详细地址" + mContentUrl + "&page=" + page);
 				mMovieGridAdapter.notifyDataSetChanged();
@@ -265,14 +265,14 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 	}
 
 	@Override
-	public void bindData(int index, Object target) {
+	public void bindData(int actionId, Object target) {
 		// Results arriving after the activity starts finishing are dropped, so no views are
 		// touched.
 		if (isFinishing()) {
 			return;
 		}
-		super.bindData(index, target);
-		if (index == 24) {
+		super.bindData(actionId, target);
+		if (actionId == Utils.GET_MAIN_INDEX_ITEM_DATA) {
 			// Only the first index to arrive is used; a resume before it came asked again.
 			if ((Boolean) target && !isLoaded_Index) {
 				if (mIndex != null) {
@@ -376,7 +376,7 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 				}
 
 			}
-		} else if (index == 22) {
+		} else if (actionId == Utils.MOVIE_GET_CONTENT_DATA) {
 			isLoaded_Page = true;
 			if ((Boolean) target) {
 				if (mVideoItems != null) {
@@ -417,21 +417,21 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 				mDataNull.setVisibility(View.VISIBLE);
 			else
 				mDataNull.setVisibility(View.GONE);
-		} else if (index == 23) {
+		} else if (actionId == Utils.GET_MEDIA_BY_SERVER) {
 			if ((Boolean) target) {
 				if (mMedia != null) {
 					mMediaShowUtil.openMediaDialog(this, mMedia);
 				}
 				Utils.closeWaitingDialog();
 			}
-		} else if (index == 26) {
+		} else if (actionId == Utils.GET_PLAY_LIST_DATA) {
 			if (target != null) {
 				mMediaShowUtil.startPlayerFirst(this, mMedia,
 						(MediaItem) target);
 				Utils.closeWaitingDialog();
 				mMediaShowUtil.closeMediaDialog();
 			}
-		} else if (index == 42) {
+		} else if (actionId == Utils.GET_DR_DATA_ERROR_DATA) {
 			fxHandler.sendEmptyMessage(2);
 			if (drData != null && drData.getPlaylist() != null
 					&& drData.getPlaylist().size() > 0) {
@@ -488,7 +488,7 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 			Log.v(TAG, "firstStartRequest中请求视频数据的" + mContentUrl
 					+ "&page=" + page);
 			new NetWorkTask().execute(EntertainmentActivity.this,
-					22, fxHandler, mVideoItems,
+					Utils.MOVIE_GET_CONTENT_DATA, fxHandler, mVideoItems,
 					hasNum, mContentUrl + "&page=" + page);
 
 		}
@@ -559,7 +559,7 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 
 			Log.v(TAG, "请求娱乐视频的详细url  " + mContentUrl + "&page=" + page);
 			new NetWorkTask().execute(EntertainmentActivity.this,
-					22, fxHandler, mVideoItems,
+					Utils.MOVIE_GET_CONTENT_DATA, fxHandler, mVideoItems,
 					hasNum, mContentUrl + "&page=" + page);
 
 		}
@@ -602,7 +602,7 @@ public class EntertainmentActivity extends BaseActivity implements IBindData, On
 			/* 请求馆内索引筛选条件HTTP */
 			fxHandler.sendEmptyMessage(3);
 			new NetWorkTask().execute(this,
-					24, fxHandler, mIndex,
+					Utils.GET_MAIN_INDEX_ITEM_DATA, fxHandler, mIndex,
 					dataUrl);
 		}
 

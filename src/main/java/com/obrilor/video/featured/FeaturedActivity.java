@@ -162,7 +162,7 @@ public class FeaturedActivity extends BaseActivity implements IBindData {
             Item item = (Item) parent.getAdapter().getItem(position);
             Utils.startWaitingDialog(BaseActivity.mBaseActivity);
             String mediaUrl = ConstantUtils.GET_MEDIA_DATA_URL + item.getMid();
-            new NetWorkTask().execute(FeaturedActivity.this, 23, fxHandler, mMedia, mediaUrl);
+            new NetWorkTask().execute(FeaturedActivity.this, Utils.GET_MEDIA_BY_SERVER, fxHandler, mMedia, mediaUrl);
         }
     };
 
@@ -436,7 +436,7 @@ public class FeaturedActivity extends BaseActivity implements IBindData {
             super.bindData(task, result);
             // Task 20 is the gallery request started in onResume. mGalleryFlowItems is the list
             // handed to that request.
-            if (task == 20) {
+            if (task == Utils.REM_GET_ACTIVITY_GALLERYFLOW_BY_SERVER) {
                 // A false result leaves isLoaded_Gallery false, so the next onResume requests the
                 // gallery again.
                 if ((Boolean) result) {
@@ -484,7 +484,7 @@ public class FeaturedActivity extends BaseActivity implements IBindData {
                     startScrollingDelay();// 开始轮播
 
                 }
-            } else if (task == 21) {
+            } else if (task == Utils.REM_GET_ACTIVITY_RECOMMEND_LIST_BY_SERVER) {
                 if ((Boolean) result) {
 
                     // The grids are refreshed only if at least one category has items. Otherwise
@@ -527,7 +527,7 @@ public class FeaturedActivity extends BaseActivity implements IBindData {
                     // The icon and text row appears only after a successful category load.
                     findViewById(R.id.icon_linear_text).setVisibility(View.VISIBLE);
                 }
-            } else if (task == 23) {
+            } else if (task == Utils.GET_MEDIA_BY_SERVER) {
                 // The waiting dialog opened by an item click is closed whether or not the detail
                 // request succeeded.
                 Utils.closeWaitingDialog();
@@ -538,7 +538,7 @@ public class FeaturedActivity extends BaseActivity implements IBindData {
                         mMediaShowUtil.openMediaDialog(FeaturedActivity.this, mMedia);
                     }
                 }
-            } else if (task == 26) {
+            } else if (task == Utils.GET_PLAY_LIST_DATA) {
                 // Task 26 carries the chosen MediaItem, and playback uses the mMedia loaded by
                 // task 23. A null result leaves the waiting dialog open.
                 if (result != null) {
@@ -620,12 +620,12 @@ public class FeaturedActivity extends BaseActivity implements IBindData {
         // resume. Message 3 is posted before each request.
         if (!isLoaded_Gallery) {
             fxHandler.sendEmptyMessage(3);
-            new NetWorkTask().execute(this, 20, fxHandler,
+            new NetWorkTask().execute(this, Utils.REM_GET_ACTIVITY_GALLERYFLOW_BY_SERVER, fxHandler,
                             mGalleryFlowItems);
         }
         if (!isLoaded_Featured) {
             fxHandler.sendEmptyMessage(3);
-            new NetWorkTask().execute(this, 21, fxHandler, mNetworkPremiereItems,
+            new NetWorkTask().execute(this, Utils.REM_GET_ACTIVITY_RECOMMEND_LIST_BY_SERVER, fxHandler, mNetworkPremiereItems,
                             mMovieItems, mTvItems, mAnimationItems, mVarietyItems, mediaTagItems);
         }
 
@@ -665,7 +665,7 @@ public class FeaturedActivity extends BaseActivity implements IBindData {
                 FlowItem item = (FlowItem) parent.getAdapter().getItem(positions);
                 Utils.startWaitingDialog(mBaseActivity);
                 String mediaUrl = ConstantUtils.GET_MEDIA_DATA_URL + item.getMid();
-                new NetWorkTask().execute(FeaturedActivity.this, 23, fxHandler, mMedia,
+                new NetWorkTask().execute(FeaturedActivity.this, Utils.GET_MEDIA_BY_SERVER, fxHandler, mMedia,
                                 mediaUrl);
             }
         }

@@ -134,7 +134,7 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 			fxHandler.sendEmptyMessage(3);
 			// Id 24 is the case bindData handles for the index. mIndex was created in
 			// iniIndexView, which runs from onCreate before the first onResume.
-			new NetWorkTask().execute(this,24,fxHandler,mIndex,indexUrl);
+			new NetWorkTask().execute(this,Utils.GET_MAIN_INDEX_ITEM_DATA,fxHandler,mIndex,indexUrl);
 		}
 		// On a later resume the index is already present, and firstStartRequest requests nothing
 		// if content has already loaded. An index without filter rows leaves sort and content null.
@@ -206,7 +206,7 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 				{
 					Utils.startWaitingDialog(mBaseActivity);
 					String requestUrl=ConstantUtils.GET_MEDIA_DATA_URL + itemData.getMid();
-					new NetWorkTask().execute(MovieActivity.this,23,fxHandler,mMedia,requestUrl);
+					new NetWorkTask().execute(MovieActivity.this,Utils.GET_MEDIA_BY_SERVER,fxHandler,mMedia,requestUrl);
 				}
 			}
 		});
@@ -259,7 +259,7 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
     	   // URL-encoded. The page parameter is added at request time.
     	   mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL+type+requesDataEncoder()+"&pagesize="+pagesize;
     	   Log.v(TAG, "\u9996\u6b21\u8bf7\u6c42\u62fc\u63a5\u597d\u7684\u5217\u8868\u9875\u8bf7\u6c42\u5b57\u7b26\u4e32"+mContentUrl+"&page="+page);
-  	       new NetWorkTask().execute(this, 22, fxHandler, mVideoItems, hasNum,mContentUrl+"&page="+page);
+  	       new NetWorkTask().execute(this, Utils.MOVIE_GET_CONTENT_DATA, fxHandler, mVideoItems, hasNum,mContentUrl+"&page="+page);
 		}
     	
     }
@@ -274,7 +274,7 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 		}
 		super.bindData(actionId, obj);
 		switch (actionId) {
-		case 22:
+		case Utils.MOVIE_GET_CONTENT_DATA:
 			// ***************** 获得电影内容数据显示结果
 			isLoaded_Page=true;
 			boolean isLoadContent=(Boolean) obj;
@@ -335,7 +335,7 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 			break;
 			
 		// ****************** 获得电影索引
-		case 24:
+		case Utils.GET_MAIN_INDEX_ITEM_DATA:
 			boolean isLoadIndex=(Boolean) obj;
 			// Only the first index to arrive is used; a resume before it came asked again.
 			if(isLoadIndex&&!this.isLoaded_Index)
@@ -429,7 +429,7 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 			break;
 			
 		// ****************** 获得媒资信息
-		case 23:
+		case Utils.GET_MEDIA_BY_SERVER:
 			if((Boolean)obj)
 			{
 				if(mMedia!=null&&!isFinishing())
@@ -444,7 +444,7 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 			
 			
 		// ****************** 选择片集(挑集的Item实体)
-		case 26:
+		case Utils.GET_PLAY_LIST_DATA:
 			// Starts playback of the chosen item, then closes the waiting and media dialogs.
 			MediaItem itemSelect= (MediaItem)obj;
 			 if(itemSelect!=null)
@@ -484,7 +484,7 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 				// other page is asked for until this one has come.
 				page++;
 				isLoaded_Page=false;
-				new NetWorkTask().execute(this, 22, fxHandler, mVideoItems, hasNum,mContentUrl+"&page="+page);
+				new NetWorkTask().execute(this, Utils.MOVIE_GET_CONTENT_DATA, fxHandler, mVideoItems, hasNum,mContentUrl+"&page="+page);
 				Log.v(TAG, "\u52a8\u6f2b\u9875\u6eda\u52a8\u8bf7\u6c42\u7684\u8be6\u7ec6\u5730\u5740"+mContentUrl+"&page="+page);
 				mMovieGridAdapter.notifyDataSetChanged();
 			}else{
@@ -547,7 +547,7 @@ public class MovieActivity extends BaseActivity implements AbsListView.OnScrollL
 	        String tempEncodeString = requesDataEncoder();
 	        mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL+type+tempEncodeString+"&pagesize="+pagesize;
 	        Log.v(TAG, "\u8be6\u7ec6\u8bf7\u6c42\u5730\u5740"+mContentUrl);
-	        new NetWorkTask().execute(MovieActivity.this,22,fxHandler,mVideoItems,hasNum,mContentUrl+"&page="+page);
+	        new NetWorkTask().execute(MovieActivity.this,Utils.MOVIE_GET_CONTENT_DATA,fxHandler,mVideoItems,hasNum,mContentUrl+"&page="+page);
 		}
 		
    }

@@ -163,7 +163,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 							fxHandler.sendEmptyMessage(3);
 							drData = new DRdata();
 							new NetWorkTask().execute(SportsActivity.this,
-									42,
+									Utils.GET_DR_DATA_ERROR_DATA,
 									((Item) obj).getMpurl(), drData);
 
 						}
@@ -201,7 +201,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 		if (!isLoaded_Index) {
 			fxHandler.sendEmptyMessage(3);
 			new NetWorkTask().execute(this,
-					24, fxHandler,
+					Utils.GET_MAIN_INDEX_ITEM_DATA, fxHandler,
 					mIndex, mMediaIndexDataUrl);
 		}
 		// An index without filter rows leaves sort and content null.
@@ -243,7 +243,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 					+ type + requesDataEncoder() + "&pagesize=" + pagesize;
 			Log.v(TAG, "首次请求拼接好的列表页请求字符串" + mContentUrl + "&page=" + page);
 			new NetWorkTask().execute(this,
-					22, fxHandler,
+					Utils.MOVIE_GET_CONTENT_DATA, fxHandler,
 					mVideoItems, hasNum, mContentUrl + "&page=" + page);
 		}
 	}
@@ -303,7 +303,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 					+ type + requestData + "&pagesize=" + pagesize;
 			Log.v(TAG, "详细请求地址" + mContentUrl + "&page=" + page);
 			new NetWorkTask().execute(SportsActivity.this,
-					22, fxHandler,
+					Utils.MOVIE_GET_CONTENT_DATA, fxHandler,
 					mVideoItems, hasNum, mContentUrl + "&page=" + page);
 
 		}
@@ -316,7 +316,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 			super.bindData(taskType, data);
 			switch (taskType) {
 			/** 该方法调用成功后再加入视图显示筛选条件 */
-			case 24:
+			case Utils.GET_MAIN_INDEX_ITEM_DATA:
 				boolean isLoadIndex = (Boolean) data;
 				// Only the first index to arrive is used; a resume before it came asked again.
 				if (isLoadIndex && !isLoaded_Index) {
@@ -418,7 +418,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 					}
 				}
 				break;
-			case 22:
+			case Utils.MOVIE_GET_CONTENT_DATA:
 				isLoaded_Page = true;
 				if ((Boolean) data) {
 					if (mVideoItems != null) {
@@ -460,7 +460,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 					mDataNull.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 23:
+			case Utils.GET_MEDIA_BY_SERVER:
 				boolean isLoadMedia = (Boolean) data;
 				if (isLoadMedia) {
 					if (mMedia != null) {
@@ -471,14 +471,14 @@ public class SportsActivity extends BaseActivity implements IBindData,
 					Utils.closeWaitingDialog();
 				}
 				break;
-			case 26:
+			case Utils.GET_PLAY_LIST_DATA:
 				if (data != null) {
 					mMediaShowUtil.startPlayerFirst(this, mMedia, (MediaItem) data);
 					Utils.closeWaitingDialog();
 					mMediaShowUtil.closeMediaDialog();
 				}
 				break;
-			case 42:
+			case Utils.GET_DR_DATA_ERROR_DATA:
 				// Sent first, whatever the outcome, to close the message 3 sent before task 42 was
 				// started.
 				fxHandler.sendEmptyMessage(2);
@@ -536,7 +536,7 @@ public class SportsActivity extends BaseActivity implements IBindData,
 				page++;
 				isLoaded_Page = false;
 				new NetWorkTask().execute(SportsActivity.this,
-						22, fxHandler,
+						Utils.MOVIE_GET_CONTENT_DATA, fxHandler,
 						mVideoItems, hasNum, mContentUrl + "&page=" + page);
 				Log.v(TAG, "动漫页滚动请求的详细地址" + mContentUrl + "&page=" + page);
 				mMovieGridAdapter.notifyDataSetChanged();

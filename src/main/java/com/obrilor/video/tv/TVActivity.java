@@ -97,7 +97,7 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 			mContentUrl = content_url + requesDataEncoder() + "&pagesize=" + pagesize;	//详细数据地址，页数规则添加在其后
 			Log.v(TAG,"首次请求拼接好的列表页请求字符串"+mContentUrl + "&page=" + page);
 			//后台开启线程实现当前条件的第一页请求
-			new NetWorkTask().execute(this, 22, fxHandler, mVideoItems,hasNum,mContentUrl+"&page="+page);
+			new NetWorkTask().execute(this, Utils.MOVIE_GET_CONTENT_DATA, fxHandler, mVideoItems,hasNum,mContentUrl+"&page="+page);
 		}
 	}
 	
@@ -140,7 +140,7 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 				if(item != null){
 					Utils.startWaitingDialog(BaseActivity.mBaseActivity);
 					String mediaurl = ConstantUtils.GET_MEDIA_DATA_URL + item.getMid();
-					new NetWorkTask().execute(TVActivity.this, 23, fxHandler, mMedia, mediaurl);
+					new NetWorkTask().execute(TVActivity.this, Utils.GET_MEDIA_BY_SERVER, fxHandler, mMedia, mediaurl);
 				}
 			}
 		});
@@ -183,7 +183,7 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 		super.bindData(action, val);
 		// Action codes match the requests: 24 is the category index, 22 is a content page, 23 is
 		// media detail and 26 is a media item to play.
-		if(action == 24){
+		if(action == Utils.GET_MAIN_INDEX_ITEM_DATA){
 			// Only the first index to arrive is used; a resume before it came asked again.
 			if((Boolean)val && !isLoaded_Index){
 				if(mIndex != null){
@@ -253,7 +253,7 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 					fxHandler.sendEmptyMessage(2); //关闭等待对话框
 				}
 			}
-		}else if(action == 22){
+		}else if(action == Utils.MOVIE_GET_CONTENT_DATA){
 			isLoaded_Page = true;
 			if((Boolean)val){
 				//根据数量初始化适配器
@@ -292,14 +292,14 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 			}else{
 				mDataNull.setVisibility(View.VISIBLE);
 			}
-		}else if(action == 23){
+		}else if(action == Utils.GET_MEDIA_BY_SERVER){
 			if((Boolean)val){
 				if(mMedia != null && !isFinishing()){//防止请求失败mMedia为空
 					mMediaShowUtil.openMediaDialog(this,mMedia);
 				}
 			}
 			Utils.closeWaitingDialog();
-		} else if (action == 26) {
+		} else if (action == Utils.GET_PLAY_LIST_DATA) {
 			if (val != null) {
 				mMediaShowUtil.startPlayerFirst(this, mMedia, (MediaItem) val);
 				Utils.closeWaitingDialog();
@@ -358,7 +358,7 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 			String urlRule = requesDataEncoder();
 			mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL + type + urlRule + "&pagesize=" + pagesize;	//详细数据地址，页数规则添加在其后
 			Log.v(TAG,"详细请求地址"+mContentUrl);
-			new NetWorkTask().execute(TVActivity.this, 22, fxHandler, mVideoItems,hasNum,mContentUrl + "&page=" + page);
+			new NetWorkTask().execute(TVActivity.this, Utils.MOVIE_GET_CONTENT_DATA, fxHandler, mVideoItems,hasNum,mContentUrl + "&page=" + page);
 		}
 	}
 	
@@ -406,7 +406,7 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 		if(!isLoaded_Index){
 			//开始加载数据，显示数据等待对话框
 			fxHandler.sendEmptyMessage(3);
-			new NetWorkTask().execute(this, 24, fxHandler, mIndex, moviesindex);
+			new NetWorkTask().execute(this, Utils.GET_MAIN_INDEX_ITEM_DATA, fxHandler, mIndex, moviesindex);
 		}
 		//索引已加载时在此处启动内容请求（没有筛选条件的索引 sort 与 content 为空）
 		if(isLoaded_Index && sort != null && content != null){
@@ -436,7 +436,7 @@ public class TVActivity extends BaseActivity implements IBindData,AbsListView.On
 					fxHandler.sendEmptyMessage(3); //显示等待对话框
 					page++;
 					isLoaded_Page = false;
-					new NetWorkTask().execute(this, 22, fxHandler, mVideoItems,hasNum,mContentUrl+"&page="+page);
+					new NetWorkTask().execute(this, Utils.MOVIE_GET_CONTENT_DATA, fxHandler, mVideoItems,hasNum,mContentUrl+"&page="+page);
 					Log.v(TAG,"动漫页滚动请求的详细地址"+mContentUrl+"&page="+page);
 					mMovieGridAdapter.notifyDataSetChanged();
 				}else{

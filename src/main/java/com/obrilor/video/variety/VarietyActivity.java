@@ -105,7 +105,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
             // keys are URL-encoded, as in filter requests.
             this.mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL + type + requesDataEncoder() + "&pagesize=" + pagesize;
             Log.v(TAG, "首次请求拼接好的列表页请求字符串" + mContentUrl + "&page=" + this.page);
-            new NetWorkTask().execute(this, 22, this.fxHandler, mVideoItems, hasNum, mContentUrl + "&page=" + this.page);
+            new NetWorkTask().execute(this, Utils.MOVIE_GET_CONTENT_DATA, this.fxHandler, mVideoItems, hasNum, mContentUrl + "&page=" + this.page);
 
         }
 
@@ -156,7 +156,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                     Utils.startWaitingDialog(mBaseActivity);
 
                     String str = ConstantUtils.GET_MEDIA_DATA_URL + item.getMid();
-                    new NetWorkTask().execute(VarietyActivity.this, 23, fxHandler, mMedia, str);
+                    new NetWorkTask().execute(VarietyActivity.this, Utils.GET_MEDIA_BY_SERVER, fxHandler, mMedia, str);
                 }
             }
         });
@@ -223,7 +223,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
         if (!this.isLoaded_Index) {
             this.fxHandler.sendEmptyMessage(3);
             String url = ConstantUtils.GET_MEDIA_INDEX_DATA_URL + "variety";
-            new NetWorkTask().execute(this, 24, this.fxHandler, mIndex, url);
+            new NetWorkTask().execute(this, Utils.GET_MAIN_INDEX_ITEM_DATA, this.fxHandler, mIndex, url);
         }
         if (this.isLoaded_Index && null != sort && null != content) {
             firstStartRequest();
@@ -260,7 +260,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                 // until this one has come.
                 this.page++;
                 this.isLoaded_Page = false;
-                new NetWorkTask().execute(this, 22, fxHandler, mVideoItems, hasNum, mContentUrl + "&page=" + this.page);
+                new NetWorkTask().execute(this, Utils.MOVIE_GET_CONTENT_DATA, fxHandler, mVideoItems, hasNum, mContentUrl + "&page=" + this.page);
                 Log.v(TAG, "动漫页滚动请求的详细地址" + mContentUrl + "&page=" + this.page);
                 mMovieGridAdapter.notifyDataSetChanged();
             } else {
@@ -281,7 +281,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
             super.bindData(actionId, obj);
             // The actionId values match the Integer codes passed to NetWorkTask: 24 is the filter
             // index, 22 is a list page, 23 is media details, and 26 carries a MediaItem.
-            if (actionId == 24) {
+            if (actionId == Utils.GET_MAIN_INDEX_ITEM_DATA) {
                 // Only the first index to arrive is used; a resume before it came asked again.
                 if ((Boolean) obj && mIndex != null && !this.isLoaded_Index) {
 
@@ -370,7 +370,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                     }
 
                 }
-            } else if (actionId == 22) {
+            } else if (actionId == Utils.MOVIE_GET_CONTENT_DATA) {
                 this.isLoaded_Page = true;
                 if ((Boolean) obj) {
 
@@ -410,7 +410,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                 } else {
                     mDataNull.setVisibility(View.VISIBLE);
                 }
-            } else if (actionId == 23) {
+            } else if (actionId == Utils.GET_MEDIA_BY_SERVER) {
                 if ((Boolean) obj) {
                     if (mMedia != null) {
                         if (!this.isFinishing()) {
@@ -420,7 +420,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
                 }
                 // Closes the waiting dialog opened in the grid item click.
                 Utils.closeWaitingDialog();
-            } else if (actionId == 26) {
+            } else if (actionId == Utils.GET_PLAY_LIST_DATA) {
                 if (obj != null) {
                     mMediaShowUtil.startPlayerFirst(this, mMedia,
                             (MediaItem) obj);
@@ -509,7 +509,7 @@ public class VarietyActivity extends BaseActivity implements IBindData,
             // here is the field "variety".
             mContentUrl = ConstantUtils.GET_CONTENT_DATA_URL + type + requestStr + "&pagesize=" + pagesize;
             Log.v(TAG, "详细请求地址" + mContentUrl);
-            new NetWorkTask().execute(VarietyActivity.this, 22, fxHandler, mVideoItems, hasNum, mContentUrl + "&page=" + page);
+            new NetWorkTask().execute(VarietyActivity.this, Utils.MOVIE_GET_CONTENT_DATA, fxHandler, mVideoItems, hasNum, mContentUrl + "&page=" + page);
 
         }
 

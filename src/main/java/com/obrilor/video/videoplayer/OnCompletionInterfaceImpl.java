@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import com.obrilor.video.R;
 import com.obrilor.video.start.StartActivity;
 import com.obrilor.video.util.LogUtil;
+import com.obrilor.video.util.boottrack.TrackRecord;
 
 /**
  * Handles end of playback by playing the next item, finishing, or asking the user what to do.
@@ -80,7 +81,7 @@ public class OnCompletionInterfaceImpl implements VideoPlayerActivity.OnCompleti
 			    mVideoPlayer.mDialog = null;
 			    Intent intent = new Intent();
 			    intent.setClass(mVideoPlayer, StartActivity.class);
-			    intent.setFlags(2);
+			    intent.setFlags(TrackRecord.BootType.NATIVE_PLAYER);
 			    mVideoPlayer.startActivity(intent);
 			    mVideoPlayer.finish();
 			}

@@ -10,6 +10,7 @@ import com.obrilor.video.http.NetWorkTask;
 import com.obrilor.video.start.StartActivity;
 import com.obrilor.video.util.LogUtil;
 import com.obrilor.video.util.Utils;
+import com.obrilor.video.util.boottrack.TrackRecord;
 
 /**
  * Handles player errors for VideoPlayerActivity by choosing between a silent resume, a retry
@@ -39,7 +40,7 @@ public class OnErrorInterfaceImpl implements VideoPlayerActivity.OnErrorInterfac
 		                           mVideoPlayer.isRDError = true;
 		                           if ( mVideoPlayer.mCurSurfaceView.canLongVideoDRdata()) {        
 		        				//实例化异步请求网络的NetWorkTask，，，长视频的容灾
-		                        	   new NetWorkTask().execute(mVideoPlayer,42,mVideoPlayer.mCurSurfaceView.getMpurl(), mVideoPlayer.mCurSurfaceView.getDRdata());
+		                        	   new NetWorkTask().execute(mVideoPlayer,Utils.GET_DR_DATA_ERROR_DATA,mVideoPlayer.mCurSurfaceView.getMpurl(), mVideoPlayer.mCurSurfaceView.getDRdata());
 	                        	} else if (mVideoPlayer.mCurSurfaceView.canShortVideoDRdata()) {
 	                        	   //短视频容灾份数据已经存在，直接取出播放，其他情况还是按照错误处理
 	                        		mVideoPlayer.mCurSurfaceView.dRDataPlayer();
@@ -180,7 +181,7 @@ public class OnErrorInterfaceImpl implements VideoPlayerActivity.OnErrorInterfac
 	                                mVideoPlayer.mDialog = null;
 	                                // 退出播放video，回到StartView页面
 	                                Intent intent = new Intent();
-	                                intent.setFlags(2);
+	                                intent.setFlags(TrackRecord.BootType.NATIVE_PLAYER);
 	                                intent.setClass(mVideoPlayer, StartActivity.class);
 	                                mVideoPlayer.startActivity(intent);
 	                                mVideoPlayer.finish();

@@ -21,6 +21,7 @@ import com.obrilor.video.util.ActivityHolder;
 import com.obrilor.video.util.Constant;
 import com.obrilor.video.util.LogUtil;
 import com.obrilor.video.util.Utils;
+import com.obrilor.video.util.boottrack.TrackRecord;
 
 /**
  * Player and lifecycle events are forwarded to interface implementations created in onCreate.
@@ -82,16 +83,16 @@ public class VideoPlayerActivity extends BasePlayerActivity implements IBindData
 	}
 
 	@Override
-	public void bindData(int widget, Object obj) {
+	public void bindData(int requestCode, Object obj) {
 		// Binding is ignored once the activity is finishing, so no error dialog or report is
 		// started on a closing screen.
 		if (this.isFinishing())
 			return;
-		switch (widget) {
-		// For widget 42, a non-null object hands over to the surface view's recovery playback. A
+		switch (requestCode) {
+		// For request 42, a non-null object hands over to the surface view's recovery playback. A
 		// null object marks the report as failed, shows the error dialog and sends the failure
 		// report.
-		case 42:
+		case Utils.GET_DR_DATA_ERROR_DATA:
 			if (obj != null) {
 				if (mCurSurfaceView != null)
 					mCurSurfaceView.dRDataPlayer();
@@ -728,7 +729,7 @@ public class VideoPlayerActivity extends BasePlayerActivity implements IBindData
 		// A null start intent skips the boot report entirely.
 		if (startIntent != null && (startIntent.getData() != null || ActivityHolder.getInstance().getActivityNumber() == 1)) {
 			BootTrackUploadReporter reporter = BootTrackUploadReporter.getInstance();
-			reporter.gatherRecord(this, 2);
+			reporter.gatherRecord(this, TrackRecord.BootType.NATIVE_PLAYER);
 			reporter.uploadRecord(true);
 		}
 	}
