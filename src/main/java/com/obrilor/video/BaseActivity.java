@@ -1861,16 +1861,16 @@ public abstract class BaseActivity extends Activity implements IBindData{
 		if (file.exists()) {
 			Intent intent = new Intent(this, PlayerAgent.getPlayerClass());
 			Bundle b = new Bundle();
-			b.putSerializable(Utils.DOWNLOAD_KEY, configPlayData(playurl, mPlayHistoryInfo, true));
-			b.putSerializable(Utils.PLAY_HISTORY_KEY, mPlayHistoryInfo);
+			b.putSerializable(StartVideoPlayerUtils.DOWNLOAD_KEY, configPlayData(playurl, mPlayHistoryInfo, true));
+			b.putSerializable(StartVideoPlayerUtils.PLAY_HISTORY_KEY, mPlayHistoryInfo);
 			intent.putExtras(b);
 			startActivity(intent);
 		} else {
 			if (Utils.isNetworkUri(Uri.parse(playurl))) {
 				Intent intent = new Intent(this, PlayerAgent.getPlayerClass());
 				Bundle b = new Bundle();
-				b.putSerializable(Utils.DOWNLOAD_KEY, configPlayData(playurl, mPlayHistoryInfo, false));
-				b.putSerializable(Utils.PLAY_HISTORY_KEY, mPlayHistoryInfo);
+				b.putSerializable(StartVideoPlayerUtils.DOWNLOAD_KEY, configPlayData(playurl, mPlayHistoryInfo, false));
+				b.putSerializable(StartVideoPlayerUtils.PLAY_HISTORY_KEY, mPlayHistoryInfo);
 				intent.putExtras(b);
 				startActivity(intent);
 			} else {
