@@ -68,6 +68,18 @@ public class DownloadManager {
 		if (mProvider.IsOnDownloadList(item.getHashid())) {
 			return;
 		}
+		download(entityOf(item));
+
+		// 通知详情页/播放列表里的下载按钮变灰
+		Intent intent = new Intent(ACTION_DOWNLOAD_ADDED);
+		intent.putExtra(EXTRA_FLAG, FLAG_NEW_ADDED);
+		(context != null ? context : mContext).sendBroadcast(intent);
+	}
+
+	/**
+	 * 条目对应的下载实体；purl 放下载信息接口 durl
+	 */
+	static DownloadEntity entityOf(MediaItem item) {
 		DownloadEntity entity = new DownloadEntity();
 		entity.setMid(item.getMid());
 		entity.setHashid(item.getHashid());
@@ -77,12 +89,7 @@ public class DownloadManager {
 		entity.setPicture(item.getPicture());
 		entity.setPurl(item.getDurl());
 		entity.setDisplayName(DownloadHelper.constructName(entity));
-		download(entity);
-
-		// 通知详情页/播放列表里的下载按钮变灰
-		Intent intent = new Intent(ACTION_DOWNLOAD_ADDED);
-		intent.putExtra(EXTRA_FLAG, FLAG_NEW_ADDED);
-		(context != null ? context : mContext).sendBroadcast(intent);
+		return entity;
 	}
 
 	/**
